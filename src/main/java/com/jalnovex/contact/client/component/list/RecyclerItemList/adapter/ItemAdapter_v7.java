@@ -1,0 +1,466 @@
+package com.jalnovex.contact.client.component.list.RecyclerItemList.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+import com.jalnovex.contact.client.R;
+import com.jalnovex.contact.client.component.Util;
+import com.jalnovex.contact.client.component.list.RecyclerItemList.model.Category;
+import com.jalnovex.contact.client.component.list.RecyclerItemList.model.Item;
+import com.jalnovex.contact.client.component.list.common.ImageViewPagerAdapter;
+import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
+
+import org.fenmevex.moml.component.MOMLHelper;
+import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
+
+public class ItemAdapter_v7 extends BaseItemAdapter {
+    public int rowCount = 2;
+    
+    public ItemAdapter_v7(Context _context, MOMLUIObject _uiObject, OnClickMethods _onClickMethods) {
+        super(_context, _uiObject, _onClickMethods);
+    }
+    
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = null;
+        
+        if (viewType == 3) {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_item_main_banner_v4, parent, false);
+            vh = new ItemAdapter_v1.BannerViewHolder(v);
+        } else if (viewType == 2) {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_header_v2, parent, false);
+            vh = new HeaderViewHolder(v);
+        } else if (viewType == 4) {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_item_main_v3, parent, false);
+            vh = new ItemAdapter_v3.ItemViewHolder(v);
+        } else if (viewType == 1) {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_item_main_v7, parent, false);
+            vh = new ItemViewHolder(v);
+        }
+        
+        return vh;
+    }
+    
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int section, int sectionPosition, int position) {
+        super.onBindViewHolder(holder, section, sectionPosition, position);
+        if(holder instanceof ItemViewHolder || holder instanceof ItemAdapter_v3.ItemViewHolder){
+            if(holder instanceof ItemViewHolder){
+                getItemView(holder, section, sectionPosition, position);
+            }
+            if(holder instanceof ItemAdapter_v3.ItemViewHolder){
+                getImageItemView(holder, section, sectionPosition, position);
+            }
+            
+            holder.itemView.post(new Runnable(){
+
+                @Override
+                public void run() {
+                    int _cellWidth = holder.itemView.getWidth();
+                    int _cellHeight = holder.itemView.getHeight();
+
+                    if (cellHeight < _cellHeight) {
+                        cellHeight = _cellHeight;
+                    }
+
+                    if (cellWidth < _cellWidth) {
+                        cellWidth = _cellWidth;
+                    }
+
+                    Log.d("D/MOML", "cell Size::::::::::::: " + cellWidth + "," + cellHeight);
+                }
+            });
+        }
+    }
+    
+    @Override
+    public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, int section, int position) {
+
+        if (section == 0) {
+            getBannerView(holder);
+        } else if (mCategoryData != null) {
+            getCategoryview(holder, section, position);
+        }
+    }
+    
+    private void getBannerView(RecyclerView.ViewHolder holder) {
+        // banner part
+
+        if (bannerData != null) {
+            ((ItemAdapter_v1.BannerViewHolder) holder).mImageViewPager.setVisibility(View.VISIBLE);
+            ((ItemAdapter_v1.BannerViewHolder) holder).mImageIndicator.setVisibility(View.VISIBLE);
+            ImageViewPagerAdapter ivp = new ImageViewPagerAdapter(context, uiObj, onClickMethods);
+            ((ItemAdapter_v1.BannerViewHolder) holder).mImageViewPager.setAdapter(ivp);
+            ivp.setData(bannerData.getJsonString(), bannerData.getImages());
+            ivp.notifyDataSetChanged();
+            ((ItemAdapter_v1.BannerViewHolder) holder).mImageIndicator.setViewPager(((ItemAdapter_v1.BannerViewHolder) holder).mImageViewPager);
+        } else {
+            ((ItemAdapter_v1.BannerViewHolder) holder).mImageViewPager.setVisibility(View.GONE);
+            ((ItemAdapter_v1.BannerViewHolder) holder).mImageIndicator.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void getCategoryview(final RecyclerView.ViewHolder holder, final int section, final int position) {
+        if (section == 1) {
+            // 카테고리가 없는 아이템 리스트
+            ((HeaderViewHolder) holder).mTitle.setVisibility(View.GONE);
+            ((HeaderViewHolder) holder).mUnderline.setVisibility(View.GONE);
+            ((HeaderViewHolder) holder).mArrow.setVisibility(View.GONE);
+        } else {
+            ((HeaderViewHolder) holder).mTitle.setVisibility(View.VISIBLE);
+            ((HeaderViewHolder) holder).mUnderline.setVisibility(View.VISIBLE);
+            ((HeaderViewHolder) holder).mArrow.setVisibility(View.VISIBLE);
+            final Category category = mCategoryData.getCategory(section - 1);
+
+            ((HeaderViewHolder) holder).mTitle.setText(category.getCategory());
+            ((HeaderViewHolder) holder).mCategoryLayout.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (category.getItemSize() == 0)
+                        return;
+
+                    if (category.visible) {
+                        category.visible = false;
+                        Animation rotation = AnimationUtils.loadAnimation(context, R.anim.toptobottom);
+                        ((HeaderViewHolder) holder).mArrow.startAnimation(rotation);
+                        ((HeaderViewHolder) holder).mArrow.setRotation(180);
+                        notifyItemRangeRemoved(position + 1, category.getItemSize());
+                    } else {
+                        category.visible = true;
+                        Animation rotation = AnimationUtils.loadAnimation(context, R.anim.bottomtotop);
+                        ((HeaderViewHolder) holder).mArrow.startAnimation(rotation);
+                        ((HeaderViewHolder) holder).mArrow.setRotation(0);
+                        notifyItemRangeInserted(position + 1, category.getItemSize());
+                    }
+                }
+            });
+        }
+    }
+
+    private void getItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
+
+        Item _item = new Item();
+        if (mCategoryData != null) {
+
+            if (mCategoryData.size() > 0) {
+                if (section > 0) {
+                    final Item f_item = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
+                    _item = f_item;
+                    View.OnTouchListener itemTouch = new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View view, MotionEvent event) {
+                            switch (event.getAction()) {
+                            case MotionEvent.ACTION_DOWN:
+                                ((ItemViewHolder) holder).mItemLayout.setBackgroundColor(Color.parseColor(selectedColor));
+
+                                Handler handler = new Handler();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ((ItemViewHolder) holder).mItemLayout.setBackgroundColor(Color.parseColor(bgColor));
+                                    }
+                                }, 200);
+
+                                break;
+                            case MotionEvent.ACTION_UP:
+                                break;
+                            default:
+                                break;
+                            }
+                            return false;
+                        }
+                    };
+
+                    View.OnClickListener itemClick = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick,
+                                    sectionPosition, f_item.getItemId(), f_item.toJson());
+                        }
+                    };
+
+                    View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
+                        @Override
+                        public boolean onLongClick(View v) {
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick,
+                                    sectionPosition, f_item.getItemId(), f_item.toJson());
+                            return true;
+                        }
+                    };
+                    ((ItemViewHolder) holder).mItemLayout.setOnTouchListener(itemTouch);
+                    ((ItemViewHolder) holder).mItemLayout.setOnClickListener(itemClick);
+                    ((ItemViewHolder) holder).mItemLayout.setOnLongClickListener(itemLongClick);
+                }
+            } else {
+
+                final Item f_item = mItemData.getItem(sectionPosition);
+                _item = f_item;
+                View.OnTouchListener itemTouch = new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View view, MotionEvent event) {
+                        switch (event.getAction()) {
+                        case MotionEvent.ACTION_DOWN:
+                            ((ItemViewHolder) holder).mItemLayout.setBackgroundColor(Color.parseColor(selectedColor));
+
+                            Handler handler = new Handler();
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ((ItemViewHolder) holder).mItemLayout.setBackgroundColor(Color.parseColor(bgColor));
+                                }
+                            }, 200);
+
+                            break;
+                        case MotionEvent.ACTION_UP:
+                            break;
+                        default:
+                            break;
+                        }
+                        return false;
+                    }
+                };
+
+                View.OnClickListener itemClick = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, sectionPosition,
+                                f_item.getItemId(), f_item.toJson());
+                    }
+                };
+
+                View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick,
+                                sectionPosition, f_item.getItemId(), f_item.toJson());
+                        return true;
+                    }
+                };
+                ((ItemViewHolder) holder).mItemLayout.setOnTouchListener(itemTouch);
+                ((ItemViewHolder) holder).mItemLayout.setOnClickListener(itemClick);
+                ((ItemViewHolder) holder).mItemLayout.setOnLongClickListener(itemLongClick);
+            }
+            // 아이템 데이터 
+
+            if (_item.getDefaultImage() != null && !_item.getDefaultImage().isEmpty()
+                    && !_item.getDefaultImage().contains("_none_.png")) {
+                Picasso.with(context)
+                .load(_item.getDefaultImage() + imageSize + "&tnail=y")
+                .resize(300, 300).centerInside()
+                .placeholder(R.drawable.clear_bg)
+                .into(((ItemViewHolder) holder).mDefaultimage);
+            } else {
+                ((ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
+            }
+            ((ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(_item.getTitle()));
+
+            // 부제목이 비어있는 경우
+            if (_item.getSubtitle() == null) {
+                ((ItemViewHolder) holder).mDesc.setText(" ");
+            } else {
+                ((ItemViewHolder) holder).mDesc.setText(Util.decodeUrlQuery(_item.getSubtitle()));
+            }
+
+            // 가격1, 가격2가 
+            // 모두다 비어있는 경우
+            if (_item.getPriceDiscount() == null && _item.getPrice() == null) {
+                ((ItemViewHolder) holder).mPrice.setVisibility(View.GONE);
+                ((ItemViewHolder) holder).mPriceDiscount.setText("-");
+            }
+            // 둘 중에 하나라도 있는 경우
+            else {
+                ((ItemViewHolder) holder).mPrice.setVisibility(View.VISIBLE);
+                ((ItemViewHolder) holder).mPriceDiscount.setVisibility(View.VISIBLE);
+                ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPriceDiscount()));
+
+                // 할인가격(할인가1,2 둘다 없는 경우) 
+                if (_item.getPriceDiscount() == null || _item.getPriceDiscount().isEmpty())
+                    ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPrice()));
+                // 일반가격(가격1,2 둘다 있는 경우) 
+
+                if ((_item.getPriceDiscount() == null || _item.getPrice() == null) == false) {
+
+                    if (!(_item.getPriceDiscount().isEmpty() || _item.getPrice().isEmpty())) {
+                        ((ItemViewHolder) holder).mPrice.setPaintFlags(((ItemViewHolder) holder).mPrice.getPaintFlags()
+                                | Paint.STRIKE_THRU_TEXT_FLAG);
+                        ((ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(_item.getPrice()));
+
+                    }
+                } else {
+                    ((ItemViewHolder) holder).mPrice.setText("");
+                }
+
+                // 3열 이상이면 정가를 숨기고 할인가 글자 크기를 줄임
+                if (rowCount > 2) {
+                    ((ItemViewHolder) holder).mPrice.setText("");
+                    ((ItemViewHolder) holder).mPriceDiscount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+                }
+            }
+
+        }
+    }
+
+    private void getImageItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
+
+        final Item _item = (Item) mItemData.getItems().get(sectionPosition);
+        View.OnTouchListener itemTouch = new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    ((ItemAdapter_v3.ItemViewHolder) holder).mItemLayout.setBackgroundColor(Color.parseColor(selectedColor));
+
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ((ItemAdapter_v3.ItemViewHolder) holder).mItemLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                        }
+                    }, 200);
+
+                    break;
+                case MotionEvent.ACTION_UP:
+                    break;
+                default:
+                    break;
+                }
+                return false;
+            }
+        };
+
+        View.OnClickListener itemClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, sectionPosition,
+                        _item.getItemId(), _item.toJson());
+            }
+        };
+
+        View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, sectionPosition,
+                        _item.getItemId(), _item.toJson());
+                return true;
+            }
+        };
+        ((ItemAdapter_v3.ItemViewHolder) holder).mItemLayout.setOnTouchListener(itemTouch);
+        ((ItemAdapter_v3.ItemViewHolder) holder).mItemLayout.setOnClickListener(itemClick);
+        ((ItemAdapter_v3.ItemViewHolder) holder).mItemLayout.setOnLongClickListener(itemLongClick);
+
+        ((ItemAdapter_v3.ItemViewHolder) holder).mConcern.setVisibility(View.GONE);
+        ((ItemAdapter_v3.ItemViewHolder) holder).mConcernLayout.setVisibility(View.GONE);
+
+        // 아이템 데이터 
+        ((ItemAdapter_v3.ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(_item.getTitle()));
+
+        ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPriceDiscount()));
+
+        // 할인가격(할인가1,2 둘다 없는 경우) 
+        if (_item.getPriceDiscount() == null || _item.getPriceDiscount().isEmpty())
+            ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPrice()));
+        // 일반가격(가격1,2 둘다 있는 경우) 
+
+        if ((_item.getPriceDiscount() == null || _item.getPrice() == null) == false) {
+
+            if (!(_item.getPriceDiscount().isEmpty() || _item.getPrice().isEmpty())) {
+                ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setPaintFlags(((ItemAdapter_v3.ItemViewHolder) holder).mPrice.getPaintFlags()
+                        | Paint.STRIKE_THRU_TEXT_FLAG);
+                ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(_item.getPrice()));
+
+            }
+        } else {
+            ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText("");
+        }
+
+        if ((_item.getDefaultImage() == null || _item.getDefaultImage().isEmpty()) == false)
+            Picasso.with(context)
+            .load(_item.getDefaultImage() + imageSize + "&tnail=y")
+            .resize(300, 300).centerInside()
+            .placeholder(R.drawable.clear_bg)
+            .into(((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage);
+
+        if (_item.getSticker() != null && !_item.getSticker().isEmpty()) {
+            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
+            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   "
+                    + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"
+                            + _item.getSticker() + "'), 'urlQuery')")) + "   ");
+            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj
+                    .runScript("function.root.getStickerStringColor('" + _item.getSticker() + "')")));
+        } else {
+            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    protected int getRowSpan(int spanSize, int section, int sectionPosition, int position) {
+        if (section == 1) {
+            return 1;
+        }
+        return spanSize;
+    }
+    
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public LinearLayout mItemLayout;
+        public RelativeLayout mItemLayout_bg;
+        
+        public ImageView mDefaultimage;
+        public TextView mTitle;
+        public TextView mDesc;
+        public TextView mPrice;
+        public TextView mPriceDiscount;
+        
+        public ItemViewHolder(View view) {
+            super(view);
+            mItemLayout = (LinearLayout) view.findViewById(R.id.item_main);
+            mItemLayout_bg = (RelativeLayout) view.findViewById(R.id.item_main_bg);
+            mTitle = (TextView) view.findViewById(R.id.tvTitle);
+            mDesc = (TextView) view.findViewById(R.id.tvDesc);
+            mPrice = (TextView) view.findViewById(R.id.tvPrice);
+            mPriceDiscount = (TextView) view.findViewById(R.id.tvPriceDiscount);
+            mDefaultimage = (ImageView) view.findViewById(R.id.ivDefaultImage);
+
+            mDefaultimage = (ImageView) view.findViewById(R.id.ivImageView);
+        }
+    }
+
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public ImageView mArrow;
+        public RelativeLayout mCategoryLayout;
+        public TextView mTitle;
+        public View mUnderline;
+        
+
+        public HeaderViewHolder(View v) {
+            super(v);
+            mCategoryLayout = (RelativeLayout) v.findViewById(R.id.item_header);
+            mTitle = (TextView) v.findViewById(R.id.tvTitle);
+            mUnderline = (View) v.findViewById(R.id.underline);
+            mArrow = (ImageView) v.findViewById(R.id.ivArrow);
+
+        }
+    }
+}
