@@ -2,7 +2,7 @@ package com.jalnovex.contact.client.component.list.Chat;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -244,6 +244,10 @@ public class ChatList extends DefaultUIComponent {
         onRefresh();
     }
 
+    public String getItem(int idx) {
+        return chats.get(idx).toJson();
+    }
+
     /**
      * Reloads the whole list from dataSource, with spaces encoded as %20. chats mirrors the
      * adapter contents so that refreshLatest can find timestamps and duplicates.
@@ -384,17 +388,17 @@ public class ChatList extends DefaultUIComponent {
     }
 
     /**
-     * Assumes the list's layout manager is a GridLayoutManager, otherwise the cast fails. The
-     * result is -1 when no item is visible.
+     * The list's layout manager is the LinearLayoutManager that MessagesList.setAdapter installs.
+     * The result is -1 when no item is visible.
      */
     public String firstVisibleItemPosition() {
-        GridLayoutManager lm = (GridLayoutManager) mMessagesList.getLayoutManager();
+        LinearLayoutManager lm = (LinearLayoutManager) mMessagesList.getLayoutManager();
         int first = lm.findFirstVisibleItemPosition();
         return Integer.toString(first);
     }
 
     public String lastVisibleItemPosition() {
-        GridLayoutManager lm = (GridLayoutManager) mMessagesList.getLayoutManager();
+        LinearLayoutManager lm = (LinearLayoutManager) mMessagesList.getLayoutManager();
         int last = lm.findLastVisibleItemPosition();
         return Integer.toString(last);
     }

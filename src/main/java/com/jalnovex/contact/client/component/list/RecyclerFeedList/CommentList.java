@@ -2,7 +2,7 @@ package com.jalnovex.contact.client.component.list.RecyclerFeedList;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,6 +44,8 @@ public class CommentList extends DefaultUIComponent {
     public int mTopMargin=0;
 
     private MessagesListAdapter<Comment> mAdapter;
+    private MessageHolders holdersConfig;
+    private MessagesListAdapter.OnMessageLongClickListener<Comment> longClickListener;
     private boolean _isPrivateSendMessage;
 
     private ExMessageInput mInputView;
@@ -89,7 +91,7 @@ public class CommentList extends DefaultUIComponent {
         } else {
             setBgColor("#ffffff");
         }
-        MessageHolders holdersConfig = new MessageHolders()
+        holdersConfig = new MessageHolders()
                 .setIncomingTextConfig(
                         CustomIncomingTextMessageViewHolder.class,
                         R.layout.custom_incoming_message).setOutcomingTextConfig(CustomIncomingTextMessageViewHolder.class,
@@ -144,7 +146,7 @@ public class CommentList extends DefaultUIComponent {
             }
         });
 
-        mAdapter.setOnMessageLongClickListener(new MessagesListAdapter.OnMessageLongClickListener<Comment>() {
+        mAdapter.setOnMessageLongClickListener(longClickListener = new MessagesListAdapter.OnMessageLongClickListener<Comment>() {
 
             @Override
             public void onMessageLongClick(Comment message) {
@@ -191,7 +193,8 @@ public class CommentList extends DefaultUIComponent {
     public void setSenderId(String val){
         senderId = val;
         mAdapter.clear();
-        mAdapter = new MessagesListAdapter<Comment>(senderId, imageLoader);
+        mAdapter = new MessagesListAdapter<Comment>(senderId, holdersConfig, imageLoader);
+        mAdapter.setOnMessageLongClickListener(longClickListener);
         mMessagesList.setAdapter(mAdapter);
 
     }
@@ -389,13 +392,13 @@ public class CommentList extends DefaultUIComponent {
 
     public String firstVisibleItemPosition()
     {
-        int first = ((GridLayoutManager)mMessagesList.getLayoutManager()).findFirstVisibleItemPosition();
+        int first = ((LinearLayoutManager)mMessagesList.getLayoutManager()).findFirstVisibleItemPosition();
         return Integer.toString(first);
     }
 
     public String lastVisibleItemPosition()
     {
-        int last = ((GridLayoutManager)mMessagesList.getLayoutManager()).findLastVisibleItemPosition();
+        int last = ((LinearLayoutManager)mMessagesList.getLayoutManager()).findLastVisibleItemPosition();
         return Integer.toString(last);
     }
 
