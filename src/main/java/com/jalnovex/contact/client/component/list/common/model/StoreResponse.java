@@ -1,0 +1,15 @@
+package com.jalnovex.contact.client.component.list.common.model;
+
+/**
+ * Wrapper holding a single store: {"store":{...}}.
+ */
+public class StoreResponse extends ResMessage {
+	private Store store;
+
+	public Store getStore() {
+		return store;
+	}
+	public void setStore(Store store) {
+		this.store = store;
+	}
+}
