@@ -109,6 +109,9 @@ public class JalnovexApplication extends Application implements BootstrapNotifie
     }
 
     public void stopMonitor() {
+        // Nothing to stop before startMonitor; onTerminate calls this on every exit.
+        if (beaconManager == null)
+            return;
         for (Region r : beaconManager.getMonitoredRegions()) {
             try {
                 beaconManager.stopMonitoringBeaconsInRegion(r);

@@ -1,0 +1,95 @@
+package org.fenmevex.moml;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.util.Log;
+
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Shared test support: the server stand-in on a temporary data folder, markup loading as the
+ * runtime does it, waiting on the main looper, and the markup function calls the app made.
+ */
+public final class MomlTestSupport {
+    private MomlTestSupport() {
+    }
+
+    /** Starts the server stand-in on an ephemeral HTTP port over dataDir. */
+    public static StubServer serve(File dataDir) throws IOException {
+        return StubServer.start(dataDir, 0, -1);
+    }
+
+    /** Writes a file under dataDir (folders made as needed) and returns it. */
+    public static File write(File dataDir, String path, String content) throws IOException {
+        File file = new File(dataDir, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** Loads a markup document into the activity as the runtime does and waits until it is built. */
+    public static void load(MOMLFragmentActivity activity, String url) {
+        final boolean[] loaded = {false};
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        };
+        activity.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
+        activity.loadApplication(url);
+        await(() -> loaded[0]);
+        activity.unregisterReceiver(receiver);
+    }
+
+    /** Runs the main looper, and lets background work (Volley, the loader) go on, until done. */
+    public static void await(Callable<Boolean> done) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (done.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting");
+    }
+
+    /** The markup function calls logged so far for one function, each as "function.name(args)". */
+    public static List<String> calls(String function) {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MOML")) {
+            if (item.type == Log.INFO && item.msg.startsWith("function." + function + "(")) {
+                calls.add(item.msg);
+            }
+        }
+        return calls;
+    }
+
+    /** Waits until the function has been called at least count times; returns its calls. */
+    public static List<String> awaitCalls(String function, int count) {
+        await(() -> calls(function).size() >= count);
+        return calls(function);
+    }
+}
