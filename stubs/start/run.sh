@@ -1,0 +1,10 @@
+#!/usr/bin/env bash
+# Stand-in for the device (STANDINS.md §4): builds, then runs one program under Robolectric with the
+# server stand-in on a data folder (ports 80 and 443; the app's host names point at this machine).
+#   stubs/start/run.sh main|app|standalone DATA_DIR [key=value ...]
+set -euo pipefail
+cd "$(dirname "$0")/../.."
+mvn -B -q -o test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/server/hosts \
+  -Djavax.net.ssl.trustStore=target/stub-server.jks -Djavax.net.ssl.trustStorePassword=changeit \
+  -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" start.Start "$@"
