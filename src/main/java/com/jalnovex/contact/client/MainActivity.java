@@ -157,9 +157,9 @@ public class MainActivity extends MOMLFragmentActivity
 		getMomlView().registerObjectComponent(MultiPhotos.class.getName(), "multiPhotos", "object", this);
 		getMomlView().registerUIComponent(CropView.class.getName(), "CROP", "WINDOW", this);
 		
-		getMomlView().registerUIComponent(RecyclerBookmarkList.class.getName(), "BOOKMARKLIST", "WINDOW", this);
-		getMomlView().registerUIComponent(ClientStoreList.class.getName(), "CLIENTSTORELIST", "WINDOW", this);
-		getMomlView().registerUIComponent(ClientRecommendStoreList.class.getName(), "CLIENTRECOMMENDSTORELIST", "WINDOW", this);
+		getMomlView().registerUIComponent(RecyclerBookmarkList.class.getName(), "BOOKMARKLIST", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(ClientStoreList.class.getName(), "CLIENTSTORELIST", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(ClientRecommendStoreList.class.getName(), "CLIENTRECOMMENDSTORELIST", "WINDOW", getMomlView());
 
 		getMomlView().registerUIComponent(RecyclerOrderList.class.getName(), "ORDERLIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(ChatList.class.getName(), "CHAT", "WINDOW", getMomlView());

@@ -140,6 +140,7 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
         mAdapter.borderColor = borderColor;
         mAdapter.borderRadius = borderRadius;
         mAdapter.borderWidth = borderWidth;
+        mAdapter.loadMoreListener = this;
         mRecyclerView.setAdapter(mAdapter);
 
         String _dataSource = uiObj.getAttribute("dataSource");
@@ -263,6 +264,18 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
 
     public String getBanner(int idx){
         return mAdapter.mData.getBanner(idx).toJson();
+    }
+
+    /**
+     * Returns the index of the first banner of this store as a string, or "-1" when none matches.
+     */
+    public String findStoreId(String storeId){
+        for(int i = 0; i < mAdapter.getItemCount(); i++){
+            if(storeId.equals(mAdapter.mData.getBanner(i).getStoreId())){
+                return String.valueOf(i);
+            }
+        }
+        return String.valueOf(-1);
     }
 
     private boolean isHandlingOnScroll = false;

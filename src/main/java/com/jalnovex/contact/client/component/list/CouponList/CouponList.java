@@ -265,7 +265,7 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 	}
 
 
-	public String findCoupon()
+	public String findCoupon(String couponId)
 	{
 		int position = -1;
 

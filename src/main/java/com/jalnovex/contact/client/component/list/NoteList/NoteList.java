@@ -60,9 +60,9 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         objectInfo.registerProperty("dataSource", null, "1.0.0", "1.0.0", "");
         objectInfo.registerProperty("dataIndex", null, "1.0.0", "1.0.0", "");
         objectInfo.registerProperty("dataCount", null, "1.0.0", "1.0.0", "");
-        objectInfo.registerMethod("getNote", null, 1, "1.0.0", "1.0.0", "");
+        objectInfo.registerMethod("getNote", "getStore", 1, "1.0.0", "1.0.0", "");
         objectInfo.registerMethod("setTopMarginId", null, 1, "1.0.0", "1.0.0", "");
-        objectInfo.registerMethod("findNote", null, 1, "1.0.0", "1.0.0", "");
+        objectInfo.registerMethod("findNote", "findNotice", 1, "1.0.0", "1.0.0", "");
         objectInfo.registerMethod("addNote", null, 1, "1.0.0", "1.0.0", "");
         objectInfo.registerMethod("removeNoteAt", null, 1, "1.0.0", "1.0.0", "");
         objectInfo.registerMethod("refresh", null, 0, "1.0.0", "1.0.0", "");
@@ -227,7 +227,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         }
     }
 
-    public String findNotice() {
+    public String findNotice(String noticeSeqId) {
         int idx = -1;
         this.mAdapter.mData.getNotices().size();
         return String.valueOf(idx);
