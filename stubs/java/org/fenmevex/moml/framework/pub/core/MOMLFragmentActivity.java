@@ -1,14 +1,18 @@
 // Stand-in for the MOML runtime (the host engine of this app, not to be had here): the activity that
 // hosts a MOMLView as its content, loads markup documents over HTTP off the main thread and builds
 // them on the main thread, and reports each finished load with the UPDATEINFO_PROGRESS broadcast.
+// A turn of the device runs the project's rotation transition (org.fenmevex.moml.core.framework).
 package org.fenmevex.moml.framework.pub.core;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+
+import org.fenmevex.moml.core.framework.TransitionHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,12 +24,21 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
     public static final String UPDATEINFO_PROGRESS = "org.fenmevex.moml.framework.UPDATEINFO_PROGRESS";
 
     private MOMLView momlView;
+    private TransitionHost rotation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         momlView = new MOMLView(this);
         setContentView(momlView);
+        rotation = new TransitionHost(momlView, getWindowManager().getDefaultDisplay().getRotation());
+    }
+
+    /** A turn of the device runs the project's rotation transition over the MOMLView. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        rotation.rotate(getWindowManager().getDefaultDisplay().getRotation());
     }
 
     @Override
