@@ -1,0 +1,13 @@
+// Stand-in for Google Play services maps (a renderer whose real packages need Google Play services,
+// absent here): where the camera looks and at which zoom.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
