@@ -244,7 +244,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
         // The load script runs only once the map exists, so it can call setCenter, addMarker and
         // cluster.
-        if (mOnLoad != "") {
+        if (mOnLoad != null && !mOnLoad.isEmpty()) {
             uiObj.runScript(mOnLoad);
         }
     }
@@ -323,9 +323,8 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
     public void showPath() {
         PolylineOptions rectOptions = new PolylineOptions();
-        // The polyline follows the insertion order kept by the LinkedHashMap.
-        for (Map.Entry<String, Marker> entry : visibleMarkers.entrySet()){
-            Marker m = entry.getValue();
+        // The polyline follows the order in which the markers were added.
+        for (MarkerItem m : markers) {
             rectOptions.add(m.getPosition());
         }
         rectOptions.color(Color.RED);
@@ -455,7 +454,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             // The circle is centred on the last centerLat/centerLon or setCenter values, not on
             // the current camera target. The label is placed north at the radius distance.
             CircleOptions circleOptions = new CircleOptions().center(new LatLng(mCenterLat, mCenterLon))
-                    .radius(rad).strokeWidth(2.0f).strokeColor(strokeColor);
+                    .radius(rad).strokeWidth(2.0f).strokeColor(strokeColor).fillColor(fillColor);
             centerCircle = map.addCircle(circleOptions);
 
             View textIcon = getActivity().getLayoutInflater().inflate(R.layout.map_text_icon, null);
@@ -468,7 +467,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         } else {
             // Once the circle exists, only its radius and stroke colour are updated. The label
             // keeps its text until the next camera idle.
-            centerCircle.setRadius(radius);
+            centerCircle.setRadius(rad);
             centerCircle.setStrokeColor(strokeColor);
         }
     }

@@ -106,7 +106,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     }
 
     /**
-     * Insertion order decides the vertex order of the polyline in showPath.
+     * Not filled: showPath follows the markers list.
      */
     private LinkedHashMap<String, Marker> visibleMarkers = new LinkedHashMap<String, Marker>();
 
@@ -254,7 +254,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
         this.map.setMyLocationEnabled(myLoc);
 
-        if (mOnLoad != "") {
+        if (mOnLoad != null && !mOnLoad.isEmpty()) {
             uiObj.runScript(mOnLoad);
         }
 
@@ -302,8 +302,11 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             if (!mOnLoad.startsWith("function.")) {
                 mOnLoad = "function." + mOnLoad;
             }
-            // onMapLoad runs here immediately and again in onMapReady.
-            uiObj.runScript(mOnLoad);
+            // onMapLoad runs here once the map exists (before that, onMapReady runs it), since
+            // it may add markers.
+            if (map != null) {
+                uiObj.runScript(mOnLoad);
+            }
 
         }
 
@@ -467,14 +470,13 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     }
 
     /**
-     * Each call adds another red polyline through the entries of visibleMarkers.
+     * Each call adds another red polyline through the markers in the order they were added.
      */
     public void showPath() {
 
         PolylineOptions rectOptions = new PolylineOptions();
-        for (Map.Entry<String, Marker> entry : visibleMarkers.entrySet()) {
-            Marker value = entry.getValue();
-            rectOptions.add(value.getPosition());
+        for (MarkerItem item : markers) {
+            rectOptions.add(item.getPosition());
         }
         rectOptions.color(Color.RED);
 
@@ -556,7 +558,8 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
                     .center(new LatLng(mCenterLat, mCenterLon))
                     .radius(rad)
                     .strokeWidth(2)
-                    .strokeColor(lineColor);
+                    .strokeColor(lineColor)
+                    .fillColor(fill);
             // The circle starts at the stored center, not the camera target; onCameraIdle later
             // moves it.
             centerCircle = map.addCircle(options1);
@@ -577,7 +580,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         } else {
             // The existing circle is updated in place, and its label is refreshed on the next
             // camera idle.
-            centerCircle.setRadius(radius);
+            centerCircle.setRadius(rad);
             centerCircle.setStrokeColor(lineColor);
         }
     }
@@ -595,7 +598,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     @Override
     public void onCameraIdle() {
 
-        if (mOnMapMove != "") {
+        if (mOnMapMove != null && !mOnMapMove.isEmpty()) {
             uiObj.runScript(mOnMapMove + "('end')");
         }
 
@@ -632,7 +635,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        if (mOnMapLong != "") {
+        if (mOnMapLong != null && !mOnMapLong.isEmpty()) {
             // The coordinates are passed as quoted strings, e.g. function.f('37.5','127.0').
             uiObj.runScript( mOnMapLong
                     + "('" + latLng.latitude + "'" + ","
@@ -642,20 +645,18 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
 
     /**
-     * A click on the radius label is consumed. Other markers run the click handler with their data
-     * only while a label exists, and returning false keeps the map's default marker behavior.
+     * A click on the radius label is consumed. Other markers run the click handler with their data,
+     * and returning false keeps the map's default marker behavior.
      */
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        if(radiusMarker != null) {
-            if (radiusMarker.equals(marker)) {
-                return true;
-            } else {
-                MarkerItem item = (MarkerItem) marker.getTag();
+        if (radiusMarker != null && radiusMarker.equals(marker)) {
+            return true;
+        } else {
+            MarkerItem item = (MarkerItem) marker.getTag();
 
-                MOMLHelper.runFunction(uiObj, mOnClickMarker, item.mData);
-            }
+            MOMLHelper.runFunction(uiObj, mOnClickMarker, item.mData);
         }
 
         return false;
@@ -668,7 +669,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
     @Override
     public void onMapClick(LatLng latLng) {
-        if (mOnMapClick != "") {
+        if (mOnMapClick != null && !mOnMapClick.isEmpty()) {
             uiObj.runScript( mOnMapClick
                     + "('" + latLng.latitude + "'" + ","
                     + "'" + latLng.longitude + "')" );
@@ -677,7 +678,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        if (mOnMapMove != "") {
+        if (mOnMapMove != null && !mOnMapMove.isEmpty()) {
             // 'start' pairs with the 'end' sent from onCameraIdle.
             uiObj.runScript(mOnMapMove + "('start')");
         }
