@@ -1,7 +1,8 @@
 // Stand-in for Google Play services maps (a renderer whose real packages need Google Play services,
-// absent here): a view that owns one stand-in GoogleMap, hands it to getMapAsync callbacks in a
-// posted main-thread message, draws its circles, lines and markers on a plain background (no tiles),
-// and turns touches into marker/map clicks, map long clicks and pans.
+// absent here): a view that fills the room its parent gives it and owns one stand-in GoogleMap,
+// handed to getMapAsync callbacks in a posted main-thread message once the view has been laid out
+// (so camera moves that fit bounds know its size). It draws the map's circles, lines and markers on
+// a plain background (no tiles) and turns touches into marker/map clicks, map long clicks and pans.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.Circle;
@@ -66,7 +68,23 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        final Runnable ready = () -> callback.onMapReady(map);
+        if (isLaidOut()) {
+            new Handler(Looper.getMainLooper()).post(ready);
+            return;
+        }
+        addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                removeOnLayoutChangeListener(this);
+                new Handler(Looper.getMainLooper()).post(ready);
+            }
+        });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
     }
 
     @Override
