@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +97,8 @@ public class Start {
         reader.start();
         System.out.println("started " + program.getSimpleName() + "; type a script, shot FILE.png, dump or quit");
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock goes on with the wall clock, so its delayed tasks run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             String line = lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null || line.trim().isEmpty()) {
                 continue;
