@@ -302,22 +302,11 @@ public class CCalendar extends DefaultUIComponent {
             schedules.clear();
             ArrayList<com.necer.ncalendar.utils.Schedule> scheduleList = new ArrayList<>();
             for(Schedule schedule : res.getSchedules()) {
-                // Any timeformat other than "digit" is a SimpleDateFormat pattern. The timestamp
-                // is rewritten as epoch milliseconds. If parsing fails, the original string is
-                // kept.
-                if(!schedule.getTimeformat().equalsIgnoreCase("digit")){
-                    try {
-                        DateFormat sdFormat = new SimpleDateFormat(schedule.getTimeformat());
-                        Date tempDate = sdFormat.parse(schedule.getTimestamp());
-                        schedule.setTimestamp(tempDate.getTime()+"");
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                }
+                toEpochMillis(schedule);
 
                 addScheduleItem(schedule);
                 if(schedule.getColor() == null ){
-                    schedule.setColor("-16777216");
+                    schedule.setColor("#000000");
                 }
                 // The dot label is the title, or the description when the title is empty.
                 scheduleList.add(new  com.necer.ncalendar.utils.Schedule(schedule.getTimestamp(),(schedule.getTitle().length()==0)?schedule.getDescription():schedule.getTitle(),Color.parseColor(schedule.getColor())));
@@ -331,6 +320,21 @@ public class CCalendar extends DefaultUIComponent {
             mCalView.setSchedules(scheduleList);
         }
         MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + res.getResponseMessage() + "|" + res.getErrorMessage(), response);
+    }
+
+    private void toEpochMillis(Schedule schedule) {
+        // Any timeformat other than "digit" is a SimpleDateFormat pattern. The timestamp
+        // is rewritten as epoch milliseconds. If parsing fails, the original string is
+        // kept.
+        if(!schedule.getTimeformat().equalsIgnoreCase("digit")){
+            try {
+                DateFormat sdFormat = new SimpleDateFormat(schedule.getTimeformat());
+                Date tempDate = sdFormat.parse(schedule.getTimestamp());
+                schedule.setTimestamp(tempDate.getTime()+"");
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void addScheduleItem(Schedule s){
@@ -366,8 +370,13 @@ public class CCalendar extends DefaultUIComponent {
         schedule.setTitle(title);
         schedule.setDescription(description);
         schedule.setColor(color);
+        toEpochMillis(schedule);
         addScheduleItem(schedule);
-        mCalListAdapter.insertData(0,schedule);
+        // The row is shown only under its own day, at the index it got in that day's list.
+        String _date = Util.getDateFromTimestamp(schedule.getTimestamp(), "yyyy-MM-dd");
+        if(_date.equals(getSelectedDate())) {
+            mCalListAdapter.insertData(schedules.get(_date).size() - 1, schedule);
+        }
     }
 
     public void removeSchedule(int idx){
@@ -400,9 +409,12 @@ public class CCalendar extends DefaultUIComponent {
     public void editSchedule(int idx, String id, String timestamp, String timeFormat, String title, String description, String color){
         Schedule schedule = new Schedule();
         schedule.setId(id);
+        schedule.setTimestamp(timestamp);
+        schedule.setTimeformat(timeFormat);
         schedule.setTitle(title);
         schedule.setDescription(description);
         schedule.setColor(color);
+        toEpochMillis(schedule);
         Schedule s = mCalListAdapter.getData(idx);
         // The entry at idx is replaced in place, under the day of the item currently shown at that
         // position.
