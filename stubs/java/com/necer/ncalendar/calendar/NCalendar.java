@@ -1,8 +1,7 @@
 // Stand-in for the NCalendar library (com.necer.ncalendar, not to be had here): a ViewGroup that
 // lays out a day grid (CalendarView: a month, or the week of the selected day) above its child list
 // (the views declared inside it), keeps the selected day, marker points and schedules, and tells
-// its OnCalendarChangedListener of each selection (a tap on a day, or setDate). A listener set
-// while a day is selected is told of that day at once.
+// its OnCalendarChangedListener of each selection (a tap on a day, or setDate).
 package com.necer.ncalendar.calendar;
 
 import android.content.Context;
@@ -91,9 +90,6 @@ public class NCalendar extends ViewGroup {
 
     public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
         this.listener = listener;
-        if (listener != null && selected != null) {
-            listener.onCalendarChanged(selected);
-        }
     }
 
     public void select(DateTime day) {

@@ -116,11 +116,6 @@ public class CCalendar extends DefaultUIComponent {
         String _weekColor = Util.getAttributeScript(uiObj, "weekColor");
         this.setWeekColor(_weekColor);
 
-        String _dataSource = uiObj.getAttribute("dataSource");
-        if(_dataSource != null && !_dataSource.isEmpty()) {
-            setDataSource(_dataSource);
-        }
-        
         // A missing or empty curDate selects today.
         setSelectedDate(uiObj.getAttribute("curDate"));
 
@@ -169,6 +164,13 @@ public class CCalendar extends DefaultUIComponent {
         onClickMethods.setMethod("onClickLink", uiObj.getAttribute("onClickLink"));
         onClickMethods.setMethod("onLoadData", uiObj.getAttribute("onLoadData"));
         onClickMethods.setMethod("onCalChange", uiObj.getAttribute("onCalChange"));
+
+        // Loaded once the list adapter and the callback names exist: inline JSON is shown and
+        // reported at once.
+        String _dataSource = uiObj.getAttribute("dataSource");
+        if(_dataSource != null && !_dataSource.isEmpty()) {
+            setDataSource(_dataSource);
+        }
 
         mCalView.setOnCalendarChangedListener(new OnCalendarChangedListener() {
             @Override

@@ -44,8 +44,8 @@ public class BaseCalendarListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.mData.clear();
         if (_items != null) {
             this.mData.addAll(_items);
+            notifyDataSetChanged();
         }
-        notifyDataSetChanged();
     }
 
     /**
