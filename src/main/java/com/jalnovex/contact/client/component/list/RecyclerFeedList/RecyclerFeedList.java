@@ -271,8 +271,9 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                // Runs on every scroll callback and passes 0 for x with only the vertical delta.
-                MOMLHelper.runFunction(uiObj, "function." + finalOnScroll, 0, dy);
+                // Runs on every scroll callback, when onScroll is given, and passes 0 for x with
+                // only the vertical delta.
+                if (finalOnScroll != null) MOMLHelper.runFunction(uiObj, "function." + finalOnScroll, 0, dy);
 
             }
         });
@@ -529,11 +530,11 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
         // Stops a second load-more from starting while one is in flight. Both the success and
         // error paths release the lock.
         if (!loadmoreLock) {
-            loadmoreLock = true;
             // The next page starts after the items already shown. For example, 20 items with
-            // dataCount 10 requests idx=20&len=10. An empty list sends no request.
+            // dataCount 10 requests idx=20&len=10. An empty list sends no request and takes no lock.
             dataIndex = mAdapter.getItemCount();
             if (dataIndex != 0) {
+                loadmoreLock = true;
                 String req;
 
                 try {

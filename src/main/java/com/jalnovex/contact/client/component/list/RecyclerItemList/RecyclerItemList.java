@@ -292,8 +292,8 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				// The script receives 0 for x and only the vertical delta.
-				MOMLHelper.runFunction(uiObj, "function." + finalOnScroll, 0, dy);
+				// The script receives 0 for x and only the vertical delta, when onScroll is given.
+				if (finalOnScroll != null) MOMLHelper.runFunction(uiObj, "function." + finalOnScroll, 0, dy);
 			}
 		});
 	}
@@ -357,7 +357,7 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
 				// Category data carries over only into v6 and v7, the styles that load categories.
-				mAdapter.setCategoryData(oldAdapter.mCategoryData.getCategories());
+				if (oldAdapter.mCategoryData != null) mAdapter.setCategoryData(oldAdapter.mCategoryData.getCategories());
 			} else if (style.equalsIgnoreCase("v7")) {
 				loadmoreLock = false;
 				mAdapter = new ItemAdapter_v7(context, uiObj, onClickMethods);
@@ -365,7 +365,7 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
-				mAdapter.setCategoryData(oldAdapter.mCategoryData.getCategories());
+				if (oldAdapter.mCategoryData != null) mAdapter.setCategoryData(oldAdapter.mCategoryData.getCategories());
 			} else {
 				mAdapter = new ItemAdapter_v1(context, uiObj, onClickMethods);
 			}
@@ -380,8 +380,9 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 		// through it.
 		mRecyclerView.setAdapter(mAdapter);
 
-		mAdapter.setData(oldAdapter.mItemData.getItems());
-		mAdapter.setBannerData(oldAdapter.bannerData.getImages(), oldAdapter.bannerData.getBannerImagesString(), oldAdapter.bannerData.getJsonString());
+		// Items and banner carry over only when the old adapter had them.
+		if (oldAdapter.mItemData != null) mAdapter.setData(oldAdapter.mItemData.getItems());
+		if (oldAdapter.bannerData != null) mAdapter.setBannerData(oldAdapter.bannerData.getImages(), oldAdapter.bannerData.getBannerImagesString(), oldAdapter.bannerData.getJsonString());
 	}
 
 	/**
@@ -453,8 +454,12 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 
 	public void setDataSource(String _val) {
 		dataSource = _val;
-		// Refreshing is posted to the view's queue, so it starts on the UI thread after the
-		// current call returns.
+		// With refresh enabled, refreshing is posted to the view's queue, so it starts on the UI
+		// thread after the current call returns. Otherwise the load starts at once.
+		if (!swipeToLoadLayout.isRefreshEnabled()) {
+			refresh();
+			return;
+		}
 		swipeToLoadLayout.post(new Runnable() {
 			@Override
 			public void run() {
@@ -722,9 +727,9 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 
 	@Override
 	public void onLoadMore() {
-		// The next page starts at the current item count, so any value set through setDataIndex is
-		// overwritten here.
-		dataIndex = mAdapter.getItemCount();
+		// The next page starts at the current item count (items only, not the banner and category
+		// rows), so any value set through setDataIndex is overwritten here.
+		dataIndex = mAdapter.mItemData == null ? 0 : mAdapter.mItemData.size();
 		// A page is requested only when the list already holds at least one full page and no
 		// request is in flight; e.g. with dataCount 10, 10 items send idx=10&len=10, while 7 items
 		// send nothing because the last page came back short. The lock is also set at startup by

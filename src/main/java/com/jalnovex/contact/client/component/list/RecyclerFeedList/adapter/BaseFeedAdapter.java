@@ -99,7 +99,8 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeItemAt(int position){
         mFeedData.removeFeed(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, 1);
+        // Every row below moved up one, so all of them are rebound with their new positions.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     /**

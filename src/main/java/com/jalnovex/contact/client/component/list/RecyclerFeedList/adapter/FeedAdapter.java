@@ -143,6 +143,7 @@ public class FeedAdapter extends BaseFeedAdapter {
 					MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onFeedClick, position, feed.toJson());
 				}
 			};
+			((FeedViewHolder)holder).mFeedLayout.setOnClickListener(feedClick);
 			if(feed.getIcon() == null){
 				((FeedViewHolder)holder).mUserIcon.setImageResource(R.drawable.none_icon);
 			} else{

@@ -100,9 +100,8 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
         mItemData.setItems(_items);
         if (mCategoryData != null) {
             makeCategoryItems();
-        } else {
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 
@@ -179,6 +178,10 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
             mItemData = new ItemsResponse();
         }
         mItemData.addItem(_items);
+        if (mCategoryData != null) {   // a page with categories is sorted into its sections again
+            setData(mItemData.getItems());
+            return;
+        }
         refreshStartIndex+=1;   //0 is banner
         notifyItemRangeInserted(refreshStartIndex, _items.size());
     }
@@ -201,7 +204,8 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
     public void removeItemAt(int position) {
         mItemData.removeItem(position);
         notifyItemRemoved(position+1); //+1 is banner
-        notifyItemRangeChanged(position+2, 1);
+        // rebind every row below, so their captured positions follow the removal
+        notifyItemRangeChanged(position+1, getItemCount() - position - 1);
     }
 
     public void removeAll(){

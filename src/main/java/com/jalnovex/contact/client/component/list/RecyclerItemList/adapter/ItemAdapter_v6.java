@@ -147,8 +147,8 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
 
     private void getItemView(final RecyclerView.ViewHolder holder, int section, final int position, int absolutePosition){
         Item item = new Item();
-        if(mCategoryData != null ){
-            if (mCategoryData.size() > 0) {
+        if(mCategoryData != null || mItemData != null){
+            if (mCategoryData != null && mCategoryData.size() > 0) {
                 if (section > 0) {
                     final Item f_item = mCategoryData.getCategory(section - 1).getItem(position);
                     item = f_item;
@@ -260,7 +260,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
     }
 
     private void getImageItemView(final RecyclerView.ViewHolder holder, int section, final int position, int absolutePosition){
-        final Item item = (Item) mItemData.getItems().get(position);
+        final Item item = (Item) mCategoryData.getCategory(section - 1).getItem(position);
 
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override

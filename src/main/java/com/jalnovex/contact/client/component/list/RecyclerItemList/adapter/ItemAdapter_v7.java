@@ -162,9 +162,9 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
     private void getItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
 
         Item _item = new Item();
-        if (mCategoryData != null) {
+        if (mCategoryData != null || mItemData != null) {
 
-            if (mCategoryData.size() > 0) {
+            if (mCategoryData != null && mCategoryData.size() > 0) {
                 if (section > 0) {
                     final Item f_item = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
                     _item = f_item;
@@ -324,7 +324,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
 
     private void getImageItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
 
-        final Item _item = (Item) mItemData.getItems().get(sectionPosition);
+        final Item _item = (Item) mCategoryData.getCategory(section - 1).getItem(sectionPosition);
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
