@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ListView adapter over a list set with setList; subclasses build the row views.
+ * ListView adapter over a list of items; subclasses build each row in getView.
  */
 public abstract class BaseArrayAdapter<T> extends BaseAdapter {
 	private List<T> list = new ArrayList<T>();
 
 	public void setList(List<T> _list) {
-		list = _list == null ? new ArrayList<T>() : _list;
+		list = (_list == null) ? new ArrayList<T>() : _list;
 		notifyDataSetChanged();
 	}
 

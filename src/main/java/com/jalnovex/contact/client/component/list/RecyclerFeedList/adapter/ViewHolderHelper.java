@@ -4,20 +4,19 @@ import android.util.SparseArray;
 import android.view.View;
 
 /**
- * Finds a row's child views once and keeps them in a SparseArray held in the row's tag.
+ * Finds a child of a reused row view once and keeps it in the row's tag for the next lookups.
  */
 public class ViewHolderHelper {
-
 	@SuppressWarnings("unchecked")
-	public static <T extends View> T get(View convertView, int id) {
-		SparseArray<View> holder = (SparseArray<View>) convertView.getTag();
+	public static <T extends View> T get(View row, int id) {
+		SparseArray<View> holder = (SparseArray<View>) row.getTag();
 		if (holder == null) {
 			holder = new SparseArray<View>();
-			convertView.setTag(holder);
+			row.setTag(holder);
 		}
 		View child = holder.get(id);
 		if (child == null) {
-			child = convertView.findViewById(id);
+			child = row.findViewById(id);
 			holder.put(id, child);
 		}
 		return (T) child;
