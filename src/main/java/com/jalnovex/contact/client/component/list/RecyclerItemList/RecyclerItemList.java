@@ -326,8 +326,10 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 			listStyle = style;
 			if (style.equalsIgnoreCase("v1")) {
 				mAdapter = new ItemAdapter_v1(context, uiObj, onClickMethods);
+				mRecyclerView.setLayoutManager(mLayoutManager); // a list again after a grid style
 			} else if (style.equalsIgnoreCase("v2")) {
 				mAdapter = new ItemAdapter_v2(context, uiObj, onClickMethods);
+				mRecyclerView.setLayoutManager(mLayoutManager);
 			} else if (style.equalsIgnoreCase("v3")) {
 				mAdapter = new ItemAdapter_v3(context, uiObj, onClickMethods);
 				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);

@@ -179,7 +179,7 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
         }
         mItemData.addItem(_items);
         if (mCategoryData != null) {   // a page with categories is sorted into its sections again
-            setData(mItemData.getItems());
+            if (!_items.isEmpty()) setData(mItemData.getItems());
             return;
         }
         refreshStartIndex+=1;   //0 is banner

@@ -1,0 +1,179 @@
+package com.jalnovex.contact.client.component.list.RecyclerFeedList;
+
+import static org.fenmevex.moml.MomlTestSupport.await;
+import static org.fenmevex.moml.MomlTestSupport.awaitCalls;
+import static org.fenmevex.moml.MomlTestSupport.calls;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.jalnovex.contact.client.R;
+
+import org.fenmevex.moml.MomlTestSupport;
+import org.fenmevex.moml.component.MOMLHelper;
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecyclerFeedListTest {
+    /** Registers FEEDLIST as MOMLAppActivity does, with the MOMLView as userObj. */
+    public static class Host extends MOMLFragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getMomlView().registerUIComponent(RecyclerFeedList.class.getName(), "FEEDLIST", "WINDOW", getMomlView());
+        }
+    }
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StubServer server;
+    private Host host;
+
+    @Before
+    public void start() throws Exception {
+        StringBuilder feeds = new StringBuilder();
+        for (int i = 0; i < 13; i++) {
+            feeds.append(i == 0 ? "" : ",").append(feed("F" + i, i));
+        }
+        MomlTestSupport.write(data.getRoot(), "ctl/feedList.json", "{\"responseMessage\":\"ok\",\"errorMessage\":\"\",\"feeds\":[" + feeds + "]}");
+        server = MomlTestSupport.serve(data.getRoot());
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static String feed(String id, int n) {
+        return "{\"feedRecordSeqId\":\"" + id + "\",\"type\":\"F\",\"ownerId\":\"u" + n + "\",\"userName\":\"User+" + n
+                + "\",\"comment\":\"Hello+" + n + "\",\"commentCnt\":" + n + ",\"like\":{\"cnt\":" + n
+                + ",\"mylike\":\"N\"},\"createdStamp\":\"" + (1700000000000L - n * 60000L) + "\"}";
+    }
+
+    /** Loads a document holding the given FEEDLIST windows (attributes only; dataSource is added). */
+    private void load(String onLoad, String... windows) throws Exception {
+        StringBuilder doc = new StringBuilder("<moml onLoad=\"" + onLoad + "\">");
+        for (String fn : new String[]{"onLoadData", "onFeedClick", "onLikeClick", "onCommentClick", "onScroll"}) {
+            doc.append("<function name=\"").append(fn).append("\">userVariable.").append(fn).append(" = arg0</function>");
+        }
+        for (String window : windows) {
+            doc.append("<window type=\"FEEDLIST\" x=\"0\" y=\"0\" w=\"720\" h=\"1230\" onLoadData=\"function.onLoadData\" "
+                    + "onFeedClick=\"function.onFeedClick\" onLikeClick=\"function.onLikeClick\" ").append(window)
+                    .append(window.contains("dataSource") ? "" : " dataSource=\"" + server.url("/ctl/feedList?storeId=S1") + "\"").append("/>");
+        }
+        MomlTestSupport.write(data.getRoot(), "feed.xml", doc.append("</moml>").toString());
+        MomlTestSupport.load(host, server.url("/feed.xml"));
+    }
+
+    private RecyclerView list(String id) {
+        return (RecyclerView) MOMLHelper.findViewByClass(host.getMomlView().findUIObject(id).getFrameLayout(), RecyclerView.class);
+    }
+
+    private RecyclerView.ViewHolder row(String id, int position) {
+        await(() -> list(id).findViewHolderForAdapterPosition(position) != null);
+        return list(id).findViewHolderForAdapterPosition(position);
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void feedListLoadsPagesShowsFeedsAndCallsMarkupBack() throws Exception {
+        load("", "id=\"feeds\" style=\"v2\"");
+
+        assertEquals("function.onLoadData(success, refresh|ok|, 10)", awaitCalls("onLoadData", 1).get(0));
+        // Binding the last row of the first page asks for the next one, after the last feed's stamp.
+        assertEquals("function.onLoadData(success, loadmore|ok|, 13)", awaitCalls("onLoadData", 2).get(1));
+        boolean sentStamp = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("RecyclerFeedList")) {
+            sentStamp |= item.msg.endsWith("&idx=10&len=10&createdStamp=" + (1700000000000L - 9 * 60000L));
+        }
+        assertTrue(sentStamp);
+        RecyclerView.ViewHolder row = row("feeds", 1);
+        assertEquals("User 1", text(row, R.id.tvWriterNameHead));
+        assertEquals("Hello 1", text(row, R.id.tvMainCommentUserMemo));
+        assertEquals("1", text(row, R.id.tvLikeLabel));
+
+        row.itemView.performClick();
+        assertTrue(awaitCalls("onFeedClick", 1).get(0).startsWith("function.onFeedClick(1, {\"feedRecordSeqId\":\"F1\""));
+        row.itemView.findViewById(R.id.ivLikeText).performClick();
+        assertEquals("function.onLikeClick(1, F1)", awaitCalls("onLikeClick", 1).get(0));
+        assertTrue(host.getMomlView().getRoot().runScript("feeds.getItem(12)").contains("\"feedRecordSeqId\":\"F12\""));
+    }
+
+    @Test
+    public void addEditAndRemoveChangeRowsAndLaterTapsReportTheNewPositions() throws Exception {
+        load("", "id=\"feeds\" style=\"v2\"");
+        awaitCalls("onLoadData", 2);
+        MomlTestSupport.write(data.getRoot(), "ctl/feedList.json", "{\"responseMessage\":\"ok\",\"feeds\":[" + feed("N1", 40) + "," + feed("F3", 33) + "]}");
+
+        host.getMomlView().getRoot().runScript("feeds.addFeed()");
+        assertEquals("function.onLoadData(success, add|ok|null, 14)", awaitCalls("onLoadData", 3).get(2));
+        host.getMomlView().getRoot().runScript("feeds.editFeedAt(4, 'F3')");
+        assertEquals("function.onLoadData(success, edit|ok|null, 14)", awaitCalls("onLoadData", 4).get(3));
+        assertEquals("Hello 40", text(row("feeds", 0), R.id.tvMainCommentUserMemo));
+        assertEquals("User 33", text(row("feeds", 4), R.id.tvWriterNameHead));
+
+        host.getMomlView().getRoot().runScript("feeds.removeFeedAt(0)");
+        await(() -> "User 0".equals(text(row("feeds", 0), R.id.tvWriterNameHead)));
+        // The row that moved up two places answers with its new position.
+        row("feeds", 1).itemView.performClick();
+        assertTrue(awaitCalls("onFeedClick", 1).get(0).startsWith("function.onFeedClick(1, {\"feedRecordSeqId\":\"F1\""));
+    }
+
+    @Test
+    public void theStyleAttributePicksTheAdapterAndLayout() throws Exception {
+        load("", "id=\"s1\" style=\"v1\"", "id=\"s3\" style=\"v3\"", "id=\"s4\" style=\"v4\"",
+                "id=\"s5\" style=\"v5\" rowCount=\"3\"", "id=\"s6\" style=\"{'v' + 6}\"", "id=\"s9\" style=\"v9\"");
+        await(() -> calls("onLoadData").stream().filter(c -> c.contains("refresh|ok")).count() == 6);
+
+        assertEquals("Like 2", text(row("s1", 2), R.id.tvLikeLabel));
+        assertEquals(null, row("s3", 2).itemView.findViewById(R.id.ivImageViewpager)); // text-only feed layout
+        assertEquals("Like(2)", ((Button) row("s4", 2).itemView.findViewById(R.id.btnLike)).getText().toString());
+        assertEquals(3, ((GridLayoutManager) list("s5").getLayoutManager()).getSpanCount());
+        assertEquals("FeedAdapter_V2", list("s9").getAdapter().getClass().getSimpleName());
+        // v1 rows answer a tap on the feed too.
+        row("s1", 2).itemView.performClick();
+        assertTrue(awaitCalls("onFeedClick", 1).get(0).startsWith("function.onFeedClick(2, "));
+    }
+
+    @Test
+    public void aLoadMoreOnTheEmptyListDoesNotStopLaterPaging() throws Exception {
+        load("feeds.loadMore()", "id=\"feeds\" style=\"v2\"");
+
+        List<String> loads = awaitCalls("onLoadData", 2);
+        assertEquals("function.onLoadData(success, loadmore|ok|, 13)", loads.get(1));
+    }
+
+    @Test
+    public void aFailedRequestReportsFailAndScrollingWithoutOnScrollCallsNothing() throws Exception {
+        load("", "id=\"feeds\" style=\"v2\" dataSource=\"" + server.url("/ctl/missingList?storeId=S1") + "\"",
+                "id=\"ok\" style=\"v2\" canRefresh=\"false\"");
+
+        assertTrue(awaitCalls("onLoadData", 2).contains("function.onLoadData(fail, com.android.volley.ClientError, 0)"));
+        row("ok", 0);
+        list("ok").scrollBy(0, 200);
+        await(() -> true);
+        assertTrue(calls("null").isEmpty());
+    }
+}
