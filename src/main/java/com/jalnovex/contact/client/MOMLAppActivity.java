@@ -266,6 +266,11 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mGcmMessageBroadcastReceiver, new IntentFilter("gcmMessageReceived"));
 		registerReceiver(mUpdateInfoBroadcastReceiver, new IntentFilter("org.fenmevex.moml.framework.UPDATEINFO_PROGRESS"));
 
+		if (bundle != null && bundle.getBoolean(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND, false)) {
+			bundle.remove(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND);
+			PushObjectComponent.setAppInfo(bundle);
+			PushObjectComponent.getObject(getMomlView()).onResume();
+		}
 		String momlOnResume = getMomlView().getRoot().runScript("userVariable.onResume");
 		getMomlView().getRoot().runScript(momlOnResume);
 		

@@ -255,7 +255,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		openType = bundle.getString("openType");
 		url = bundle.getString("url");
 		
-		if(runData.equalsIgnoreCase("stamp")){
+		if("stamp".equalsIgnoreCase(runData)){
 			getMomlView().getRoot().runScript("userVariable.beaconStamp = true"); 
 			getMomlView().getRoot().runScript("userVariable.tableNumber = '"+ quoteScriptValue(tableNumber)+"'");
 		}
@@ -406,6 +406,11 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 			e.printStackTrace();
 		}
 		    	
+		if (bundle != null && bundle.getBoolean(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND, false)) {
+			bundle.remove(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND);
+			PushObjectComponent.setAppInfo(bundle);
+			PushObjectComponent.getObject(getMomlView()).onResume();
+		}
 		String momlOnResume = getMomlView().getRoot().runScript("userVariable.onResume");
 		getMomlView().getRoot().runScript(momlOnResume);
 		

@@ -79,7 +79,7 @@ public class PushObjectComponent extends DefaultObjectComponent {
         oai.registerMethod("register2", null, 2, "1.0.0", "1.0.0", "");
         oai.registerMethod("registerAG", null, 3, "1.0.0", "1.0.0", "");
         oai.registerMethod("unregister", null, 0, "1.0.0", "1.0.0", "");
-        oai.registerMethod("unregisterAG", null, 0, "1.0.0", "1.0.0", "");
+        oai.registerMethod("unregisterAG", "unregister", 0, "1.0.0", "1.0.0", "");
         oai.registerMethod("getDeviceToken", null, 0, "1.0.0", "1.0.0", "");
         return oai;
     }
@@ -112,6 +112,10 @@ public class PushObjectComponent extends DefaultObjectComponent {
         sharedPreferences.edit().putString("loginid", loginid).apply();
         MyInstanceIDListenerService.requestRegisterDevice();
         return "true";
+    }
+
+    public String registerAG(String _onRegisterPush, String loginid, String ag) {
+        return register2(_onRegisterPush, loginid);
     }
 
     public String unregister() {

@@ -31,7 +31,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
                 Log.d("cgy", "REFERRER: " + referrerString);
 
-				ArrayList<String> referInfo = new ArrayList<String>(Arrays.asList(referrerString.split("\\\\&" )));
+				ArrayList<String> referInfo = new ArrayList<String>(Arrays.asList(referrerString.split("&")));
 
 
 				// split on a non-empty string returns at least one element, so the store id is

@@ -63,7 +63,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
             try {
 
                 TelephonyManager tm = (TelephonyManager) JalnovexApplication.getJalnovexApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                if (ActivityCompat.checkSelfPermission(JalnovexApplication.getJalnovexApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(JalnovexApplication.getJalnovexApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                     deviceId = tm.getDeviceId();
                 } else {

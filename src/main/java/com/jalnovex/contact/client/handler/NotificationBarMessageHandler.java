@@ -159,9 +159,9 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
             // notification ID and as the PendingIntent request code, so two pushes in the same
             // second share an ID and the later one replaces the earlier.
             int noti_id = (int) (System.currentTimeMillis() / 1000L);
-            // An empty "ad" means a normal message that opens MOMLAppActivity. A non-empty one
-            // means an ad that opens the "pl" link.
-            if(ad.isEmpty()) {
+            // An absent or empty "ad" means a normal message that opens MOMLAppActivity. A
+            // non-empty one means an ad that opens the "pl" link.
+            if(ad == null || ad.isEmpty()) {
 
                 Intent innerIntent =  new Intent(context, MOMLAppActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Same referrer parsing as InstallReferrerReceiver, but it launches MOMLStandaloneActivity, so the
- * two entry points take the same extras.
+ * Same referrer parsing as InstallReferrerReceiver, but it launches MOMLStandaloneActivity with the
+ * extras that activity reads (storeId, ruid).
  */
 public class StandaloneInstallReferrerReceiver extends BroadcastReceiver {
     @Override
@@ -30,7 +30,7 @@ public class StandaloneInstallReferrerReceiver extends BroadcastReceiver {
 
                     Log.d("cgy", "REFERRER: " + referrerString);
 
-                    ArrayList<String> referInfo = new ArrayList<String>(Arrays.asList(referrerString.split("\\\\&" )));
+                    ArrayList<String> referInfo = new ArrayList<String>(Arrays.asList(referrerString.split("&")));
 
 
                     // For a non-empty string this is always true. The first part is the store id,
@@ -44,8 +44,8 @@ public class StandaloneInstallReferrerReceiver extends BroadcastReceiver {
 
 
                         Intent i = new Intent(context, MOMLStandaloneActivity.class);
-                        i.putExtra("STOREID", storeId);
-                        i.putExtra("RUID", memberId);
+                        i.putExtra("storeId", storeId);
+                        i.putExtra("ruid", memberId);
                         i.putExtra("REFERRER", "YES");
                         // Request code 0 with FLAG_ONE_SHOT. It is sent immediately to start the
                         // activity from the broadcast receiver.
