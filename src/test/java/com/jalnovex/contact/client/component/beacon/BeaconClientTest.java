@@ -1,0 +1,103 @@
+package com.jalnovex.contact.client.component.beacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.jalnovex.contact.client.JalnovexApplication;
+
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
+import org.fenmevex.moml.MomlTestSupport;
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.altbeacon.beacon.BeaconManager;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconClientTest {
+    static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+
+    /** Registers "beacon" as MOMLStandaloneActivity does and is the current activity, as it sets itself. */
+    public static class Host extends MOMLFragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            JalnovexApplication.setCurrentActivity(this);
+            getMomlView().registerObjectComponent(BeaconClient.class.getName(), "beacon", "object", this);
+        }
+    }
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StubServer server;
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Loads markup that adds the beacons in onLoad and then starts monitoring with function.onBeacon. */
+    private Host host;
+
+    private JalnovexApplication monitor(String beacons) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        MomlTestSupport.write(data.getRoot(), "app.xml", "<moml onLoad=\"" + beacons
+                + "beacon.startMonitor('function.onBeacon')\"><function name=\"onBeacon\">userVariable.last = arg0</function></moml>");
+        server = MomlTestSupport.serve(data.getRoot());
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        MomlTestSupport.load(host, server.url("/app.xml"));
+        return (JalnovexApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The radio's report of a region of one beacon, as the beacon library hands it to the application. */
+    private static Region region(int major, int minor) {
+        return new Region("r", Identifier.parse(UUID), Identifier.fromInt(major), Identifier.fromInt(minor));
+    }
+
+    @Test
+    public void enteringAndLeavingAMonitoredBeaconCallsTheMarkupBack() throws Exception {
+        JalnovexApplication app = monitor("beacon.addBeacon('b1','" + UUID + "','1','2','http://shop/1','http://shop/1.png','Welcome','Bye','coupon','opt','S1');");
+
+        assertEquals("[" + region(1, 2) + "]", BeaconManager.getInstanceForApplication(app).getMonitoredRegions().toString());
+        app.didEnterRegion(region(1, 2));
+        app.didExitRegion(region(1, 2));
+        host.getMomlView().getRoot().runScript("beacon.stopMonitor()");
+
+        assertEquals(0, BeaconManager.getInstanceForApplication(app).getMonitoredRegions().size());
+        assertEquals(Arrays.asList("function.onBeacon(in, http://shop/1, http://shop/1.png, Welcome, coupon, opt, S1)",
+                "function.onBeacon(out, http://shop/1, http://shop/1.png, Bye, coupon, opt, S1)"), MomlTestSupport.calls("onBeacon"));
+    }
+
+    @Test
+    public void onlyMonitoredBeaconsCallBackAndLeavingWithoutAMessageIsSilent() throws Exception {
+        JalnovexApplication app = monitor("beacon.addBeacon('b1','" + UUID.toUpperCase() + "','1','2','u1','i1','In1','','t','o','S1');"
+                + "beacon.addBeacon('b2','" + UUID + "','1','3','u2','i2','In2','Out2','t','o','S1');"
+                + "beacon.addBeacon('b3','" + UUID + "','1','4','u3','i3','In3','Out3','t','o','S1');"
+                + "beacon.removeBeacon('" + UUID + "','01','4');");
+
+        app.didEnterRegion(region(1, 2));
+        app.didExitRegion(region(1, 2));
+        app.didEnterRegion(region(1, 4));
+        app.didExitRegion(region(1, 4));
+        app.didEnterRegion(region(2, 3));
+        app.didExitRegion(region(1, 3));
+
+        assertEquals(Arrays.asList("function.onBeacon(in, u1, i1, In1, t, o, S1)", "function.onBeacon(out, u2, i2, Out2, t, o, S1)"),
+                MomlTestSupport.calls("onBeacon"));
+    }
+}
