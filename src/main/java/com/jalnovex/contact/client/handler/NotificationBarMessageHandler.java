@@ -27,7 +27,10 @@ import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.JalnovexApplication;
 import com.jalnovex.contact.client.component.list.common.RoundedTransformation;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Turns FCM data messages into either a status-bar notification or an in-app local broadcast,
@@ -39,6 +42,8 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
     private static final String TAG = FirebaseMessagingService.class.getSimpleName();
     private Context context;
     public final static int NOTIFICATION_ID = 1;
+    // Picasso holds a Target only weakly, so each one is kept here until its image loads or fails.
+    private static final Set<Target> loading = Collections.synchronizedSet(new HashSet<Target>());
 
 
     /**
@@ -67,12 +72,14 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
                 Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        loading.remove(this);
 
                         notifyPush(data, bitmap);
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        loading.remove(this);
                         Log.i("image load", "onBitmapFailed");
                         notifyPush(data, null);
                     }
@@ -82,6 +89,7 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
                         Log.i("image load", "placeHolderDrawable");
                     }
                 };
+                loading.add(target);
 
                 // onlyScaleDown leaves images smaller than 1024 px as they are. A 2048x1536 image
                 // is scaled down, then center-cropped to 1024x1024.

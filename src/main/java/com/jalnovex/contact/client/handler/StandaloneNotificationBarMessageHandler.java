@@ -28,7 +28,10 @@ import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.JalnovexApplication;
 import com.jalnovex.contact.client.component.list.common.RoundedTransformation;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * STANDALONE用通知バーメッセージ処理
@@ -40,6 +43,8 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
      */
     private static final String TAG = FirebaseMessagingService.class.getSimpleName();
     public static final int NOTIFICATION_ID = 1;
+    // Picasso holds a Target only weakly, so each one is kept here until its image loads or fails.
+    private static final Set<Target> loading = Collections.synchronizedSet(new HashSet<Target>());
 
     private Context context;
 
@@ -68,9 +73,11 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
             if (imageUri != null && imageUri.length() > 0) {
                 Target target = new Target(){
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        loading.remove(this);
                         notifyPush(data, bitmap);
                     }
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        loading.remove(this);
                         Log.i("image load", "onBitmapFailed");
                         notifyPush(data, null);
                     }
@@ -78,6 +85,7 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
                         Log.i("image load", "placeHolderDrawable");
                     }
                 };
+                loading.add(target);
                 // Images larger than 1024x1024 are scaled down and center-cropped. Smaller images
                 // keep their size.
                 Picasso.with(context)
