@@ -513,7 +513,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
     public void removeStoreWithStoreId(String storeId){
         Store store;
         int len = mAdapter.mData.getStores().size();
-        for(int i=0; i<len; i++){
+        for(int i=len-1; i>=0; i--){
             store = mAdapter.mData.getStore(i);
             if(store.getStoreId().equals(storeId)){
                 mAdapter.removeStoreAt(i);

@@ -305,7 +305,7 @@ public class RecyclerBookmarkList extends DefaultUIComponent {
 
 	public void removeBookmarkWithStoreId(String storeId) {
 		int len = mAdapter.mBookmarkData.getStores().size();
-		for (int i=0; i < len; i++) {
+		for (int i=len-1; i >= 0; i--) {
 			Store store = mAdapter.mBookmarkData.getStore(i);
 			if(store.getStoreId().equals(storeId)){
 				mAdapter.removeBookmarkAt(i);

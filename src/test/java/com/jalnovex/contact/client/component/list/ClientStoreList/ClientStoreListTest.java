@@ -1,0 +1,91 @@
+package com.jalnovex.contact.client.component.list.ClientStoreList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalnovex.contact.client.R;
+import com.jalnovex.contact.client.component.list.ListTestBase;
+
+import org.fenmevex.moml.MomlTestSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientStoreListTest extends ListTestBase {
+    private void stores(int n) throws Exception {
+        String[][] stores = new String[n][];
+        for (int i = 0; i < n; i++) {
+            stores[i] = new String[] {"storeId", "S" + i, "storeName", "Store%20" + i, "category", "food", "estimate", "3.5"};
+        }
+        file("stores.json", "{\"responseMessage\":\"ok\",\"stores\":" + records(stores) + "}");
+    }
+
+    @Test
+    public void largeStoresShowNameCategoryStarsAndRunButton() throws Exception {
+        stores(3);
+        load(LOG_FUNCTIONS + "<string name=\"app_move\">Run</string><string name=\"app_detail\">Detail</string>"
+                + "<function name=\"getCategoryName\">'Cat ' + arg0</function>"
+                + "<window id=\"stores\" type=\"CLIENTSTORELIST\" style=\"large\" scroll=\"vertical\" dataSource=\"URL/stores.json?a=1\""
+                + " onLoadData=\"function.onLoadData\" onRun=\"function.run\" onListItemClick=\"function.click\"/>");
+        RecyclerView list = awaitRows("stores", 3);
+
+        assertTrue(MomlTestSupport.calls("onLoadData").get(0).startsWith("function.onLoadData(success, refresh|ok|null, 3, {\"stores\":[{"));
+        View row = row(list, 1);
+        assertEquals("Store 1", text(row, R.id.tvStoreName));
+        assertEquals("Cat food", text(row, R.id.tvCategory));
+        assertEquals(R.drawable.star_7, shadowOf(((ImageView) row.findViewById(R.id.ivStar)).getDrawable()).getCreatedFromResId());
+        assertEquals("Run", text(row, R.id.btnRun));
+        assertEquals("Detail", text(row, R.id.btnDetail));
+        row.findViewById(R.id.btnRun).performClick();
+        row.findViewById(R.id.client_main).performClick();
+        assertTrue(MomlTestSupport.calls("run").get(0).startsWith("function.run(1, S1, {"));
+        assertTrue(MomlTestSupport.calls("click").get(0).startsWith("function.click(1, S1, {"));
+    }
+
+    @Test
+    public void bindingTheLastRowLoadsTheNextPageUnlessLoadMoreIsFalse() throws Exception {
+        stores(5);
+        load(LOG_FUNCTIONS + "<window id=\"paged\" type=\"CLIENTSTORELIST\" style=\"small\" scroll=\"vertical\" h=\"600\" onLoadData=\"function.onLoadData\"/>"
+                + "<window id=\"fixed\" type=\"CLIENTSTORELIST\" style=\"small\" scroll=\"vertical\" y=\"600\" h=\"600\" loadMore=\"false\"/>"
+                + "<function name=\"start\">paged.dataCount = 2, paged.dataSource = 'URL/stores.json?a=1', fixed.dataCount = 2, fixed.dataSource = 'URL/stores.json?a=1'</function>");
+        run("function.start()");
+        awaitRows("paged", 5);
+        List<String> calls = MomlTestSupport.awaitCalls("onLoadData", 4);
+
+        assertTrue(calls.get(1).startsWith("function.onLoadData(success, loadmore|ok|null, 4, "));
+        assertTrue(calls.get(2).startsWith("function.onLoadData(success, loadmore|ok|null, 5, "));
+        assertEquals("5", run("paged.count()"));
+        assertEquals("2", run("fixed.count()"));
+    }
+
+    @Test
+    public void removeByIdAddFindFailureAndEmptyResult() throws Exception {
+        file("stores.json", "{\"stores\":" + records(new String[] {"storeId", "A"}, new String[] {"storeId", "B"}, new String[] {"storeId", "A"}) + "}");
+        file("none.json", "{\"responseMessage\":\"empty\"}");
+        load(LOG_FUNCTIONS + "<text id=\"bar\" h=\"123\"/>"
+                + "<window id=\"stores\" type=\"CLIENTSTORELIST\" style=\"medium\" scroll=\"vertical\" dataSource=\"URL/stores.json?a=1\"/>"
+                + "<window id=\"empty\" type=\"CLIENTSTORELIST\" style=\"medium\" dataSource=\"URL/none.json?a=1\"/>"
+                + "<window id=\"broken\" type=\"CLIENTSTORELIST\" style=\"medium\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.onLoadData\"/>");
+        awaitRows("stores", 3);
+        MomlTestSupport.awaitCalls("onLoadData", 1);
+
+        run("stores.removeStoreWithStoreId('A')");
+        assertEquals("1", run("stores.count()"));
+        run("stores.addStore('{\"store\":{\"storeId\":\"C\",\"storeName\":\"New\"}}')");
+        assertEquals("0", run("stores.findStoreId('C')"));
+        assertEquals("1", run("stores.findStoreId('B')"));
+        assertEquals("-1", run("stores.findStoreId('A')"));
+        run("stores.setTopMarginId('bar')");
+        assertEquals((int) host.getMomlView().findUIObject("bar").getFrameLayout().ctrlLayoutValues[3], list("stores").getPaddingTop());
+        assertEquals("0", run("empty.h"));
+        assertTrue(MomlTestSupport.calls("onLoadData").get(0).startsWith("function.onLoadData(fail, refresh|com.android.volley.ServerError, 0)"));
+    }
+}
