@@ -86,6 +86,6 @@ public class ClientStoreListTest extends ListTestBase {
         run("stores.setTopMarginId('bar')");
         assertEquals((int) host.getMomlView().findUIObject("bar").getFrameLayout().ctrlLayoutValues[3], list("stores").getPaddingTop());
         assertEquals("0", run("empty.h"));
-        assertTrue(MomlTestSupport.calls("onLoadData").get(0).startsWith("function.onLoadData(fail, refresh|com.android.volley.ServerError, 0)"));
+        assertEquals("function.onLoadData(fail, refresh|com.android.volley.ClientError, 0)", MomlTestSupport.calls("onLoadData").get(0));
     }
 }
