@@ -87,7 +87,7 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 		Log.d("D/MOML", "init::"+uiObj.getFrameLayout().getWidth()+","+uiObj.getFrameLayout().getHeight());
 
 		// background color
-		String _bgColor = uiObj.getAttribute("img");
+		String _bgColor = uiObj.getAttribute("bgColor");
 		// setBgColor ignores any value that does not start with '#', so such a value leaves the
 		// background unchanged.
 		if (_bgColor != null && !_bgColor.isEmpty()) {
