@@ -111,7 +111,7 @@ public class OrderAdapter_v2 extends BaseOrderAdapter {
             // The label text comes from orderStatusStr by status. It is cleared when there is no
             // status, so a recycled row does not keep an old label.
             if(item.getStatus()!= null && !item.getStatus().isEmpty()){
-                ((OrderViewHolder) holder).mStatus.setText(Util.decodeUrlQuery(orderStatusStr.get(item.getStatus())));
+                ((OrderViewHolder) holder).mStatus.setText(orderStatusStr.get(item.getStatus()));
             }else{
                 ((OrderViewHolder) holder).mStatus.setText("");
             }

@@ -105,7 +105,7 @@ public class OrderAdapter_v3 extends BaseOrderAdapter {
             // When the status is null or empty the label is blanked. Otherwise the text comes from
             // orderStatusStr.
             if(item.getStatus()!= null && !item.getStatus().isEmpty()){
-                ((OrderViewHolder) holder).mStatus.setText(Util.decodeUrlQuery(orderStatusStr.get(item.getStatus())));
+                ((OrderViewHolder) holder).mStatus.setText(orderStatusStr.get(item.getStatus()));
             }else{
                 ((OrderViewHolder) holder).mStatus.setText("");
             }
