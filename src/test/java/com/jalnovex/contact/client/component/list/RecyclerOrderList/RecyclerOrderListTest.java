@@ -1,0 +1,94 @@
+package com.jalnovex.contact.client.component.list.RecyclerOrderList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalnovex.contact.client.R;
+import com.jalnovex.contact.client.component.list.ListTestBase;
+
+import org.fenmevex.moml.MomlTestSupport;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecyclerOrderListTest extends ListTestBase {
+    private static final String STATUS = "<string name=\"order_status_P\">Paid + packed</string><string name=\"order_status_C\">Cancelled</string>"
+            + "<string name=\"bg_P\">#ffeeee</string><string name=\"bg_C\">#eeffee</string>"
+            + "<function name=\"itemBgColor\">res.str('bg_' + arg0)</function>";
+
+    private void orders(String... statuses) throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < statuses.length; i++) {
+            items.append(i > 0 ? "," : "").append("{\"invoiceId\":\"I").append(i + 1).append("\",\"orderId\":\"O").append(i + 1)
+                    .append("\",\"orderTitle\":\"Order%20").append(i + 1).append("\",\"total\":\"").append(10 * (i + 1))
+                    .append("\",\"status\":\"").append(statuses[i]).append("\",\"createdStamp\":").append(1600000000000L + i * 100000)
+                    .append(",\"item\":{\"itemId\":\"T").append(i + 1).append("\"}}");
+        }
+        file("ctl/storeItemOrderList.json", "{\"invoiceInfo\":{\"orderLinkUrl\":\"http://link\",\"invoiceItems\":{\"invoiceItem\":[" + items + "]}}}");
+    }
+
+    @Test
+    public void ordersPageWithStatusLabelsAndColoursFromMarkup() throws Exception {
+        orders("P", "C", "P");
+        load(LOG_FUNCTIONS + STATUS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v2\" onLoadData=\"function.onLoadData\" onListItemClick=\"function.click\"/>"
+                + "<function name=\"start\">orders.dataCount = 2, orders.dataSource = 'URL/ctl/storeItemOrderList?storeId=S1'</function>");
+        run("function.start()");
+        RecyclerView list = awaitRows("orders", 3);
+        List<String> calls = MomlTestSupport.awaitCalls("onLoadData", 2);
+
+        assertTrue(calls.get(0).startsWith("function.onLoadData(success, refresh|null|null, 2, {\"invoiceInfo\":{"));
+        assertTrue(calls.get(1).startsWith("function.onLoadData(success, loadmore|null|null, 3, "));
+        assertTrue(ShadowLog.getLogsForTag("RecyclerOrderList").get(0).msg.endsWith("/ctl/storeItemOrderList?storeId=S1&idx=2&len=2&createdStamp=1600000100000"));
+        View first = row(list, 0);
+        assertEquals("Paid + packed", text(first, R.id.tvStatus));
+        assertEquals("Cancelled", text(row(list, 1), R.id.tvStatus));
+        assertEquals(Color.parseColor("#ffeeee"), ((ColorDrawable) first.findViewById(R.id.orderBg).getBackground()).getColor());
+        assertEquals(Color.parseColor("#eeffee"), ((ColorDrawable) row(list, 1).findViewById(R.id.orderBg).getBackground()).getColor());
+        assertEquals("Order 1", text(first, R.id.tvOrderTitle));
+        assertEquals("I1", text(first, R.id.tvInvoiceId));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(1600000000000L)), text(first, R.id.tvCreateStamp));
+        row(list, 1).findViewById(R.id.orderMain).performClick();
+        assertTrue(MomlTestSupport.calls("click").get(0).startsWith("function.click(1, I2, C, {"));
+        assertEquals("http://link", run("orders.orderLinkUrl"));
+        assertEquals("2", run("orders.lastVisibleItemPosition()"));
+    }
+
+    @Test
+    public void editAddRemoveRefreshOnceAtATimeAndFailure() throws Exception {
+        orders("P", "P");
+        load(LOG_FUNCTIONS + STATUS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v2\" dataSource=\"URL/ctl/storeItemOrderList?storeId=S1\" onLoadData=\"function.onLoadData\"/>"
+                + "<window id=\"broken\" type=\"ORDERLIST\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.failed\"/>");
+        awaitRows("orders", 2);
+        assertEquals("function.failed(fail, Network error, 0)", MomlTestSupport.awaitCalls("failed", 1).get(0));
+
+        orders("P", "C");
+        run("orders.editItemAt(-1, 'I2')");
+        MomlTestSupport.awaitCalls("onLoadData", 2);
+        run("orders.addItem()");
+        MomlTestSupport.awaitCalls("onLoadData", 3);
+        run("orders.removeItemWithInvoiceId('I1')");
+        RecyclerView list = awaitRows("orders", 2);
+        assertEquals("I1", text(row(list, 0), R.id.tvInvoiceId));
+        assertEquals("Cancelled", text(row(list, 1), R.id.tvStatus));
+        assertEquals("2", run("orders.itemCount()"));
+        List<String> calls = MomlTestSupport.calls("onLoadData");
+        assertEquals("function.onLoadData(success, edit|null|null, 2)", calls.get(1));
+        assertEquals("function.onLoadData(success, add|null|null, 3)", calls.get(2));
+
+        run("orders.refresh(), orders.refresh()");
+        MomlTestSupport.awaitCalls("onLoadData", 4);
+        MomlTestSupport.await(() -> true);
+        assertEquals(4, MomlTestSupport.calls("onLoadData").size());
+    }
+}
