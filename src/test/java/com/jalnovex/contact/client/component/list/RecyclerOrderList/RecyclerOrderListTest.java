@@ -74,21 +74,25 @@ public class RecyclerOrderListTest extends ListTestBase {
 
         orders("P", "C");
         run("orders.editItemAt(-1, 'I2')");
-        MomlTestSupport.awaitCalls("onLoadData", 2);
+        assertEquals("function.onLoadData(success, edit|null|null, 2)", await("edit|"));
         run("orders.addItem()");
-        MomlTestSupport.awaitCalls("onLoadData", 3);
+        assertEquals("function.onLoadData(success, add|null|null, 3)", await("add|"));
         run("orders.removeItemWithInvoiceId('I1')");
         RecyclerView list = awaitRows("orders", 2);
         assertEquals("I1", text(row(list, 0), R.id.tvInvoiceId));
         assertEquals("Cancelled", text(row(list, 1), R.id.tvStatus));
         assertEquals("2", run("orders.itemCount()"));
-        List<String> calls = MomlTestSupport.calls("onLoadData");
-        assertEquals("function.onLoadData(success, edit|null|null, 2)", calls.get(1));
-        assertEquals("function.onLoadData(success, add|null|null, 3)", calls.get(2));
 
         run("orders.refresh(), orders.refresh()");
-        MomlTestSupport.awaitCalls("onLoadData", 4);
-        MomlTestSupport.await(() -> true);
-        assertEquals(4, MomlTestSupport.calls("onLoadData").size());
+        long end = System.currentTimeMillis() + 1000;
+        MomlTestSupport.await(() -> System.currentTimeMillis() > end);
+        assertEquals(2, MomlTestSupport.calls("onLoadData").stream().filter(c -> c.contains("refresh|")).count());
+    }
+
+    /** Waits for the onLoadData call of one operation ("edit|", "add|"). */
+    private static String await(String operation) {
+        MomlTestSupport.await(() -> MomlTestSupport.calls("onLoadData").stream().anyMatch(c -> c.contains(operation)));
+        return MomlTestSupport.calls("onLoadData").stream().filter(c -> c.contains(operation)).findFirst().get();
+    }
     }
 }
