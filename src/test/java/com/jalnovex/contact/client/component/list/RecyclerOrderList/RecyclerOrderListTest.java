@@ -94,5 +94,4 @@ public class RecyclerOrderListTest extends ListTestBase {
         MomlTestSupport.await(() -> MomlTestSupport.calls("onLoadData").stream().anyMatch(c -> c.contains(operation)));
         return MomlTestSupport.calls("onLoadData").stream().filter(c -> c.contains(operation)).findFirst().get();
     }
-    }
 }
