@@ -61,7 +61,7 @@ public class RecyclerOrderListTest extends ListTestBase {
         row(list, 1).findViewById(R.id.orderMain).performClick();
         assertTrue(MomlTestSupport.calls("click").get(0).startsWith("function.click(1, I2, C, {"));
         assertEquals("http://link", run("orders.orderLinkUrl"));
-        assertEquals("2", run("orders.lastVisibleItemPosition()"));
+        assertEquals("0", run("orders.firstVisibleItemPosition()"));
     }
 
     @Test
