@@ -67,7 +67,7 @@ public class RecyclerOrderListTest extends ListTestBase {
     @Test
     public void editAddRemoveRefreshOnceAtATimeAndFailure() throws Exception {
         orders("P", "P");
-        load(LOG_FUNCTIONS + STATUS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v2\" dataSource=\"URL/ctl/storeItemOrderList?storeId=S1\" onLoadData=\"function.onLoadData\"/>"
+        load(LOG_FUNCTIONS + STATUS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v2\" dataSource=\"URL/ctl/storeItemOrderList?storeId=S1\" onLoadData=\"function.onLoadData\" onListItemClick=\"function.click\"/>"
                 + "<window id=\"broken\" type=\"ORDERLIST\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.failed\"/>");
         awaitRows("orders", 2);
         assertEquals("function.failed(fail, Network error, 0)", MomlTestSupport.awaitCalls("failed", 1).get(0));
@@ -82,6 +82,8 @@ public class RecyclerOrderListTest extends ListTestBase {
         assertEquals("I1", text(row(list, 0), R.id.tvInvoiceId));
         assertEquals("Cancelled", text(row(list, 1), R.id.tvStatus));
         assertEquals("2", run("orders.itemCount()"));
+        row(list, 1).findViewById(R.id.orderMain).performClick();
+        assertTrue(MomlTestSupport.calls("click").get(0).startsWith("function.click(1, I2, C, {"));
 
         run("orders.refresh(), orders.refresh()");
         long end = System.currentTimeMillis() + 1000;
