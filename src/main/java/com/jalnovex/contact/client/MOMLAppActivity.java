@@ -111,6 +111,7 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 		getMomlView().registerUIComponent(ClientStoreList.class.getName(), "CLIENTSTORELIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CommentList.class.getName(), "COMMENTLIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(com.jalnovex.contact.client.component.DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
 	}
 
 	private void getBundleData(Intent intent) {

@@ -180,6 +180,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		getMomlView().registerUIComponent(ClientStoreList.class.getName(), "CLIENTSTORELIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CommentList.class.getName(), "COMMENTLIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(com.jalnovex.contact.client.component.DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
 		
 		new android.os.Handler().postDelayed(new Runnable() {
 			@Override

@@ -165,6 +165,7 @@ public class MainActivity extends MOMLFragmentActivity
 		getMomlView().registerUIComponent(ChatList.class.getName(), "CHAT", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CommentList.class.getName(), "COMMENTLIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(com.jalnovex.contact.client.component.DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
 
 		QrCodeReader.register(getMomlView(), this);
 		
