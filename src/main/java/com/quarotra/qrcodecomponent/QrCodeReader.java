@@ -7,6 +7,8 @@ import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.ArrayList;
 
+import org.fenmevex.moml.component.DefaultObjectComponent;
+import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
