@@ -38,7 +38,11 @@ public class ModalLooper {
                 this.handler.notify();
             }
         } else {
-            this.handler.getLooper().quit();
+            this.handler.post(new Runnable() {
+                public void run() {
+                    throw new ModalLooperEndException();
+                }
+            });
         }
     }
 }

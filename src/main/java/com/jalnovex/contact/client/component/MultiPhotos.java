@@ -246,7 +246,6 @@ public class MultiPhotos extends DefaultObjectComponent {
 
                         String croppath = "";
 
-                        remainCount++;
                         if (mType == null || mType.isEmpty()) {
                             //NOP
                         } else {
@@ -312,6 +311,7 @@ public class MultiPhotos extends DefaultObjectComponent {
 
 
                             if (mType.equalsIgnoreCase("centercrop")) {
+                                remainCount++;
                                 // Absolute paths are loaded as files. Anything else goes to
                                 // Picasso as a URI string.
                                 if (p.startsWith("/")) {
@@ -329,6 +329,7 @@ public class MultiPhotos extends DefaultObjectComponent {
                                 //Targetを保持するようにする。
                                 targets.add(target);
                             } else if (mType.equalsIgnoreCase("freeform")) {
+                                remainCount++;
 
                                 File imageFile = new File(p);
                                 BitmapFactory.Options options = new BitmapFactory.Options();

@@ -830,7 +830,9 @@ public class Util extends DefaultObjectComponent {
     public void localPush(String title, String msg, int delay, String option){
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            nm.createNotificationChannel(new android.app.NotificationChannel("channel_contact_client_01", "channel_contact_client", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "channel_contact_client_01")
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setSmallIcon(Util.getNotificationIcon())
@@ -942,7 +944,7 @@ public class Util extends DefaultObjectComponent {
 
     public void endIntro(){
 
-        if(!"com.jalnovex.contact.ntk52hih91zzmwu".equalsIgnoreCase("com.jalnovex.contact.client")) {
+        if(JalnovexApplication.getCurrentActivity() instanceof MOMLStandaloneActivity) {
             ((MOMLStandaloneActivity) JalnovexApplication.getCurrentActivity()).updateInfoView.setVisibility(View.INVISIBLE);
             this.getMomlView().setVisibility(View.VISIBLE);
         }
