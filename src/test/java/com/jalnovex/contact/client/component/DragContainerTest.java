@@ -1,0 +1,54 @@
+package com.jalnovex.contact.client.component;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.fenmevex.moml.MomlTestSupport;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DragContainerTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StubServer server;
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static boolean touch(View view, int action, float x, float y) {
+        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void aDragReportsOffsetsFromThePressPointToMarkup() throws Exception {
+        server = MomlTestSupport.serve(data.getRoot());
+        ComponentHost host = ComponentHost.load(data.getRoot(), server,
+                "<function name=\"moved\">userVariable.dir = drag.directionX + ',' + drag.directionY</function>"
+                + "<window id=\"drag\" type=\"DRAG\" x=\"0\" y=\"0\" w=\"720\" h=\"600\" onDragMove=\"function.moved\" onDragEnd=\"ended\"/>");
+        View surface = host.getMomlView().findUIObject("drag").getFrameLayout().getChildAt(0);
+
+        touch(surface, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(surface, MotionEvent.ACTION_MOVE, 90, 230);
+        assertEquals("left,down", host.run("userVariable.dir"));
+        touch(surface, MotionEvent.ACTION_MOVE, 130, 180);
+        touch(surface, MotionEvent.ACTION_UP, 135, 170);
+
+        assertEquals(Arrays.asList("function.moved(-10, 30)", "function.moved(30, -20)"), MomlTestSupport.calls("moved"));
+        assertEquals(Arrays.asList("function.ended(30, -20)"), MomlTestSupport.calls("ended"));
+        assertEquals("right,up", host.run("userVariable.dir"));
+        assertEquals("30,-20,100,200", host.run("drag.moveX + ',' + drag.moveY + ',' + drag.touchX + ',' + drag.touchY"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.jalnovex.contact.client.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import org.fenmevex.moml.MomlTestSupport;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultiPhotosTest {
+    private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StubServer server;
+    private ComponentHost host;
+    private File a, b;
+
+    @Before
+    public void start() throws Exception {
+        server = MomlTestSupport.serve(data.getRoot());
+        host = ComponentHost.load(data.getRoot(), server, "<function name=\"onPhotos\">userVariable.result = arg0</function>");
+        a = ComponentHost.png(data.getRoot(), "pics/a.png", 400, 200, (x, y) -> 0xFFFF0000);
+        b = ComponentHost.png(data.getRoot(), "pics/b.png", 100, 300, (x, y) -> 0xFF00FF00);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        System.clearProperty(MultiImageSelectorActivity.PICKS_PROPERTY);
+    }
+
+    /** The user picks these in the picker that the call started; its result reaches the host. */
+    private String pick(String call, File... picks) {
+        host.run(call);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        StringBuilder paths = new StringBuilder();
+        for (File pick : picks) {
+            paths.append(paths.length() > 0 ? File.pathSeparator : "").append(pick.getPath());
+        }
+        System.setProperty(MultiImageSelectorActivity.PICKS_PROPERTY, paths.toString());
+        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, started.intent).create().get();
+        shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return host.run("userVariable.result");
+    }
+
+    private String entry(File pick, String copy) {
+        return "<images><oimage>storage:" + pick.getPath() + "</oimage><image>storage:" + copy + "</image></images>";
+    }
+
+    private Bitmap awaitCopies(File... picks) {
+        // Picasso batches its results 200 ms apart on the fake clock: let that clock run
+        MomlTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return host.run("multiPhotos.isCompleted()").equals("true");
+        });
+        return BitmapFactory.decodeFile(new File(host.getCacheDir(), picks[0].getName()).getPath());
+    }
+
+    @Test
+    public void markupGetsThePicksAndTheirSquareCopies() throws Exception {
+        String cache = host.getCacheDir().getPath() + "/";
+
+        String result = pick("multiPhotos.open('centercrop', '3', 'function.onPhotos', '80')", a, b);
+
+        assertEquals(XML + "<DATA>" + entry(a, cache + "a.png") + entry(b, cache + "b.png") + "</DATA>", result);
+        Bitmap copy = awaitCopies(a);
+        assertEquals(200, copy.getWidth());
+        assertEquals(200, copy.getHeight());
+        assertEquals(100, BitmapFactory.decodeFile(cache + "b.png").getWidth());
+    }
+
+    @Test
+    public void withoutATypeNoCopyIsMadeAndTheResultIsCompleteAtOnce() {
+        String result = pick("multiPhotos.open('', '1', 'function.onPhotos', '')", b, a);
+
+        assertEquals(XML + "<DATA>" + entry(b, "") + "</DATA>", result);
+        assertEquals("true", host.run("multiPhotos.isCompleted()"));
+
+        assertEquals("cancel", pick("multiPhotos.open('', '1', 'function.onPhotos', '')"));
+    }
+
+    @Test
+    public void freeformCapsTheLongSideAndTheSelectionIsOfferedAgainUntilCleared() {
+        String cache = host.getCacheDir().getPath() + "/";
+        pick("multiPhotos.openMaxSize('freeform', '5', 'function.onPhotos', '90', '100')", a);
+        Bitmap copy = awaitCopies(a);
+        assertEquals(100, copy.getWidth());
+        assertEquals(50, copy.getHeight());
+
+        String again = pick("multiPhotos.open('freeform', '5', 'function.onPhotos', '90')", b);
+        assertEquals(XML + "<DATA>" + entry(a, cache + "a.png") + entry(b, cache + "b.png") + "</DATA>", again);
+
+        host.run("multiPhotos.clearSelected()");
+        String cleared = pick("multiPhotos.open('', '5', 'function.onPhotos', '90')", b);
+        assertEquals(XML + "<DATA>" + entry(b, "") + "</DATA>", cleared);
+    }
+}
