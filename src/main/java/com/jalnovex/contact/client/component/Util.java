@@ -925,6 +925,14 @@ public class Util extends DefaultObjectComponent {
         getActivity().getWindow().setAttributes(params);
     }
 
+    public void setSaveVariable(String name, String value) {
+        this.getMomlView().getRoot().runScript("saveVariable." + name + " = '" + encodeFunctionScriptString(value) + "'");
+    }
+
+    public String getSaveVariable(String name) {
+        return this.getMomlView().getRoot().runScript("saveVariable." + name);
+    }
+
     public static String getAttributeScript(MOMLUIObject uiObject, String script) {
         String _val = uiObject.getAttribute(script);
 
