@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
@@ -29,6 +30,16 @@ import stubserver.StubServer;
  */
 public final class MomlTestSupport {
     private MomlTestSupport() {
+    }
+
+    /**
+     * Forgets the LocalBroadcastManager of an earlier test: it keeps the first application context
+     * it was given, whose preferences the next test's application no longer sees.
+     */
+    public static void resetLocalBroadcasts() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Starts the server stand-in on an ephemeral HTTP port over dataDir. */

@@ -71,6 +71,7 @@ public class PushObjectComponentTest {
     /** The push service issues a token; the app is in store S1 with the markup loaded. */
     @Before
     public void start() throws Exception {
+        MomlTestSupport.resetLocalBroadcasts();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("storeId", "S1").apply();
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();

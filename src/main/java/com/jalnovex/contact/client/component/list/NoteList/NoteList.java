@@ -229,7 +229,11 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
 
     public String findNotice(String noticeSeqId) {
         int idx = -1;
-        this.mAdapter.mData.getNotices().size();
+        int len = this.mAdapter.mData.getNotices().size();
+        for (int i = 0; i < len && idx < 0; i++) {
+            if (noticeSeqId.equals(this.mAdapter.mData.getNotice(i).getNoticeSeqId()))
+                idx = i;
+        }
         return String.valueOf(idx);
     }
 

@@ -50,7 +50,8 @@ public class CouponListTest extends ListTestBase {
         second.findViewById(R.id.coupon_main).performClick();
         assertTrue(MomlTestSupport.calls("click").get(0).startsWith("function.click(1, {\"group\":{\"amount\":\"10%\",\"couponId\":\"C2\""));
         assertTrue(run("coupons.getCoupon(1)").contains("\"couponId\":\"C2\""));
-        assertEquals("-1", run("coupons.findCoupon('C2')"));
+        assertEquals("1", run("coupons.findCoupon('C2')"));
+        assertEquals("-1", run("coupons.findCoupon('C9')"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class NoteListTest extends ListTestBase {
         row(list, 2).findViewById(R.id.note_main).performClick();
         assertTrue(MomlTestSupport.calls("click").get(0).startsWith("function.click(2, {\"createdStamp\":\"2020-01-03\""));
         assertTrue(run("notes.getNote(1)").contains("\"noticeSeqId\":\"N2\""));
-        assertEquals("-1", run("notes.findNote('N2')"));
+        assertEquals("1", run("notes.findNote('N2')"));
         assertEquals("0", run("notes.firstVisibleItemPosition()"));
     }
 
