@@ -73,7 +73,8 @@ import javax.net.ssl.SSLContext;
  * </pre>
  * e.g. {@code https://ca.example/ctl/basicAppInfo/?storeId=S1} answers {"appInfo":{..}} from
  * {@code ctl/basicAppInfo.json} holding {"appInfo":[{"storeId":"S1","appurl":..},..]} (a plain
- * array does too). No such record: basicAppInfo answers the text {@code AppInfo failed}, the
+ * array does too). No such record: basicAppInfo answers {"appInfo":null,"errorMessage":"AppInfo
+ * failed"} (the mini-app looks for that text, the standalone app for the null appInfo), the
  * others 404. The request's last path part may carry ".json" (getFeedRecordInfo.json).</li>
  * <li>{@code <dir>/applicationInfo.jsp?templateId=T&themeId=X} answers the file
  * {@code <dir>/T/applicationInfo.X.xml}.</li>
@@ -230,7 +231,7 @@ public class StubServer {
 			}
 		}
 		if (record[0].equals("basicAppInfo")) {
-			send(ex, 200, "a.txt", "AppInfo failed".getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, "a.json", "{\"appInfo\":null,\"errorMessage\":\"AppInfo failed\"}".getBytes(StandardCharsets.UTF_8));
 		} else {
 			send(ex, 404, null, ("stub server: no " + record[1] + "=" + key + " in " + dir + record[0]).getBytes(StandardCharsets.UTF_8));
 		}

@@ -11,13 +11,18 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.jalnovex.contact.client.MainActivity;
+
 import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,12 +52,61 @@ public final class MomlTestSupport {
         return StubServer.start(dataDir, 0, -1);
     }
 
+    /**
+     * Starts the server stand-in on ports 80 and 443, where the app's fixed host names reach it.
+     * Another test run on this machine may hold them for a while, so it waits for them.
+     */
+    public static StubServer serveFixed(File dataDir) throws Exception {
+        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
+            try {
+                return StubServer.start(dataDir, 80, 443);
+            } catch (IOException busy) {
+                if (System.currentTimeMillis() > end) {
+                    throw busy;
+                }
+            }
+        }
+    }
+
     /** Writes a file under dataDir (folders made as needed) and returns it. */
     public static File write(File dataDir, String path, String content) throws IOException {
         File file = new File(dataDir, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /** Where start() serves its markup: an app URL of the form the activities derive a load from. */
+    public static final String APP_PATH = "/ctx/T1/applicationInfo.test.xml";
+
+    /**
+     * Starts one of the app's activities as the program starts it and builds markup in it: the
+     * client app (MainActivity) loads its own document, then this one; the mini-app and the
+     * standalone app are opened for store S1 with the markup's app URL as their url extra.
+     */
+    public static <T extends MOMLFragmentActivity> T start(Class<T> program, StubServer server, File dataDir, String markup)
+            throws IOException {
+        write(dataDir, APP_PATH, markup);
+        if (program == MainActivity.class) {
+            T activity = Robolectric.buildActivity(program).setup().get();
+            load(activity, server.url(APP_PATH));
+            return activity;
+        }
+        final boolean[] loaded = {false};
+        Context app = RuntimeEnvironment.getApplication();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loaded[0] = true;
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
+        Intent intent = new Intent(app, program).putExtra("storeId", "S1").putExtra("url", server.url(APP_PATH));
+        T activity = Robolectric.buildActivity(program, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> loaded[0]);
+        app.unregisterReceiver(receiver);
+        return activity;
     }
 
     /** Loads a markup document into the activity as the runtime does and waits until it is built. */

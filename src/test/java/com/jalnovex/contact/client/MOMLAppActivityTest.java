@@ -1,0 +1,96 @@
+package com.jalnovex.contact.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import org.fenmevex.moml.MomlTestSupport;
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** Job 2: a store's mini-app, looked up on https://ca.example and loaded through applicationInfo.jsp. */
+@RunWith(RobolectricTestRunner.class)
+public class MOMLAppActivityTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+    private StubServer server;
+    private ActivityController<MOMLAppActivity> controller;
+    private final boolean[] loaded = {false};
+    private final BroadcastReceiver onLoaded = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loaded[0] = true;
+        }
+    };
+
+    @Before
+    public void serve() throws Exception {
+        server = MomlTestSupport.serveFixed(data.getRoot());
+        MomlTestSupport.write(data.getRoot(), "ctl/basicAppInfo.json", "{\"appInfo\":[{\"storeId\":\"S1\","
+                + "\"appurl\":\"http://ca.example/tpl/T1/applicationInfo.blue.xml\",\"storeIntroImage\":\"intro.png\"}]}");
+        MomlTestSupport.write(data.getRoot(), "tpl/T1/applicationInfo.blue.xml", "<moml><text id=\"title\" text=\"store S1\"/></moml>");
+        RuntimeEnvironment.getApplication().registerReceiver(onLoaded,
+                new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
+    }
+
+    @After
+    public void stop() {
+        RuntimeEnvironment.getApplication().unregisterReceiver(onLoaded);
+        server.stop();
+    }
+
+    private String run(String script) {
+        return controller.get().getMomlView().getRoot().runScript(script);
+    }
+
+    @Test
+    public void aStoreLinkLoadsTheStoresTemplateAndTheSameStoreDirectCallsOnPushMsg() {
+        controller = Robolectric.buildActivity(MOMLAppActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("jalnovexcontact://open?STOREID=S1&RUID=U9"))).setup();
+        MomlTestSupport.await(() -> loaded[0]);
+
+        assertEquals("store S1", run("title.text"));
+        assertEquals("S1", run("userVariable.storeid"));
+        assertEquals("S1", run("saveVariable.storeid"));
+        assertEquals("intro.png", run("userVariable.storeIntro"));
+        assertEquals("U9", run("userVariable.runData"));
+
+        controller.newIntent(new Intent().putExtra("storeId", "S1").putExtra("menuType", "direct"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("function.onPushMsg(direct, , , , , , direct, S1)", MomlTestSupport.calls("onPushMsg").get(0));
+    }
+
+    @Test
+    public void aStoreTheServerDoesNotKnowShowsTheAppInfoFailDialog() {
+        controller = Robolectric.buildActivity(MOMLAppActivity.class, new Intent().putExtra("storeId", "S9")).setup();
+        MomlTestSupport.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
+
+        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertNotNull(message);
+        assertEquals("[S9]" + controller.get().getString(R.string.appinfo_fail), message.getText().toString());
+        assertEquals(false, loaded[0]);
+    }
+}
