@@ -48,14 +48,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static String[] arguments;
+    /** The arguments reach the test through a system property: Robolectric loads this class anew. */
+    private static final String ARGUMENTS = "start.arguments";
 
     public static void main(String[] args) {
         if (args.length < 2) {
             System.err.println("usage: start.Start main|app|standalone DATA_DIR [key=value ...]");
             System.exit(2);
         }
-        arguments = args;
+        System.setProperty(ARGUMENTS, String.join("\n", args));
         Result result = new JUnitCore().run(Start.class);
         for (org.junit.runner.notification.Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -65,9 +66,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        if (arguments == null) {
+        if (System.getProperty(ARGUMENTS) == null) {
             return; // only main() runs the program
         }
+        String[] arguments = System.getProperty(ARGUMENTS).split("\n");
         ShadowLog.stream = System.out;
         StubServer server = StubServer.start(new File(arguments[1]), 80, 443);
         Class<? extends Activity> program = arguments[0].equals("app") ? MOMLAppActivity.class
