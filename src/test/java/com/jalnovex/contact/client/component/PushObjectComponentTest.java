@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -16,10 +14,10 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jalnovex.contact.client.CertInfo;
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.handler.MyInstanceIDListenerService;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,46 +37,20 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushObjectComponentTest {
-    /** Registers yooicpush as the activities do, with the activity as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerObjectComponent(PushObjectComponent.class.getName(), "yooicpush", "object", this);
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MainActivity host;
     private String token;
 
-    /** The server stand-in on HTTPS 443 (ca.jalnovex.com); another test run may hold the port for a while. */
-    public static StubServer serveHttps(java.io.File dir) throws Exception {
-        for (long end = System.currentTimeMillis() + 180000; ; Thread.sleep(500)) {
-            try {
-                return StubServer.start(dir, 0, 443);
-            } catch (IOException busy) {
-                if (System.currentTimeMillis() > end) {
-                    throw busy;
-                }
-            }
-        }
-    }
-
-    /** The push service issues a token; the app is in store S1 with the markup loaded. */
+    /** The push service issues a token; the client app (which clears the stored store) has markup loaded. */
     @Before
     public void start() throws Exception {
         MomlTestSupport.resetLocalBroadcasts();
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("storeId", "S1").apply();
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
         token = FirebaseInstanceId.getInstance().getToken();
-        server = serveHttps(data.getRoot());
-        MomlTestSupport.write(data.getRoot(), "app.xml", "<moml/>");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        MomlTestSupport.load(host, server.url("/app.xml"));
+        server = MomlTestSupport.serveFixed(data.getRoot());
+        host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml/>");
     }
 
     @After
@@ -89,14 +60,14 @@ public class PushObjectComponentTest {
 
     /**
      * The server stand-in answers deviceRegistByStore with the records whose fields all equal the
-     * request's parameters, so the answer the app logs shows what the request carried.
+     * request's parameters, so the answer the app logs shows what the request carried: with no
+     * store stored, an empty storeId in the default group YCG.
      */
     private String registration(String loginId, String deviceId) throws Exception {
-        MomlTestSupport.write(data.getRoot(), "ctl/deviceRegistByStore.json", "{\"devices\":[{\"userLoginId\":\"" + loginId
-                + "\",\"storeId\":\"S1\",\"deviceId\":\"" + deviceId + "\",\"deviceToken\":\"" + token
-                + "\",\"operatingSystem\":\"Android\",\"groupId\":\"s1\",\"partyId\":\"customer\"}]}");
-        return "{\"devices\":[{\"userLoginId\":\"" + loginId + "\",\"storeId\":\"S1\",\"deviceId\":\"" + deviceId + "\",\"deviceToken\":\""
-                + token + "\",\"operatingSystem\":\"Android\",\"groupId\":\"s1\",\"partyId\":\"customer\"}]}";
+        String answer = "{\"devices\":[{\"userLoginId\":\"" + loginId + "\",\"storeId\":\"\",\"deviceId\":\"" + deviceId + "\",\"deviceToken\":\""
+                + token + "\",\"operatingSystem\":\"Android\",\"groupId\":\"YCG\",\"partyId\":\"customer\"}]}";
+        MomlTestSupport.write(data.getRoot(), "ctl/deviceRegistByStore.json", answer);
+        return answer;
     }
 
     private static List<String> answers() {

@@ -23,8 +23,6 @@ import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MOMLStandaloneActivity;
 import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
-import com.jalnovex.contact.client.component.PushObjectComponent;
-import com.jalnovex.contact.client.component.PushObjectComponentTest;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.junit.After;
@@ -93,9 +91,7 @@ public class NotificationBarMessageHandlerTest {
         assertTrue(tap.getBooleanExtra("PUSH_MESSAGE_FROM_BACKGROUND", false));
 
         // The activity the tap opens hands its extras to yooicpush, which calls the markup back.
-        PushObjectComponentTest.Host host = Robolectric.buildActivity(PushObjectComponentTest.Host.class).setup().get();
-        PushObjectComponent.setAppInfo(tap.getExtras());
-        PushObjectComponent.getObject(host.getMomlView()).onResume();
+        Robolectric.buildActivity(MOMLAppActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("function.onPushMsg(Sale today, , , http://l, Head, M1, coupon, S1)", MomlTestSupport.calls("onPushMsg").get(0));
     }

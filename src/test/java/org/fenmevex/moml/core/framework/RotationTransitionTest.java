@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,8 +15,9 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 
+import com.jalnovex.contact.client.MainActivity;
+
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.junit.After;
 import org.junit.Rule;
@@ -36,10 +35,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotationTransitionTest {
-    /** A MOML host activity, declared below as the app's activities are (orientation|screenSize). */
-    public static class Host extends MOMLFragmentActivity {
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
@@ -53,26 +48,20 @@ public class RotationTransitionTest {
 
     @Test
     public void aTurnCoversTheViewWithItsTurnedSnapshotUntilTheDelaysPass() throws Exception {
-        MomlTestSupport.write(data.getRoot(), "page.xml",
+        server = MomlTestSupport.serveFixed(data.getRoot());
+        MomlTestSupport.write(data.getRoot(), "appClient/applicationInfo_A_120.xml",
                 "<moml><text id=\"title\" x=\"0\" y=\"0\" w=\"720\" h=\"100\" text=\"Notes\"/></moml>");
-        server = MomlTestSupport.serve(data.getRoot());
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo info = new ActivityInfo();
-        info.name = Host.class.getName();
-        info.packageName = app.getPackageName();
-        info.applicationInfo = app.getApplicationInfo();
-        info.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        Host host = controller.get();
-        MomlTestSupport.load(host, server.url("/page.xml"));
+        // The client app, which the manifest declares to handle orientation|screenSize itself, builds its document.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity host = controller.get();
+        MomlTestSupport.await(() -> "Notes".equals(host.getMomlView().getRoot().runScript("title.text")));
         MOMLView view = host.getMomlView();
         int width = view.getWidth();
         int height = view.getHeight();
         int children = view.getChildCount();
 
         RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
 
         assertSame(host, controller.get());
         ViewGroup cover = (ViewGroup) view.getChildAt(view.getChildCount() - 1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,11 +15,10 @@ import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.SphericalUtil;
-import com.jalnovex.contact.client.component.NMapView.NMapViewContainer;
+import com.jalnovex.contact.client.MainActivity;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
@@ -42,29 +39,17 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CMapViewContainerTest {
-    /** Registers the map windows as MainActivity does, with the activity as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(CMapViewContainer.class.getName(), "CMAPVIEW", "WINDOW", this);
-            getMomlView().registerUIComponent(NMapViewContainer.class.getName(), "NMAPVIEW", "WINDOW", this);
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MainActivity host;
     private MOMLUIObject root;
     private MapView mapView;
     private GoogleMap map;
 
     @Before
     public void start() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        root = host.getMomlView().getRoot();
+        server = MomlTestSupport.serveFixed(data.getRoot());
     }
 
     @After
@@ -72,12 +57,12 @@ public class CMapViewContainerTest {
         server.stop();
     }
 
-    /** Serves a document with a CMAPVIEW window "map" and the given load function, loads it, waits for the map. */
+    /** The client app builds a document with a CMAPVIEW window "map" and the given load function; waits for the map. */
     private void load(String onLoad) throws Exception {
-        MomlTestSupport.write(data.getRoot(), "map.xml", "<moml><function name=\"load\">" + onLoad + "; userVariable.loaded = 1</function>"
-                + "<window id=\"map\" type=\"CMAPVIEW\" x=\"0\" y=\"0\" w=\"720\" h=\"1130\" centerLat=\"37.52\" centerLon=\"127.05\""
-                + " onMapLoad=\"load\" onClickMarker=\"function.picked\"/></moml>");
-        MomlTestSupport.load(host, server.url("/map.xml"));
+        host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml><function name=\"load\">" + onLoad
+                + "; userVariable.loaded = 1</function><window id=\"map\" type=\"CMAPVIEW\" x=\"0\" y=\"0\" w=\"720\" h=\"1130\""
+                + " centerLat=\"37.52\" centerLon=\"127.05\" onMapLoad=\"load\" onClickMarker=\"function.picked\"/></moml>");
+        root = host.getMomlView().getRoot();
         MomlTestSupport.await(() -> "1".equals(root.runScript("userVariable.loaded")));
         mapView = (MapView) MOMLHelper.findViewByClass(host.getMomlView(), MapView.class);
         mapView.getMapAsync(m -> map = m);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,11 +15,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.jalnovex.contact.client.component.CMapView.CMapViewContainer;
+import com.jalnovex.contact.client.MainActivity;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -43,16 +40,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NMapViewContainerTest {
-    /** Registers the map windows as MainActivity does, with the activity as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(CMapViewContainer.class.getName(), "CMAPVIEW", "WINDOW", this);
-            getMomlView().registerUIComponent(NMapViewContainer.class.getName(), "NMAPVIEW", "WINDOW", this);
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
@@ -62,17 +49,15 @@ public class NMapViewContainerTest {
 
     @Before
     public void load() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
+        server = MomlTestSupport.serveFixed(data.getRoot());
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(data.getRoot(), "c.png"));
-        MomlTestSupport.write(data.getRoot(), "map.xml", "<moml><function name=\"load\">"
+        MainActivity host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml><function name=\"load\">"
                 + "nmap.addMarker('37.50', '127.00', 'A', '', '', 'a'); nmap.addMarker('37.50', '127.00', 'B', '', '', 'b');"
                 + " nmap.addMarker('37.50', '127.00', 'C', 's', '" + server.url("/c.png") + "', 'c'); nmap.addMarker('37.56', '127.08', 'D', '', '', 'd')</function>"
                 + "<window id=\"nmap\" type=\"NMAPVIEW\" x=\"0\" y=\"0\" w=\"720\" h=\"600\" centerLat=\"37.53\" centerLon=\"127.04\" zoomLevel=\"12\""
                 + " onMapLoad=\"load\" onClickMarker=\"picked\" onMapClick=\"clicked\" onMapLongClick=\"pressed\" onMapMove=\"moved\"/>"
                 + "<window id=\"plain\" type=\"NMAPVIEW\" x=\"0\" y=\"620\" w=\"720\" h=\"500\"/></moml>");
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
         root = host.getMomlView().getRoot();
-        MomlTestSupport.load(host, server.url("/map.xml"));
         MomlTestSupport.awaitCalls("load", 1);
         view = (MapView) MOMLHelper.findViewByClass(host.getMomlView().findUIObject("nmap").getFrameLayout(), MapView.class);
         view.getMapAsync(m -> map = m);

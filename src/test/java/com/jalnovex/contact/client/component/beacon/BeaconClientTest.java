@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.jalnovex.contact.client.JalnovexApplication;
+import com.jalnovex.contact.client.MOMLStandaloneActivity;
 
 import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.altbeacon.beacon.BeaconManager;
@@ -30,16 +28,6 @@ import stubserver.StubServer;
 public class BeaconClientTest {
     static final String UUID = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
 
-    /** Registers "beacon" as MOMLStandaloneActivity does and is the current activity, as it sets itself. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            JalnovexApplication.setCurrentActivity(this);
-            getMomlView().registerObjectComponent(BeaconClient.class.getName(), "beacon", "object", this);
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
@@ -51,16 +39,14 @@ public class BeaconClientTest {
         }
     }
 
-    /** Loads markup that adds the beacons in onLoad and then starts monitoring with function.onBeacon. */
-    private Host host;
+    private MOMLStandaloneActivity host;
 
+    /** The standalone app, which registers "beacon", loads markup that adds the beacons and starts monitoring with function.onBeacon. */
     private JalnovexApplication monitor(String beacons) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        MomlTestSupport.write(data.getRoot(), "app.xml", "<moml onLoad=\"" + beacons
-                + "beacon.startMonitor('function.onBeacon')\"><function name=\"onBeacon\">userVariable.last = arg0</function></moml>");
         server = MomlTestSupport.serve(data.getRoot());
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        MomlTestSupport.load(host, server.url("/app.xml"));
+        host = MomlTestSupport.start(MOMLStandaloneActivity.class, server, data.getRoot(), "<moml onLoad=\"" + beacons
+                + "beacon.startMonitor('function.onBeacon')\"><function name=\"onBeacon\">userVariable.last = arg0</function></moml>");
         return (JalnovexApplication) RuntimeEnvironment.getApplication();
     }
 
