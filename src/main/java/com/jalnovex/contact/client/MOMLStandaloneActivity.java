@@ -35,6 +35,7 @@ import com.jalnovex.contact.client.component.CMapView.CMapViewContainer;
 import com.jalnovex.contact.client.component.CertObjectComponent;
 import com.jalnovex.contact.client.component.CropImage;
 import com.jalnovex.contact.client.component.CropView;
+import com.jalnovex.contact.client.component.DragContainer;
 import com.jalnovex.contact.client.component.EmailLogin;
 import com.jalnovex.contact.client.component.MultiPhotos;
 import com.jalnovex.contact.client.component.NMapView.NMapViewContainer;
@@ -180,7 +181,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		getMomlView().registerUIComponent(ClientStoreList.class.getName(), "CLIENTSTORELIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CommentList.class.getName(), "COMMENTLIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
-		getMomlView().registerUIComponent(com.jalnovex.contact.client.component.DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
 		
 		new android.os.Handler().postDelayed(new Runnable() {
 			@Override

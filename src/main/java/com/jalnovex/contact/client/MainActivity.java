@@ -20,6 +20,7 @@ import com.jalnovex.contact.client.component.CertObjectComponent;
 import com.jalnovex.contact.client.component.Contact;
 import com.jalnovex.contact.client.component.CropImage;
 import com.jalnovex.contact.client.component.CropView;
+import com.jalnovex.contact.client.component.DragContainer;
 import com.jalnovex.contact.client.component.EmailLogin;
 import com.jalnovex.contact.client.component.MultiPhotos;
 import com.jalnovex.contact.client.component.NMapView.NMapViewContainer;
@@ -165,7 +166,7 @@ public class MainActivity extends MOMLFragmentActivity
 		getMomlView().registerUIComponent(ChatList.class.getName(), "CHAT", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CommentList.class.getName(), "COMMENTLIST", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
-		getMomlView().registerUIComponent(com.jalnovex.contact.client.component.DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
+		getMomlView().registerUIComponent(DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
 
 		QrCodeReader.register(getMomlView(), this);
 		
