@@ -120,6 +120,13 @@ public class StubServer {
 			}
 			s.http.start();
 		} catch (IOException | RuntimeException e) {
+			// A bound server that never started keeps its port through stop(): start it first.
+			if (s.http != null) {
+				try {
+					s.http.start();
+				} catch (IllegalStateException started) {
+				}
+			}
 			s.stop();
 			throw e;
 		}
