@@ -87,11 +87,6 @@ public final class MomlTestSupport {
     public static <T extends MOMLFragmentActivity> T start(Class<T> program, StubServer server, File dataDir, String markup)
             throws IOException {
         write(dataDir, APP_PATH, markup);
-        if (program == MainActivity.class) {
-            T activity = Robolectric.buildActivity(program).setup().get();
-            load(activity, server.url(APP_PATH));
-            return activity;
-        }
         final boolean[] loaded = {false};
         Context app = RuntimeEnvironment.getApplication();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -101,6 +96,14 @@ public final class MomlTestSupport {
             }
         };
         app.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
+        if (program == MainActivity.class) {
+            T activity = Robolectric.buildActivity(program).setup().get();
+            // Its own document (from whatever answers on port 80) lands or fails first, not over this one.
+            await(() -> loaded[0] || ShadowLog.getLogsForTag("MOML").stream().anyMatch(l -> l.msg.endsWith("/appClient/applicationInfo_A_120.xml")));
+            app.unregisterReceiver(receiver);
+            load(activity, server.url(APP_PATH));
+            return activity;
+        }
         Intent intent = new Intent(app, program).putExtra("storeId", "S1").putExtra("url", server.url(APP_PATH));
         T activity = Robolectric.buildActivity(program, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

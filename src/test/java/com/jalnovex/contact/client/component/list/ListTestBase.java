@@ -1,17 +1,8 @@
 package com.jalnovex.contact.client.component.list;
 
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
-import com.jalnovex.contact.client.JalnovexApplication;
-import com.jalnovex.contact.client.component.list.ClientRecommendStoreList.ClientRecommendStoreList;
-import com.jalnovex.contact.client.component.list.ClientStoreList.ClientStoreList;
-import com.jalnovex.contact.client.component.list.CouponList.CouponList;
-import com.jalnovex.contact.client.component.list.NoteList.NoteList;
-import com.jalnovex.contact.client.component.list.RecyclerBookmarkList.RecyclerBookmarkList;
-import com.jalnovex.contact.client.component.list.RecyclerOrderList.RecyclerOrderList;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -19,29 +10,19 @@ import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
 /**
- * Hosts the list windows of jobs 6-11 as the activities register them (MainActivity: BOOKMARKLIST,
- * CLIENTSTORELIST, CLIENTRECOMMENDSTORELIST; MOMLAppActivity: ORDERLIST, NOTELIST, COUPONLIST; all
- * with the MOMLView as userObj), loads markup and data from the server stand-in.
+ * Hosts the list windows of jobs 6-11 in the activity that registers them (MainActivity: BOOKMARKLIST,
+ * CLIENTSTORELIST, CLIENTRECOMMENDSTORELIST, ORDERLIST; MOMLAppActivity: NOTELIST, COUPONLIST), loads
+ * markup and data from the server stand-in.
  */
 public abstract class ListTestBase {
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            JalnovexApplication.setCurrentActivity(this);
-            JalnovexApplication.setMainActivity(this);
-            getMomlView().registerUIComponent(RecyclerBookmarkList.class.getName(), "BOOKMARKLIST", "WINDOW", getMomlView());
-            getMomlView().registerUIComponent(ClientStoreList.class.getName(), "CLIENTSTORELIST", "WINDOW", getMomlView());
-            getMomlView().registerUIComponent(ClientRecommendStoreList.class.getName(), "CLIENTRECOMMENDSTORELIST", "WINDOW", getMomlView());
-            getMomlView().registerUIComponent(RecyclerOrderList.class.getName(), "ORDERLIST", "WINDOW", getMomlView());
-            getMomlView().registerUIComponent(NoteList.class.getName(), "NOTELIST", "WINDOW", getMomlView());
-            getMomlView().registerUIComponent(CouponList.class.getName(), "COUPONLIST", "WINDOW", getMomlView());
-        }
+    private final Class<? extends MOMLFragmentActivity> program;
+
+    protected ListTestBase(Class<? extends MOMLFragmentActivity> program) {
+        this.program = program;
     }
 
     /** Markup functions most tests use: onLoadData and the click callbacks just get logged. */
@@ -50,7 +31,7 @@ public abstract class ListTestBase {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     protected StubServer server;
-    protected Host host;
+    protected MOMLFragmentActivity host;
 
     @After
     public void stopServer() {
@@ -69,9 +50,7 @@ public abstract class ListTestBase {
         if (server == null) {
             server = MomlTestSupport.serve(data.getRoot());
         }
-        file("app.xml", "<moml>" + body.replace("URL/", server.url("/")) + "</moml>");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        MomlTestSupport.load(host, server.url("/app.xml"));
+        host = MomlTestSupport.start(program, server, data.getRoot(), "<moml>" + body.replace("URL/", server.url("/")) + "</moml>");
     }
 
     protected String run(String script) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 
@@ -17,6 +18,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientRecommendStoreListTest extends ListTestBase {
+    public ClientRecommendStoreListTest() {
+        super(MainActivity.class);
+    }
+
     @Test
     public void bannersPageAsTheLastOneIsShownAndReportTaps() throws Exception {
         file("banners.json", "{\"group\":{\"title\":\"Picks\",\"banners\":" + records(new String[] {"storeId", "S1", "bannerSeqId", "B1"},

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 
@@ -20,6 +21,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientStoreListTest extends ListTestBase {
+    public ClientStoreListTest() {
+        super(MainActivity.class);
+    }
+
     private void stores(int n) throws Exception {
         String[][] stores = new String[n][];
         for (int i = 0; i < n; i++) {

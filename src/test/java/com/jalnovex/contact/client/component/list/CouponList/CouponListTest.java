@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 
@@ -22,6 +23,10 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class CouponListTest extends ListTestBase {
+    public CouponListTest() {
+        super(MOMLAppActivity.class);
+    }
+
     private static String coupon(String id, String status, String timeLimit, String mine) {
         return "{\"couponId\":\"" + id + "\",\"amount\":\"10%\",\"couponName\":\"Coupon " + id + "\",\"couponText\":\"Text " + id
                 + "\",\"status\":\"" + status + "\",\"timeLimit\":\"" + timeLimit + "\",\"fromUseDate\":\"2020-01-01 00:00\",\"thruUseDate\":\"2020-02-01 00:00\""

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 import com.jalnovex.contact.client.component.list.RecyclerFeedList.FeedURLSpan;
@@ -25,6 +26,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest extends ListTestBase {
+    public NoteListTest() {
+        super(MOMLAppActivity.class);
+    }
+
     private static final String NOTES = "{\"notices\":{\"notices\":" + records(
             new String[] {"noticeSeqId", "N1", "description", "plain%20text", "createdStamp", "2020-01-01"},
             new String[] {"noticeSeqId", "N2", "description", "See%20http%3A%2F%2Fexample.com%2Fa%20now%0D", "createdStamp", "2020-01-02"},

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 
@@ -16,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerBookmarkListTest extends ListTestBase {
+    public RecyclerBookmarkListTest() {
+        super(MainActivity.class);
+    }
+
     @Test
     public void bookmarksShowInAGridWithNewAndRecommendedBadges() throws Exception {
         file("bookmarks.json", "{\"responseMessage\":\"ok\",\"stores\":" + records(

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 
@@ -23,6 +24,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerOrderListTest extends ListTestBase {
+    public RecyclerOrderListTest() {
+        super(MainActivity.class);
+    }
+
     private static final String STATUS = "<string name=\"order_status_P\">Paid + packed</string><string name=\"order_status_C\">Cancelled</string>"
             + "<string name=\"bg_P\">#ffeeee</string><string name=\"bg_C\">#eeffee</string>"
             + "<function name=\"itemBgColor\">res.str('bg_' + arg0)</function>";
