@@ -87,11 +87,7 @@ public final class MomlTestSupport {
     public static <T extends MOMLFragmentActivity> T start(Class<T> program, StubServer server, File dataDir, String markup)
             throws IOException {
         write(dataDir, APP_PATH, markup);
-        if (program == MainActivity.class) {
-            T activity = Robolectric.buildActivity(program).setup().get();
-            load(activity, server.url(APP_PATH));
-            return activity;
-        }
+        boolean client = program == MainActivity.class;
         final boolean[] loaded = {false};
         Context app = RuntimeEnvironment.getApplication();
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -101,11 +97,18 @@ public final class MomlTestSupport {
             }
         };
         app.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
-        Intent intent = new Intent(app, program).putExtra("storeId", "S1").putExtra("url", server.url(APP_PATH));
-        T activity = Robolectric.buildActivity(program, intent).setup().get();
+        Intent intent = new Intent(app, program);
+        T activity = Robolectric.buildActivity(program, client ? intent : intent.putExtra("storeId", "S1").putExtra("url", server.url(APP_PATH)))
+                .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        await(() -> loaded[0]);
+        // The client app's own load goes to its fixed host, where another run's server may answer:
+        // the markup is loaded once that load has ended, so the client document cannot land over it.
+        await(() -> loaded[0] || client && ShadowLog.getLogsForTag("MOML").stream()
+                .anyMatch(item -> item.type == Log.ERROR && item.msg.matches("cannot (load|build) .*")));
         app.unregisterReceiver(receiver);
+        if (client) {
+            load(activity, server.url(APP_PATH));
+        }
         return activity;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,17 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -35,19 +33,10 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCalendarTest {
-    /** Registers CCALENDAR as the activities do, with the MOMLView as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MainActivity host;
 
     @After
     public void stop() {
@@ -71,11 +60,9 @@ public class CCalendarTest {
     /** Builds markup with one CCALENDAR window (selected day 2024-05-03) and the given attributes. */
     private void load(String attributes) throws Exception {
         server = MomlTestSupport.serve(data.getRoot());
-        MomlTestSupport.write(data.getRoot(), "app.xml", "<moml><window id=\"cal\" type=\"CCALENDAR\" x=\"0\" y=\"0\" w=\"720\" h=\"1230\""
+        host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml><window id=\"cal\" type=\"CCALENDAR\" x=\"0\" y=\"0\" w=\"720\" h=\"1230\""
                 + " curDate=\"2024-05-03\" onLoadData=\"function.loaded\" onCalChange=\"function.calChange\""
                 + " onListItemClick=\"function.rowClick\" " + attributes.replace("URL/", server.url("/")) + "/></moml>");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        MomlTestSupport.load(host, server.url("/app.xml"));
     }
 
     private String run(String script) {

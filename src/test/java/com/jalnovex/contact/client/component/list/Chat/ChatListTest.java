@@ -4,24 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.jalnovex.contact.client.JalnovexApplication;
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 import com.stfalcon.chatkit.messages.MessageInput;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -34,19 +32,10 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
-    /** Registers CHAT as MainActivity does, with the MOMLView as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(ChatList.class.getName(), "CHAT", "WINDOW", getMomlView());
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MainActivity host;
     private final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
     private final RequestQueue.RequestEventListener requests = (request, event) -> {
         if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
@@ -79,11 +68,9 @@ public class ChatListTest {
     private void load(String dataSource) throws Exception {
         server = MomlTestSupport.serve(data.getRoot());
         chats(HI, HELLO, HOW, FINE);
-        MomlTestSupport.write(data.getRoot(), "app.xml", "<moml onLoad=\"chat.senderId = 'me'; chat.dataSource = '" + server.url(dataSource) + "'\">"
-                + "<window id=\"chat\" type=\"CHAT\" x=\"0\" y=\"0\" w=\"720\" h=\"1230\" onLoadData=\"function.onLoadData\" onSend=\"function.onSend\"/></moml>");
-        host = Robolectric.buildActivity(Host.class).setup().get();
         JalnovexApplication.getRequestQueue().addRequestEventListener(requests);
-        MomlTestSupport.load(host, server.url("/app.xml"));
+        host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml onLoad=\"chat.senderId = 'me'; chat.dataSource = '" + server.url(dataSource) + "'\">"
+                + "<window id=\"chat\" type=\"CHAT\" x=\"0\" y=\"0\" w=\"720\" h=\"1230\" onLoadData=\"function.onLoadData\" onSend=\"function.onSend\"/></moml>");
     }
 
     private String run(String script) {

@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -28,15 +26,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentListTest {
-    /** Registers COMMENTLIST as MainActivity does, with the MOMLView as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(CommentList.class.getName(), "COMMENTLIST", "WINDOW", getMomlView());
-        }
-    }
-
     // Newest first, as the feed's comment list answers; C3 and C2 are private, by u2 and u1.
     private static final String COMMENTS = "{\"responseMessage\":\"OK\",\"comments\":["
             + "{\"feedCommentSeqId\":\"C3\",\"feedRecordSeqId\":\"F1\",\"writerId\":\"u2\",\"userName\":\"Lee\",\"comment\":\"see%20you\",\"isPrivate\":\"Y\",\"lastUpdatedStamp\":\"1700000300000\"},"
@@ -46,7 +35,7 @@ public class CommentListTest {
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MainActivity host;
 
     @After
     public void stop() {
@@ -59,12 +48,10 @@ public class CommentListTest {
     private void load(String dataSource) throws Exception {
         MomlTestSupport.write(data.getRoot(), "ctl/feedCommentList.json", COMMENTS);
         server = MomlTestSupport.serve(data.getRoot());
-        MomlTestSupport.write(data.getRoot(), "app.xml", "<moml onLoad=\"saveVariable.yooiccert.login_id = 'u1'; comments.dataSource = '"
+        host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml onLoad=\"saveVariable.yooiccert.login_id = 'u1'; comments.dataSource = '"
                 + server.url(dataSource) + "'\">"
                 + "<window id=\"comments\" type=\"COMMENTLIST\" x=\"0\" y=\"0\" w=\"720\" h=\"1230\" onLoadData=\"function.onLoadData\""
                 + " onSend=\"function.onSend\" onListItemLongClick=\"function.onLongClick\"/></moml>");
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        MomlTestSupport.load(host, server.url("/app.xml"));
     }
 
     private String run(String script) {

@@ -6,24 +6,22 @@ import static org.fenmevex.moml.MomlTestSupport.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.R;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,19 +31,10 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerFeedListTest {
-    /** Registers FEEDLIST as MOMLAppActivity does, with the MOMLView as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(RecyclerFeedList.class.getName(), "FEEDLIST", "WINDOW", getMomlView());
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MOMLAppActivity host;
 
     @Before
     public void start() throws Exception {
@@ -55,7 +44,6 @@ public class RecyclerFeedListTest {
         }
         MomlTestSupport.write(data.getRoot(), "ctl/feedList.json", "{\"responseMessage\":\"ok\",\"errorMessage\":\"\",\"feeds\":[" + feeds + "]}");
         server = MomlTestSupport.serve(data.getRoot());
-        host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
     @After
@@ -69,7 +57,7 @@ public class RecyclerFeedListTest {
                 + ",\"mylike\":\"N\"},\"createdStamp\":\"" + (1700000000000L - n * 60000L) + "\"}";
     }
 
-    /** Loads a document holding the given FEEDLIST windows (attributes only; dataSource is added). */
+    /** Opens the mini-app on a document holding the given FEEDLIST windows (attributes only; dataSource is added). */
     private void load(String onLoad, String... windows) throws Exception {
         StringBuilder doc = new StringBuilder("<moml onLoad=\"" + onLoad + "\">");
         for (String fn : new String[]{"onLoadData", "onFeedClick", "onLikeClick", "onCommentClick", "onScroll"}) {
@@ -80,8 +68,7 @@ public class RecyclerFeedListTest {
                     + "onFeedClick=\"function.onFeedClick\" onLikeClick=\"function.onLikeClick\" ").append(window)
                     .append(window.contains("dataSource") ? "" : " dataSource=\"" + server.url("/ctl/feedList?storeId=S1") + "\"").append("/>");
         }
-        MomlTestSupport.write(data.getRoot(), "feed.xml", doc.append("</moml>").toString());
-        MomlTestSupport.load(host, server.url("/feed.xml"));
+        host = MomlTestSupport.start(MOMLAppActivity.class, server, data.getRoot(), doc.append("</moml>").toString());
     }
 
     private RecyclerView list(String id) {

@@ -5,25 +5,23 @@ import static org.fenmevex.moml.MomlTestSupport.awaitCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.R;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -33,24 +31,14 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerItemListTest {
-    /** Registers ITEMLIST as MOMLAppActivity does, with the MOMLView as userObj. */
-    public static class Host extends MOMLFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getMomlView().registerUIComponent(RecyclerItemList.class.getName(), "ITEMLIST", "WINDOW", getMomlView());
-        }
-    }
-
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
-    private Host host;
+    private MOMLAppActivity host;
 
     @Before
     public void start() throws Exception {
         server = MomlTestSupport.serve(data.getRoot());
-        host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
     @After
@@ -81,8 +69,7 @@ public class RecyclerItemListTest {
                     + "onConcern=\"function.onConcern\" onBannerClick=\"function.onBannerClick\" ").append(window)
                     .append(window.contains("dataSource") ? "" : " dataSource=\"" + server.url("/ctl/itemList?storeId=S1") + "\"").append("/>");
         }
-        MomlTestSupport.write(data.getRoot(), "items.xml", doc.append("</moml>").toString());
-        MomlTestSupport.load(host, server.url("/items.xml"));
+        host = MomlTestSupport.start(MOMLAppActivity.class, server, data.getRoot(), doc.append("</moml>").toString());
     }
 
     private RecyclerView list(String id) {
