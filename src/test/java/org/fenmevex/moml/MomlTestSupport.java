@@ -3,10 +3,7 @@ package org.fenmevex.moml;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -88,43 +85,30 @@ public final class MomlTestSupport {
             throws IOException {
         write(dataDir, APP_PATH, markup);
         boolean client = program == MainActivity.class;
-        final boolean[] loaded = {false};
-        Context app = RuntimeEnvironment.getApplication();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                loaded[0] = true;
-            }
-        };
-        app.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
-        Intent intent = new Intent(app, program);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), program);
         T activity = Robolectric.buildActivity(program, client ? intent : intent.putExtra("storeId", "S1").putExtra("url", server.url(APP_PATH)))
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // The client app's own load goes to its fixed host, where another run's server may answer:
-        // the markup is loaded once that load has ended, so the client document cannot land over it.
-        await(() -> loaded[0] || client && ShadowLog.getLogsForTag("MOML").stream()
-                .anyMatch(item -> item.type == Log.ERROR && item.msg.matches("cannot (load|build) .*")));
-        app.unregisterReceiver(receiver);
         if (client) {
+            // This load supersedes the client app's own, which goes to its fixed host.
             load(activity, server.url(APP_PATH));
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            await(() -> built() > 0);
         }
         return activity;
     }
 
     /** Loads a markup document into the activity as the runtime does and waits until it is built. */
     public static void load(MOMLFragmentActivity activity, String url) {
-        final boolean[] loaded = {false};
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                loaded[0] = true;
-            }
-        };
-        activity.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
+        long before = built();
         activity.loadApplication(url);
-        await(() -> loaded[0]);
-        activity.unregisterReceiver(receiver);
+        await(() -> built() > before);
+    }
+
+    /** How many markup documents the runtime has built in this test (its UPDATEINFO_PROGRESS broadcasts). */
+    public static long built() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> MOMLFragmentActivity.UPDATEINFO_PROGRESS.equals(intent.getAction())).count();
     }
 
     /** Runs the main looper, and lets background work (Volley, the loader) go on, until done. */

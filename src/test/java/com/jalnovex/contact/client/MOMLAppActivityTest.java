@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,8 +18,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -37,13 +32,6 @@ public class MOMLAppActivityTest {
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
     private ActivityController<MOMLAppActivity> controller;
-    private final boolean[] loaded = {false};
-    private final BroadcastReceiver onLoaded = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            loaded[0] = true;
-        }
-    };
 
     @Before
     public void serve() throws Exception {
@@ -51,13 +39,10 @@ public class MOMLAppActivityTest {
         MomlTestSupport.write(data.getRoot(), "ctl/basicAppInfo.json", "{\"appInfo\":[{\"storeId\":\"S1\","
                 + "\"appurl\":\"http://ca.example/tpl/T1/applicationInfo.blue.xml\",\"storeIntroImage\":\"intro.png\"}]}");
         MomlTestSupport.write(data.getRoot(), "tpl/T1/applicationInfo.blue.xml", "<moml><text id=\"title\" text=\"store S1\"/></moml>");
-        RuntimeEnvironment.getApplication().registerReceiver(onLoaded,
-                new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
     }
 
     @After
     public void stop() {
-        RuntimeEnvironment.getApplication().unregisterReceiver(onLoaded);
         server.stop();
     }
 
@@ -69,7 +54,7 @@ public class MOMLAppActivityTest {
     public void aStoreLinkLoadsTheStoresTemplateAndTheSameStoreDirectCallsOnPushMsg() {
         controller = Robolectric.buildActivity(MOMLAppActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("jalnovexcontact://open?STOREID=S1&RUID=U9"))).setup();
-        MomlTestSupport.await(() -> loaded[0]);
+        MomlTestSupport.await(() -> MomlTestSupport.built() > 0);
 
         assertEquals("store S1", run("title.text"));
         assertEquals("S1", run("userVariable.storeid"));
@@ -85,12 +70,11 @@ public class MOMLAppActivityTest {
     @Test
     public void aStoreTheServerDoesNotKnowShowsTheAppInfoFailDialog() {
         controller = Robolectric.buildActivity(MOMLAppActivity.class, new Intent().putExtra("storeId", "S9")).setup();
-        MomlTestSupport.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
+        MomlTestSupport.await(() -> ShadowAlertDialog.getLatestDialog() != null);
 
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
         assertNotNull(message);
         assertEquals("[S9]" + controller.get().getString(R.string.appinfo_fail), message.getText().toString());
-        assertEquals(false, loaded[0]);
+        assertEquals(0, MomlTestSupport.built());
     }
 }

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,13 +33,6 @@ public class MOMLStandaloneActivityTest {
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
     private ActivityController<MOMLStandaloneActivity> controller;
-    private final boolean[] loaded = {false};
-    private final BroadcastReceiver onLoaded = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            loaded[0] = true;
-        }
-    };
 
     @Before
     public void serve() throws Exception {
@@ -52,13 +40,10 @@ public class MOMLStandaloneActivityTest {
         MomlTestSupport.write(data.getRoot(), "template/T1/applicationInfo.blue.xml",
                 "<moml><function name=\"moveToMenuOnPush\">userVariable.moved = userVariable.itemid</function>"
                 + "<text id=\"title\" text=\"standalone\"/></moml>");
-        RuntimeEnvironment.getApplication().registerReceiver(onLoaded,
-                new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
     }
 
     @After
     public void stop() {
-        RuntimeEnvironment.getApplication().unregisterReceiver(onLoaded);
         server.stop();
     }
 
@@ -76,7 +61,7 @@ public class MOMLStandaloneActivityTest {
         appInfo("YOUR_STORE_ID");
         controller = Robolectric.buildActivity(MOMLStandaloneActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        MomlTestSupport.await(() -> loaded[0]);
+        MomlTestSupport.await(() -> MomlTestSupport.built() > 0);
 
         MOMLStandaloneActivity standalone = controller.get();
         assertEquals("standalone", run("title.text"));
@@ -105,6 +90,6 @@ public class MOMLStandaloneActivityTest {
         TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
         assertNotNull(message);
         assertEquals(controller.get().getString(R.string.no_storeid), message.getText().toString());
-        assertEquals(false, loaded[0]);
+        assertEquals(0, MomlTestSupport.built());
     }
 }

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -52,18 +47,8 @@ public class MainActivityTest {
     }
 
     private MainActivity start(Intent intent) {
-        final boolean[] loaded = {false};
-        Context app = RuntimeEnvironment.getApplication();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent broadcast) {
-                loaded[0] = true;
-            }
-        };
-        app.registerReceiver(receiver, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MomlTestSupport.await(() -> loaded[0]);
-        app.unregisterReceiver(receiver);
+        MomlTestSupport.await(() -> MomlTestSupport.built() > 0);
         return controller.get();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the MOML runtime (the host engine of this app, not to be had here): the activity that
 // hosts a MOMLView as its content, loads markup documents over HTTP off the main thread and builds
-// them on the main thread, and reports each finished load with the UPDATEINFO_PROGRESS broadcast.
+// them on the main thread (a later load supersedes one still under way), and reports each finished
+// load with the UPDATEINFO_PROGRESS broadcast.
 // A turn of the device runs the project's rotation transition (org.fenmevex.moml.core.framework).
 package org.fenmevex.moml.framework.pub.core;
 
@@ -25,6 +26,7 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
 
     private MOMLView momlView;
     private TransitionHost rotation;
+    private int loads;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,7 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
 
     /** Fetches the markup document at url off the main thread, then builds it on the main thread. */
     public void loadUrl(final String url) {
+        final int load = ++loads;
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -62,6 +65,9 @@ public class MOMLFragmentActivity extends FragmentActivity implements IMOMLBaseA
                     main.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (load != loads) {
+                                return;
+                            }
                             try {
                                 momlView.loadDocument(markup);
                             } catch (Exception e) {
