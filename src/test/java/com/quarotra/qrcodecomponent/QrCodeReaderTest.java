@@ -10,38 +10,27 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalnovex.contact.client.component.ComponentHost;
+import com.jalnovex.contact.client.component.ComponentTestBase;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class QrCodeReaderTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
+public class QrCodeReaderTest extends ComponentTestBase {
     private ComponentHost host;
 
     @Before
     public void start() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        host = ComponentHost.load(data.getRoot(), server, "<function name=\"onScan\">userVariable.scanned = arg0</function>");
+        host = load("<function name=\"onScan\">userVariable.scanned = arg0</function>");
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void forgetThePicture() {
         System.clearProperty(CaptureActivity.IMAGE_PROPERTY);
     }
 

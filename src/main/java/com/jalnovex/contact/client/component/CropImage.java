@@ -123,9 +123,9 @@ public class CropImage extends DefaultObjectComponent {
 	
 	private void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CROP_ACTIVITY_REQUEST_CODE) {
+			activityResult = resultCode;
 			if (modalLooper != null)
 				modalLooper.quit();
-			activityResult = resultCode;
 		}
 	}
 }

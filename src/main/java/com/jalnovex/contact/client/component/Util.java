@@ -384,6 +384,9 @@ public class Util extends DefaultObjectComponent {
         return height;
     }
 
+    // Picasso keeps a Target only weakly: the shortcut targets are held here until they load or fail.
+    private final List<Target> shortcutTargets = new ArrayList<>();
+
     public void createShortcut(final String storeId, final String storeName, final String appIcon, final String storeIntro, final String appUrl) {
 
         Target mTarget = new Target(){
@@ -391,6 +394,7 @@ public class Util extends DefaultObjectComponent {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.i("image load", "onBitmapLoaded");
+                shortcutTargets.remove(this);
 
                 // 바로가기 아이콘 이미지 storeId 는
                 // 동일한 스토어 바로가기에 따른 삭제를 하기 위해 추가하였습니다.
@@ -419,6 +423,7 @@ public class Util extends DefaultObjectComponent {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 Log.i("image load", "onBitmapFailed");
+                shortcutTargets.remove(this);
 
             }
 
@@ -430,6 +435,7 @@ public class Util extends DefaultObjectComponent {
 
         // The shortcut is broadcast only from onBitmapLoaded, so no shortcut is created if the
         // icon fails to load. The icon is cropped to at most 192x192 and never scaled up.
+        shortcutTargets.add(mTarget);
         Picasso.with(context).load(appIcon).resize(192, 192).onlyScaleDown().centerCrop().transform(new RoundedTransformation(30, 0, Color.WHITE)).into(mTarget);
 
     }
@@ -455,6 +461,7 @@ public class Util extends DefaultObjectComponent {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.i("image load", "onBitmapLoaded");
+                shortcutTargets.remove(this);
 
                 Intent shortcutIntent = new Intent(JalnovexApplication.getJalnovexApplicationContext(), MOMLAppActivity.class);
                 shortcutIntent.setAction(Intent.ACTION_MAIN);
@@ -480,6 +487,7 @@ public class Util extends DefaultObjectComponent {
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 Log.i("image load", "onBitmapFailed");
+                shortcutTargets.remove(this);
             }
 
             @Override
@@ -488,6 +496,7 @@ public class Util extends DefaultObjectComponent {
             }
         };
 
+        shortcutTargets.add(mTarget);
         Picasso.with(context).load(appIcon).resize(192, 192).onlyScaleDown().centerCrop().transform(new RoundedTransformation(30, 0, Color.WHITE)).into(mTarget);
 
     }

@@ -3,6 +3,7 @@ package com.jalnovex.contact.client.component;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jalnovex.contact.client.JalnovexApplication;
 import com.quarotra.qrcodecomponent.QrCodeReader;
 
 import org.fenmevex.moml.MomlTestSupport;
@@ -19,18 +20,23 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 /**
- * Registers the components of issue 8 and forwards activity results as MainActivity does (until
- * MainActivity itself compiles): object components with the activity as userObj, CROP with the
- * activity, DRAG with the MOMLView.
+ * Registers the components of issue 8 as MainActivity does (object components with the activity as
+ * userObj, CROP with the activity, DRAG with the MOMLView) and forwards activity results as it does,
+ * without MainActivity's own start-up load of the client document from its fixed host.
  */
 public class ComponentHost extends MOMLFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        JalnovexApplication.setCurrentActivity(this);
+        JalnovexApplication.setMainActivity(this);
         getMomlView().registerObjectComponent(CertObjectComponent.class.getName(), "yooiccert", "object", this);
         getMomlView().registerObjectComponent(Contact.class.getName(), "contact", "object", this);
         getMomlView().registerObjectComponent(EmailLogin.class.getName(), "emailLogin", "object", this);
         getMomlView().registerObjectComponent(MultiPhotos.class.getName(), "multiPhotos", "object", this);
+        getMomlView().registerObjectComponent(Util.class.getName(), "util", "object", this);
+        getMomlView().registerObjectComponent(AppsViewer.class.getName(), "appsviewer", "object", this);
+        CropImage.register(getMomlView(), this);
         getMomlView().registerUIComponent(CropView.class.getName(), "CROP", "WINDOW", this);
         getMomlView().registerUIComponent(DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
         QrCodeReader.register(getMomlView(), this);
@@ -39,6 +45,7 @@ public class ComponentHost extends MOMLFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         QrCodeReader.onActivityResult(this, requestCode, resultCode, data);
+        CropImage.onActivityResult(this, requestCode, resultCode, data);
         MultiPhotos.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }

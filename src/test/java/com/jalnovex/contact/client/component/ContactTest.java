@@ -6,31 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import org.fenmevex.moml.MomlTestSupport;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ContactTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class ContactTest extends ComponentTestBase {
     @Test
     public void markupOpensTheNewContactFormWithNameAndPhone() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        ComponentHost host = ComponentHost.load(data.getRoot(), server, "");
+        ComponentHost host = load("");
 
         host.run("contact.add('Kim', '02-123-4567', 'tel')");
         Intent home = shadowOf(host).getNextStartedActivity();

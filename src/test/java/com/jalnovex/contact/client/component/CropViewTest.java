@@ -2,44 +2,19 @@ package com.jalnovex.contact.client.component;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class CropViewTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @Before
-    public void serve() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class CropViewTest extends ComponentTestBase {
 
     /** 400 x 200: blue, with red in columns 100-299. */
     private File photo(String name) throws Exception {
@@ -47,17 +22,13 @@ public class CropViewTest {
     }
 
     private ComponentHost host(String window) throws Exception {
-        return ComponentHost.load(data.getRoot(), server, "<function name=\"onCrop\">userVariable.cropped = arg0</function>"
+        return load("<function name=\"onCrop\">userVariable.cropped = arg0</function>"
                 + "<window id=\"crop\" type=\"CROP\" x=\"0\" y=\"0\" w=\"720\" h=\"720\" " + window + "/>");
     }
 
     private static void awaitImage(ComponentHost host) {
         ImageView view = (ImageView) host.getMomlView().findUIObject("crop").getFrameLayout().getChildAt(0);
-        // Picasso batches its results 200 ms apart on the fake clock: let that clock run
-        MomlTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return view.getDrawable() != null;
-        });
+        awaitWithClock(() -> view.getDrawable() != null);
     }
 
     private static Bitmap cropped(ComponentHost host, int calls) {

@@ -6,37 +6,18 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.fenmevex.moml.MomlTestSupport;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class DragContainerTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class DragContainerTest extends ComponentTestBase {
     private static boolean touch(View view, int action, float x, float y) {
         return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     @Test
     public void aDragReportsOffsetsFromThePressPointToMarkup() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        ComponentHost host = ComponentHost.load(data.getRoot(), server,
-                "<function name=\"moved\">userVariable.dir = drag.directionX + ',' + drag.directionY</function>"
+        ComponentHost host = load("<function name=\"moved\">userVariable.dir = drag.directionX + ',' + drag.directionY</function>"
                 + "<window id=\"drag\" type=\"DRAG\" x=\"0\" y=\"0\" w=\"720\" h=\"600\" onDragMove=\"function.moved\" onDragEnd=\"ended\"/>");
         View surface = host.getMomlView().findUIObject("drag").getFrameLayout().getChildAt(0);
 

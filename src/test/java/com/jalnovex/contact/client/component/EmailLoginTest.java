@@ -4,32 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.jalnovex.contact.client.CertInfo;
 
-import org.fenmevex.moml.MomlTestSupport;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class EmailLoginTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class EmailLoginTest extends ComponentTestBase {
     @Test
     public void markupLogsInAndOutAndReadsTheLoginThroughYooiccert() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        ComponentHost host = ComponentHost.load(data.getRoot(), server,
-                "<function name=\"who\">yooiccert.login_status() + ':' + yooiccert.login_type() + ':' + yooiccert.login_id()"
+        ComponentHost host = load("<function name=\"who\">yooiccert.login_status() + ':' + yooiccert.login_type() + ':' + yooiccert.login_id()"
                 + " + ':' + yooiccert.login_email() + ':' + yooiccert.login_token() + ':' + yooiccert.login_name()"
                 + " + ':' + yooiccert.login_sex() + ':' + yooiccert.login_password()</function>");
 

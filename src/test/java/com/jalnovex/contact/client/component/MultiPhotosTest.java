@@ -6,46 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 
-import org.fenmevex.moml.MomlTestSupport;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
-import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class MultiPhotosTest {
+public class MultiPhotosTest extends ComponentTestBase {
     private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
 
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
     private ComponentHost host;
     private File a, b;
 
     @Before
     public void start() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        host = ComponentHost.load(data.getRoot(), server, "<function name=\"onPhotos\">userVariable.result = arg0</function>");
+        host = load("<function name=\"onPhotos\">userVariable.result = arg0</function>");
         a = ComponentHost.png(data.getRoot(), "pics/a.png", 400, 200, (x, y) -> 0xFFFF0000);
         b = ComponentHost.png(data.getRoot(), "pics/b.png", 100, 300, (x, y) -> 0xFF00FF00);
     }
 
     @After
-    public void stop() {
-        server.stop();
+    public void forgetThePicks() {
         System.clearProperty(MultiImageSelectorActivity.PICKS_PROPERTY);
     }
 
@@ -68,11 +54,7 @@ public class MultiPhotosTest {
     }
 
     private Bitmap awaitCopies(File... picks) {
-        // Picasso batches its results 200 ms apart on the fake clock: let that clock run
-        MomlTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return host.run("multiPhotos.isCompleted()").equals("true");
-        });
+        awaitWithClock(() -> host.run("multiPhotos.isCompleted()").equals("true"));
         return BitmapFactory.decodeFile(new File(host.getCacheDir(), picks[0].getName()).getPath());
     }
 
