@@ -3,6 +3,7 @@ package com.jalnovex.contact.client.component;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,13 @@ public class UtilTest extends ComponentTestBase {
         host.run("util.setStaticList('rows')");
         ListView rows = (ListView) host.getMomlView().findUIObject("rows").getFrameLayout().getChildAt(0);
         assertNotNull(shadowOf(rows).getOnTouchListener());
+
+        awaitWithClock(() -> card.getWidth() > 0);
+        host.run("util.setBlur('card', 'page', 10)");
+        View page = host.getMomlView().findUIObject("page").getFrameLayout();
+        assertNotNull(page.findViewWithTag("blurredImageView"));
+        host.run("util.resetBlur('page')");
+        assertNull(page.findViewWithTag("blurredImageView"));
     }
 
     @Test
