@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.jalnovex.contact.client.component.ComponentHost;
 import com.jalnovex.contact.client.component.ComponentTestBase;
 
 import org.fenmevex.moml.MomlTestSupport;
@@ -18,9 +17,9 @@ public class FullScreenPlayActivityTest extends ComponentTestBase {
     @Test
     public void utilPlaysAPageFullScreenWithTheVideoIdAndBackOrFullScreenEndClosesIt() throws Exception {
         MomlTestSupport.write(data.getRoot(), "play.xml", "<moml onLoad=\"function.playing(userVariable.videoId)\"/>");
-        ComponentHost host = load("");
+        load("");
 
-        host.run("util.fullScreenPlay('Yab12', '" + server.url("/play.xml") + "')");
+        run("util.fullScreenPlay('Yab12', '" + server.url("/play.xml") + "')");
         Intent play = shadowOf(host).getNextStartedActivity();
         assertEquals(FullScreenPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(R.anim.anim_slide_in_right, shadowOf(host).getPendingTransitionEnterAnimationResourceId());

@@ -9,6 +9,9 @@ import android.content.Intent;
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.fenmevex.moml.MomlTestSupport;
 import org.junit.After;
 import org.junit.Test;
 
@@ -19,11 +22,11 @@ public class AppsViewerTest extends ComponentTestBase {
     }
 
     @Test
-    public void markupOpensAStoreMiniAppClosesItAndAsksForALoginRefresh() throws Exception {
-        ComponentHost app = load("");
-        app.run("appsviewer.loadApplication('ca.example/ctx/T1/applicationInfo.X.xml', 'Store A', 'S1', 'intro.png', 'tok', 'menu')");
+    public void markupOpensAStoreMiniAppAsksForALoginRefreshAndClosesTheApp() throws Exception {
+        load("");
+        run("appsviewer.loadApplication('ca.example/ctx/T1/applicationInfo.X.xml', 'Store A', 'S1', 'intro.png', 'tok', 'menu')");
 
-        Intent open = shadowOf(app).getNextStartedActivity();
+        Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(MOMLAppActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, open.getFlags());
         assertEquals("http://ca.example/ctx/T1/applicationInfo.X.xml", open.getStringExtra("url"));
@@ -31,12 +34,16 @@ public class AppsViewerTest extends ComponentTestBase {
                 + "," + open.getStringExtra("storeIntro") + "," + open.getStringExtra("openType") + ","
                 + open.getStringExtra("deviceToken") + "," + open.getStringExtra("runData"));
 
-        app.run("appsviewer.runMainLogin()");
+        run("appsviewer.runMainLogin()");
         assertTrue(MainActivity.DO_REFRESH);
+        // back in the client app, its onResume refreshes the login
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host);
+        assertEquals(1, MomlTestSupport.calls("setLoginStatus").size());
+        assertEquals(1, MomlTestSupport.calls("setting.refresh").size());
 
-        app.run("appsviewer.closeApplication()");
-        // the host made itself the main activity, as MainActivity does
-        assertEquals(ComponentHost.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(app.isFinishing());
+        run("appsviewer.closeApplication()");
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(host.isFinishing());
     }
 }

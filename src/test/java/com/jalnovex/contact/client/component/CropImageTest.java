@@ -27,7 +27,6 @@ import java.util.concurrent.TimeUnit;
  * looper, so the wait is ModalLooper's thread wait (a nested main loop cannot run under Robolectric).
  */
 public class CropImageTest extends ComponentTestBase {
-    private ComponentHost host;
     private HandlerThread script;
     private File photo;
 
@@ -36,7 +35,7 @@ public class CropImageTest extends ComponentTestBase {
         host = load("");
         script = new HandlerThread("script");
         script.start();
-        photo = ComponentHost.png(data.getRoot(), "pics/photo.jpg", 40, 30, (x, y) -> 0xFF808080);
+        photo = png(data.getRoot(), "pics/photo.jpg", 40, 30, (x, y) -> 0xFF808080);
     }
 
     @After
@@ -46,7 +45,7 @@ public class CropImageTest extends ComponentTestBase {
 
     /** Runs the markup on the script thread; the cropper answers resultCode once it was started. */
     private String cropAnswering(String markup, int resultCode, Intent[] request) throws Exception {
-        FutureTask<String> call = new FutureTask<>(() -> host.run(markup));
+        FutureTask<String> call = new FutureTask<>(() -> run(markup));
         new Handler(script.getLooper()).post(call);
         MomlTestSupport.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null
                 && script.getState() == Thread.State.WAITING);

@@ -18,22 +18,22 @@ public class CropViewTest extends ComponentTestBase {
 
     /** 400 x 200: blue, with red in columns 100-299. */
     private File photo(String name) throws Exception {
-        return ComponentHost.png(data.getRoot(), name, 400, 200, (x, y) -> x >= 100 && x < 300 ? 0xFFFF0000 : 0xFF0000FF);
+        return png(data.getRoot(), name, 400, 200, (x, y) -> x >= 100 && x < 300 ? 0xFFFF0000 : 0xFF0000FF);
     }
 
-    private ComponentHost host(String window) throws Exception {
-        return load("<function name=\"onCrop\">userVariable.cropped = arg0</function>"
+    private void host(String window) throws Exception {
+        load("<function name=\"onCrop\">userVariable.cropped = arg0</function>"
                 + "<window id=\"crop\" type=\"CROP\" x=\"0\" y=\"0\" w=\"720\" h=\"720\" " + window + "/>");
     }
 
-    private static void awaitImage(ComponentHost host) {
+    private void awaitImage() {
         ImageView view = (ImageView) host.getMomlView().findUIObject("crop").getFrameLayout().getChildAt(0);
         awaitWithClock(() -> view.getDrawable() != null);
     }
 
-    private static Bitmap cropped(ComponentHost host, int calls) {
+    private Bitmap cropped(int calls) {
         List<String> done = MomlTestSupport.awaitCalls("onCrop", calls);
-        String path = host.run("userVariable.cropped");
+        String path = run("userVariable.cropped");
         assertEquals("function.onCrop(" + path + ")", done.get(calls - 1));
         assertTrue(path, path.startsWith(host.getCacheDir().getPath() + "/") && path.endsWith(".jpg"));
         return BitmapFactory.decodeFile(path);
@@ -46,13 +46,13 @@ public class CropViewTest extends ComponentTestBase {
     @Test
     public void markupCropsTheLoadedPictureByItsModeAndGetsTheFile() throws Exception {
         photo("photo.png");
-        ComponentHost host = host("mode=\"RATIO_4_3\" quality=\"90\" src=\"" + server.url("/photo.png") + "\"");
-        awaitImage(host);
+        host("mode=\"RATIO_4_3\" quality=\"90\" src=\"" + server.url("/photo.png") + "\"");
+        awaitImage();
 
-        host.run("crop.crop('function.onCrop')");
+        run("crop.crop('function.onCrop')");
 
         // 4:3 frame at 3/4 of the largest that fits, centred: 200 x 150 from x = 100, all red
-        Bitmap out = cropped(host, 1);
+        Bitmap out = cropped(1);
         assertEquals(200, out.getWidth());
         assertEquals(150, out.getHeight());
         assertRed(out.getPixel(2, 2));
@@ -62,19 +62,19 @@ public class CropViewTest extends ComponentTestBase {
     @Test
     public void modeAndLocalSourceSetByScriptAndNoCallbackWithoutAPicture() throws Exception {
         File file = photo("local.png");
-        ComponentHost host = host("");
+        host("");
 
-        host.run("crop.crop('function.onCrop')");
+        run("crop.crop('function.onCrop')");
         MomlTestSupport.await(() -> true);
         assertEquals(0, MomlTestSupport.calls("onCrop").size());
 
-        host.run("crop.setMode('RATIO_7_3')");
-        host.run("crop.setSrc('storage:" + file.getPath() + "')");
-        awaitImage(host);
-        host.run("crop.crop('function.onCrop')");
+        run("crop.setMode('RATIO_7_3')");
+        run("crop.setSrc('storage:" + file.getPath() + "')");
+        awaitImage();
+        run("crop.crop('function.onCrop')");
 
         // 7:3 fits the full 400 width: 400 x 171, at 3/4: 300 x 129
-        Bitmap out = cropped(host, 1);
+        Bitmap out = cropped(1);
         assertEquals(300, out.getWidth());
         assertEquals(129, out.getHeight(), 1);
     }

@@ -17,19 +17,19 @@ public class DragContainerTest extends ComponentTestBase {
 
     @Test
     public void aDragReportsOffsetsFromThePressPointToMarkup() throws Exception {
-        ComponentHost host = load("<function name=\"moved\">userVariable.dir = drag.directionX + ',' + drag.directionY</function>"
+        load("<function name=\"moved\">userVariable.dir = drag.directionX + ',' + drag.directionY</function>"
                 + "<window id=\"drag\" type=\"DRAG\" x=\"0\" y=\"0\" w=\"720\" h=\"600\" onDragMove=\"function.moved\" onDragEnd=\"ended\"/>");
         View surface = host.getMomlView().findUIObject("drag").getFrameLayout().getChildAt(0);
 
         touch(surface, MotionEvent.ACTION_DOWN, 100, 200);
         touch(surface, MotionEvent.ACTION_MOVE, 90, 230);
-        assertEquals("left,down", host.run("userVariable.dir"));
+        assertEquals("left,down", run("userVariable.dir"));
         touch(surface, MotionEvent.ACTION_MOVE, 130, 180);
         touch(surface, MotionEvent.ACTION_UP, 135, 170);
 
         assertEquals(Arrays.asList("function.moved(-10, 30)", "function.moved(30, -20)"), MomlTestSupport.calls("moved"));
         assertEquals(Arrays.asList("function.ended(30, -20)"), MomlTestSupport.calls("ended"));
-        assertEquals("right,up", host.run("userVariable.dir"));
-        assertEquals("30,-20,100,200", host.run("drag.moveX + ',' + drag.moveY + ',' + drag.touchX + ',' + drag.touchY"));
+        assertEquals("right,up", run("userVariable.dir"));
+        assertEquals("30,-20,100,200", run("drag.moveX + ',' + drag.moveY + ',' + drag.touchX + ',' + drag.touchY"));
     }
 }

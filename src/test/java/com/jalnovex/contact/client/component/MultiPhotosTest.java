@@ -20,14 +20,13 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 public class MultiPhotosTest extends ComponentTestBase {
     private static final String XML = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n";
 
-    private ComponentHost host;
     private File a, b;
 
     @Before
     public void start() throws Exception {
         host = load("<function name=\"onPhotos\">userVariable.result = arg0</function>");
-        a = ComponentHost.png(data.getRoot(), "pics/a.png", 400, 200, (x, y) -> 0xFFFF0000);
-        b = ComponentHost.png(data.getRoot(), "pics/b.png", 100, 300, (x, y) -> 0xFF00FF00);
+        a = png(data.getRoot(), "pics/a.png", 400, 200, (x, y) -> 0xFFFF0000);
+        b = png(data.getRoot(), "pics/b.png", 100, 300, (x, y) -> 0xFF00FF00);
     }
 
     @After
@@ -37,7 +36,7 @@ public class MultiPhotosTest extends ComponentTestBase {
 
     /** The user picks these in the picker that the call started; its result reaches the host. */
     private String pick(String call, File... picks) {
-        host.run(call);
+        run(call);
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         StringBuilder paths = new StringBuilder();
         for (File pick : picks) {
@@ -46,7 +45,7 @@ public class MultiPhotosTest extends ComponentTestBase {
         System.setProperty(MultiImageSelectorActivity.PICKS_PROPERTY, paths.toString());
         Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, started.intent).create().get();
         shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        return host.run("userVariable.result");
+        return run("userVariable.result");
     }
 
     private String entry(File pick, String copy) {
@@ -54,7 +53,7 @@ public class MultiPhotosTest extends ComponentTestBase {
     }
 
     private Bitmap awaitCopies(File... picks) {
-        awaitWithClock(() -> host.run("multiPhotos.isCompleted()").equals("true"));
+        awaitWithClock(() -> run("multiPhotos.isCompleted()").equals("true"));
         return BitmapFactory.decodeFile(new File(host.getCacheDir(), picks[0].getName()).getPath());
     }
 
@@ -76,7 +75,7 @@ public class MultiPhotosTest extends ComponentTestBase {
         String result = pick("multiPhotos.open('', '1', 'function.onPhotos', '')", b, a);
 
         assertEquals(XML + "<DATA>" + entry(b, "") + "</DATA>", result);
-        assertEquals("true", host.run("multiPhotos.isCompleted()"));
+        assertEquals("true", run("multiPhotos.isCompleted()"));
 
         assertEquals("cancel", pick("multiPhotos.open('', '1', 'function.onPhotos', '')"));
     }
@@ -92,7 +91,7 @@ public class MultiPhotosTest extends ComponentTestBase {
         String again = pick("multiPhotos.open('freeform', '5', 'function.onPhotos', '90')", b);
         assertEquals(XML + "<DATA>" + entry(a, cache + "a.png") + entry(b, cache + "b.png") + "</DATA>", again);
 
-        host.run("multiPhotos.clearSelected()");
+        run("multiPhotos.clearSelected()");
         String cleared = pick("multiPhotos.open('', '5', 'function.onPhotos', '90')", b);
         assertEquals(XML + "<DATA>" + entry(b, "") + "</DATA>", cleared);
     }

@@ -33,7 +33,6 @@ import java.util.List;
 
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class UtilTest extends ComponentTestBase {
-    private ComponentHost host;
 
     @Before
     public void start() throws Exception {
@@ -61,30 +60,30 @@ public class UtilTest extends ComponentTestBase {
 
     @Test
     public void markupSharesAStoreWithTheSavedShareUrlAndUsesTheHelpers() {
-        host.run("userVariable.store.name = 'Store A'");
-        host.run("util.setSaveVariable('shareURL', 'http://s.example/a')");
-        assertEquals("http://s.example/a", host.run("saveVariable.shareURL"));
-        assertEquals("http://s.example/a", host.run("util.getSaveVariable('shareURL')"));
+        run("userVariable.store.name = 'Store A'");
+        run("util.setSaveVariable('shareURL', 'http://s.example/a')");
+        assertEquals("http://s.example/a", run("saveVariable.shareURL"));
+        assertEquals("http://s.example/a", run("util.getSaveVariable('shareURL')"));
 
-        host.run("util.shareStore('S1', 'U7')");
+        run("util.shareStore('S1', 'U7')");
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://s.example/a?p=S1&ruid=U7 Cont.act [Store A]", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertEquals("1,1,0", host.run("util.isExist('chat') + ',' + util.isExist('FULLSCREENPLAY') + ',' + util.isExist('MAP')"));
-        assertEquals(host.getFilesDir().getAbsolutePath(), host.run("util.getPrivateDir()"));
-        host.run("util.scanMedia('/sdcard/a.jpg')");
+        assertEquals("1,1,0", run("util.isExist('chat') + ',' + util.isExist('FULLSCREENPLAY') + ',' + util.isExist('MAP')"));
+        assertEquals(host.getFilesDir().getAbsolutePath(), run("util.getPrivateDir()"));
+        run("util.scanMedia('/sdcard/a.jpg')");
         assertEquals("file:///sdcard/a.jpg", lastBroadcast(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getDataString());
     }
 
     @Test
     public void shortcutsAreInstalledWithTheStoreIconAndRemoved() throws Exception {
-        ComponentHost.png(data.getRoot(), "icon.png", 48, 48, (x, y) -> 0xFF3366CC);
+        png(data.getRoot(), "icon.png", 48, 48, (x, y) -> 0xFF3366CC);
         String icon = server.url("/icon.png");
 
-        host.run("util.createShortcut('S1', 'Store A', '" + icon + "', 'Hi', 'http://h/app.xml')");
+        run("util.createShortcut('S1', 'Store A', '" + icon + "', 'Hi', 'http://h/app.xml')");
         System.gc(); // Picasso holds its target weakly: the shortcut must outlive a collection
         awaitWithClock(() -> count("com.android.launcher.action.INSTALL_SHORTCUT") == 1);
         Intent install = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -94,13 +93,13 @@ public class UtilTest extends ComponentTestBase {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("S1", open.getStringExtra("STOREID"));
 
-        host.run("util.createStartShortcut('S2', 'Store B', '" + icon + "', 'Hi', 'http://h/b.xml')");
+        run("util.createStartShortcut('S2', 'Store B', '" + icon + "', 'Hi', 'http://h/b.xml')");
         awaitWithClock(() -> count("com.android.launcher.action.INSTALL_SHORTCUT") == 2);
         open = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT").getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(MOMLAppActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("S2,http://h/b.xml", open.getStringExtra("storeId") + "," + open.getStringExtra("url"));
 
-        host.run("util.deleteShortcut('S1', 'Store A', '" + icon + "')");
+        run("util.deleteShortcut('S1', 'Store A', '" + icon + "')");
         Intent remove = lastBroadcast("com.android.launcher.action.UNINSTALL_SHORTCUT");
         assertEquals("Store A", remove.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         open = remove.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
@@ -109,14 +108,14 @@ public class UtilTest extends ComponentTestBase {
 
     @Test
     public void localPushIsShownOnAChannelAndEndIntroOnlyActsInTheStandaloneApp() {
-        host.run("util.localPush('Sale', 'Today only', 7, '')");
+        run("util.localPush('Sale', 'Today only', 7, '')");
         NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getNotification(7);
         assertEquals("Sale", shown.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull("Android 8+ drops a notification whose channel does not exist",
                 manager.getNotificationChannel(shown.getChannelId()));
 
-        host.run("util.endIntro()");
+        run("util.endIntro()");
         assertEquals(View.VISIBLE, host.getMomlView().getVisibility());
 
         MOMLStandaloneActivity standalone = Robolectric.buildActivity(MOMLStandaloneActivity.class).create().get();
@@ -126,7 +125,7 @@ public class UtilTest extends ComponentTestBase {
 
     @Test
     public void viewEffectsOnBuiltInObjects() {
-        host.run("util.setDragEvent('card')");
+        run("util.setDragEvent('card')");
         View card = host.getMomlView().findUIObject("card").getFrameLayout();
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 130, 260, 0));
@@ -139,30 +138,30 @@ public class UtilTest extends ComponentTestBase {
         assertEquals("function.move(260, " + y + ", 60, " + Util.getMomlY(60) + ")", MomlTestSupport.calls("move").get(0));
         assertEquals("function.end(300, " + y + ", 60, " + Util.getMomlY(60) + ")", MomlTestSupport.calls("end").get(1));
 
-        host.run("util.setZoomInvisible('page')");
+        run("util.setZoomInvisible('page')");
         WebView web = (WebView) host.getMomlView().findUIObject("page").getFrameLayout().getChildAt(0);
         assertFalse(web.getSettings().getDisplayZoomControls());
-        host.run("util.setStaticList('rows')");
+        run("util.setStaticList('rows')");
         ListView rows = (ListView) host.getMomlView().findUIObject("rows").getFrameLayout().getChildAt(0);
         assertNotNull(shadowOf(rows).getOnTouchListener());
 
         awaitWithClock(() -> card.getWidth() > 0);
-        host.run("util.setBlur('card', 'page', 10)");
+        run("util.setBlur('card', 'page', 10)");
         View page = host.getMomlView().findUIObject("page").getFrameLayout();
         assertNotNull(page.findViewWithTag("blurredImageView"));
-        host.run("util.resetBlur('page')");
+        run("util.resetBlur('page')");
         assertNull(page.findViewWithTag("blurredImageView"));
     }
 
     @Test
     public void brightnessKeyboardAndCacheClear() throws Exception {
-        host.run("util.setScreenBrightness('0.3')");
+        run("util.setScreenBrightness('0.3')");
         assertEquals(0.3f, host.getWindow().getAttributes().screenBrightness, 0.001f);
-        host.run("util.screenBrightnessInit()");
+        run("util.screenBrightnessInit()");
         assertEquals(-1f, host.getWindow().getAttributes().screenBrightness, 0.001f);
 
-        host.run("util.keyboardShown()");
-        MomlTestSupport.await(() -> "true".equals(host.run("userVariable.isKeyboardHide")));
+        run("util.keyboardShown()");
+        MomlTestSupport.await(() -> "true".equals(run("userVariable.isKeyboardHide")));
 
         File dataDir = host.getCacheDir().getParentFile();
         File prefs = MomlTestSupport.write(dataDir, "shared_prefs/keep.xml", "<map/>");
@@ -172,7 +171,7 @@ public class UtilTest extends ComponentTestBase {
         File temp = new File(host.getExternalCacheDir(), label + "/MOML/Temp");
         File tempFile = MomlTestSupport.write(temp, "page/1.xml", "x");
         File tempWeb = MomlTestSupport.write(temp, "webviewCache/1", "x");
-        host.run("util.removeCacheData()");
+        run("util.removeCacheData()");
         assertTrue(prefs.exists() && web.exists() && tempWeb.exists());
         assertFalse(files.getParentFile().getParentFile().exists());
         assertFalse(tempFile.getParentFile().exists());
@@ -180,17 +179,17 @@ public class UtilTest extends ComponentTestBase {
 
     @Test
     public void saveImageToAlbumDownloadsIntoTheCameraFolderAndCallsBack() throws Exception {
-        File picture = ComponentHost.png(data.getRoot(), "pic.png", 20, 20, (x, y) -> 0xFF00AA00);
+        File picture = png(data.getRoot(), "pic.png", 20, 20, (x, y) -> 0xFF00AA00);
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
 
-        host.run("util.saveImageToAlbum('" + server.url("/pic.png") + "', 'function.saved')");
+        run("util.saveImageToAlbum('" + server.url("/pic.png") + "', 'function.saved')");
         String call = MomlTestSupport.awaitCalls("saved", 1).get(0);
         String path = call.substring("function.saved(success, ".length(), call.length() - 1);
         assertTrue(call, path.matches(".*/DCIM/Camera/\\d+\\.jpg"));
         assertEquals(picture.length(), new File(path).length());
         assertEquals("file://" + path, lastBroadcast(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getDataString());
 
-        host.run("util.saveImageToAlbum('" + server.url("/missing.png") + "', 'function.saved')");
+        run("util.saveImageToAlbum('" + server.url("/missing.png") + "', 'function.saved')");
         assertEquals("function.saved(fail, download fail)", MomlTestSupport.awaitCalls("saved", 2).get(1));
     }
 }
