@@ -6,33 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
-import org.fenmevex.moml.MomlTestSupport;
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class ContactTest {
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-    private StubServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
+public class ContactTest extends ComponentTestBase {
     @Test
     public void markupOpensTheNewContactFormWithNameAndPhone() throws Exception {
-        server = MomlTestSupport.serve(data.getRoot());
-        ComponentHost host = ComponentHost.load(data.getRoot(), server, "");
+        load("");
 
-        host.run("contact.add('Kim', '02-123-4567', 'tel')");
+        run("contact.add('Kim', '02-123-4567', 'tel')");
         Intent home = shadowOf(host).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.Insert.ACTION, home.getAction());
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, home.getType());
@@ -40,7 +21,7 @@ public class ContactTest {
         assertEquals("02-123-4567", home.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_HOME, home.getIntExtra(ContactsContract.Intents.Insert.PHONE_TYPE, 0));
 
-        host.run("contact.add('Lee', '010-1234-5678', 'mobile')");
+        run("contact.add('Lee', '010-1234-5678', 'mobile')");
         Intent mobile = shadowOf(host).getNextStartedActivity();
         assertEquals("Lee", mobile.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, mobile.getIntExtra(ContactsContract.Intents.Insert.PHONE_TYPE, 0));
