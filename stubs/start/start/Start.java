@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -117,6 +118,7 @@ public class Start {
         while (true) {
             // the app's clock goes on with the wall clock, so its delayed tasks run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            answer(activity);
             String line = lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null || line.trim().isEmpty()) {
                 continue;
@@ -137,6 +139,25 @@ public class Start {
             }
         }
         server.stop();
+    }
+
+    /**
+     * Plays an activity the app started for a result (the picker, the scanner: stand-ins that answer
+     * at once) and hands its result back to the app, as the device would.
+     */
+    @SuppressWarnings("unchecked")
+    private static void answer(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) {
+            return;
+        }
+        if (started.intent.getComponent() == null) {
+            System.out.println("started for a result, with nothing here to answer it: " + started.intent);
+            return;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        Activity other = Robolectric.buildActivity(type, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
     }
 
     private static void shot(Activity activity, File file) throws Exception {
