@@ -90,7 +90,7 @@ public class ClientStoreListTest extends ListTestBase {
         assertEquals("-1", run("stores.findStoreId('A')"));
         run("stores.setTopMarginId('bar')");
         assertEquals((int) host.getMomlView().findUIObject("bar").getFrameLayout().ctrlLayoutValues[3], list("stores").getPaddingTop());
-        assertEquals("0", run("empty.h"));
+        MomlTestSupport.await(() -> "0".equals(run("empty.h")));
         assertEquals("function.onLoadData(fail, refresh|com.android.volley.ClientError, 0)", MomlTestSupport.calls("onLoadData").get(0));
     }
 }

@@ -77,11 +77,12 @@ public class NoteListTest extends ListTestBase {
         assertEquals("See http://example.com/a now", text(row(list, 1), R.id.tvDesc));
 
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) MOMLHelper.findViewByClass(host.getMomlView().findUIObject("notes").getFrameLayout(), SwipeToLoadLayout.class);
+        int loads = MomlTestSupport.calls("onLoadData").size();
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
         }
-        MomlTestSupport.awaitCalls("onLoadData", 2);
+        MomlTestSupport.awaitCalls("onLoadData", loads + 1);
         assertEquals("3", String.valueOf(awaitRows("notes", 3).getAdapter().getItemCount()));
         assertEquals("plain text", text(row(list, 0), R.id.tvDesc));
         assertEquals(View.VISIBLE, swipe.getChildAt(0).getVisibility());
