@@ -11,10 +11,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -88,16 +85,9 @@ public class Start {
                 intent.putExtra(pair[0], pair[1]);
             }
         }
-        final boolean[] loaded = {false};
-        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent broadcast) {
-                loaded[0] = true;
-            }
-        }, new IntentFilter(MOMLFragmentActivity.UPDATEINFO_PROGRESS), Context.RECEIVER_EXPORTED);
         MOMLFragmentActivity activity = (MOMLFragmentActivity) Robolectric.buildActivity(program, intent).setup().get();
         // the app's first document is up (or 10 s went by) before typed lines are read
-        for (long end = System.currentTimeMillis() + 10000; !loaded[0] && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000; !built() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -139,6 +129,12 @@ public class Start {
             }
         }
         server.stop();
+    }
+
+    /** Whether the runtime has built a document (its UPDATEINFO_PROGRESS broadcast went out). */
+    private static boolean built() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> MOMLFragmentActivity.UPDATEINFO_PROGRESS.equals(intent.getAction()));
     }
 
     /**
