@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 2: a store's mini-app, looked up on https://ca.example and loaded through applicationInfo.jsp. */
+/** A store's mini-app (MOMLAppActivity), looked up on https://ca.example and loaded through applicationInfo.jsp. */
 @RunWith(RobolectricTestRunner.class)
 public class MOMLAppActivityTest {
     @Rule

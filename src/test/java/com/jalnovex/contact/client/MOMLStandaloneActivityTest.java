@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 3: the standalone store app, looked up on https://ca.jalnovex.example behind its update overlay. */
+/** The standalone store app (MOMLStandaloneActivity), looked up on https://ca.jalnovex.example behind its update overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class MOMLStandaloneActivityTest {
     @Rule

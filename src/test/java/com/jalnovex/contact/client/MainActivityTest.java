@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 1: the client app, on its own document from http://ca.contact.example. */
+/** The client app (MainActivity), on its own document from http://ca.contact.example. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

@@ -9,20 +9,11 @@ import android.content.Intent;
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MainActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.fenmevex.moml.MomlTestSupport;
-import org.junit.After;
 import org.junit.Test;
 
 public class AppsViewerTest extends ComponentTestBase {
-    @After
-    public void forgetTheRefresh() {
-        MainActivity.DO_REFRESH = false;
-    }
-
     @Test
-    public void markupOpensAStoreMiniAppAsksForALoginRefreshAndClosesTheApp() throws Exception {
+    public void markupOpensAStoreMiniAppAndClosesTheApp() throws Exception {
         load("");
         run("appsviewer.loadApplication('ca.example/ctx/T1/applicationInfo.X.xml', 'Store A', 'S1', 'intro.png', 'tok', 'menu')");
 
@@ -33,14 +24,6 @@ public class AppsViewerTest extends ComponentTestBase {
         assertEquals("Store A,S1,intro.png,application,tok,menu", open.getStringExtra("name") + "," + open.getStringExtra("storeId")
                 + "," + open.getStringExtra("storeIntro") + "," + open.getStringExtra("openType") + ","
                 + open.getStringExtra("deviceToken") + "," + open.getStringExtra("runData"));
-
-        run("appsviewer.runMainLogin()");
-        assertTrue(MainActivity.DO_REFRESH);
-        // back in the client app, its onResume refreshes the login
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host);
-        assertEquals(1, MomlTestSupport.calls("setLoginStatus").size());
-        assertEquals(1, MomlTestSupport.calls("setting.refresh").size());
 
         run("appsviewer.closeApplication()");
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -26,9 +26,10 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 /**
- * The jobs of issue 8 in the client app, MainActivity, which registers them all and forwards the
- * activity results to them: the server stand-in on the fixed host names over a temporary data
- * folder (so MainActivity's own start-up load reaches this server), then markup built in it.
+ * The object components and windows in the client app, MainActivity, which registers them all and
+ * forwards the activity results to them: the server stand-in on the fixed host names over a
+ * temporary data folder (so MainActivity's own start-up load reaches this server), then markup
+ * built in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ComponentTestBase {

@@ -5,15 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.jalnovex.contact.client.CertInfo;
+import com.jalnovex.contact.client.JalnovexApplication;
 import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.handler.MyInstanceIDListenerService;
 
@@ -27,10 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -42,6 +41,12 @@ public class PushObjectComponentTest {
     private StubServer server;
     private MainActivity host;
     private String token;
+    private final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+    private final RequestQueue.RequestEventListener requests = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+            urls.add(request.getUrl());
+        }
+    };
 
     /** The push service issues a token; the client app (which clears the stored store) has markup loaded. */
     @Before
@@ -51,33 +56,31 @@ public class PushObjectComponentTest {
         token = FirebaseInstanceId.getInstance().getToken();
         server = MomlTestSupport.serveFixed(data.getRoot());
         host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml/>");
+        JalnovexApplication.getRequestQueue().addRequestEventListener(requests);
     }
 
     @After
     public void stop() {
+        JalnovexApplication.getRequestQueue().removeRequestEventListener(requests);
         server.stop();
     }
 
     /**
-     * The server stand-in answers deviceRegistByStore with the records whose fields all equal the
-     * request's parameters, so the answer the app logs shows what the request carried: with no
-     * store stored, an empty storeId in the default group YCG.
+     * The parameters of the deviceRegistByStore request the app queued, '|'-separated: login id,
+     * store id, device id, token, operating system, group and party.
      */
-    private String registration(String loginId, String deviceId) throws Exception {
-        String answer = "{\"devices\":[{\"userLoginId\":\"" + loginId + "\",\"storeId\":\"\",\"deviceId\":\"" + deviceId + "\",\"deviceToken\":\""
-                + token + "\",\"operatingSystem\":\"Android\",\"groupId\":\"YCG\",\"partyId\":\"customer\"}]}";
-        MomlTestSupport.write(data.getRoot(), "ctl/deviceRegistByStore.json", answer);
-        return answer;
-    }
-
-    private static List<String> answers() {
-        List<String> answers = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("D/MOML")) {
-            if (item.type == Log.INFO && item.msg.startsWith("{")) {
-                answers.add(item.msg.replaceAll("\\s", ""));
+    private String registration() {
+        for (String url : urls) {
+            if (url.contains("/ctl/deviceRegistByStore?")) {
+                Uri request = Uri.parse(url);
+                StringBuilder sent = new StringBuilder();
+                for (String name : new String[] {"userLoginId", "storeId", "deviceId", "deviceToken", "operatingSystem", "groupId", "partyId"}) {
+                    sent.append(sent.length() == 0 ? "" : "|").append(request.getQueryParameter(name));
+                }
+                return sent.toString();
             }
         }
-        return answers;
+        return null;
     }
 
     private static String androidId() {
@@ -86,25 +89,20 @@ public class PushObjectComponentTest {
 
     @Test
     public void registeringSendsTheIssuedTokenToDeviceRegistByStore() throws Exception {
-        String expected = registration("user1", androidId());
-
         String shown = host.getMomlView().getRoot().runScript("yooicpush.register2('function.onReg', 'user1'); yooicpush.getDeviceToken()");
-        MomlTestSupport.await(() -> !answers().isEmpty());
 
         assertEquals(token, shown);
-        assertEquals(expected, answers().get(0));
+        // with no store stored, an empty storeId in the default group YCG
+        assertEquals("user1||" + androidId() + "|" + token + "|Android|YCG|customer", registration());
     }
 
     @Test
     public void registerAGRegistersAndUnregisterAGClearsTheTokenOnceThePushServiceConfirms() throws Exception {
-        String expected = registration("user2", androidId());
-
         host.getMomlView().getRoot().runScript("yooicpush.registerAG('function.onReg', 'user2', 'Y'); yooicpush.unregisterAG()");
-        MomlTestSupport.await(() -> !answers().isEmpty());
         LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("unregistrationComplete"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(expected, answers().get(0));
+        assertEquals("user2||" + androidId() + "|" + token + "|Android|YCG|customer", registration());
         assertEquals("", host.getMomlView().getRoot().runScript("yooicpush.getDeviceToken()"));
     }
 
@@ -112,28 +110,9 @@ public class PushObjectComponentTest {
     public void theDeviceIdIsTheImeiWhenPhoneStateMayBeRead() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
-        String expected = registration("user3", "356938035643809");
 
         host.getMomlView().getRoot().runScript("yooicpush.register2('function.onReg', 'user3')");
-        MomlTestSupport.await(() -> !answers().isEmpty());
 
-        assertEquals(expected, answers().get(0));
-    }
-
-    @Test
-    public void aTappedPushReachesOnPushMsgWithItsExtrasInTheMarkupOrder() {
-        Bundle tapped = new Bundle();
-        String[][] extras = {{"message", "Sale"}, {"ad", ""}, {"ig", "http://i/1.png"}, {"h", "Head"}, {"pl", "http://l"},
-                {"messageid", "M1"}, {"menuType", "coupon"}, {"storeId", "S1"}};
-        for (String[] extra : extras) {
-            tapped.putString(extra[0], extra[1]);
-        }
-
-        PushObjectComponent.setAppInfo(tapped);
-        PushObjectComponent.getObject(host.getMomlView()).onResume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertEquals("function.onPushMsg(Sale, , http://i/1.png, http://l, Head, M1, coupon, S1)", MomlTestSupport.calls("onPushMsg").get(0));
-        assertEquals("Inactive", CertInfo.getInstance().app_status);
+        assertEquals("user3||356938035643809|" + token + "|Android|YCG|customer", registration());
     }
 }

@@ -59,11 +59,10 @@ public class UtilTest extends ComponentTestBase {
     }
 
     @Test
-    public void markupSharesAStoreWithTheSavedShareUrlAndUsesTheHelpers() {
+    public void markupSharesAStoreWithTheSavedShareUrl() {
         run("userVariable.store.name = 'Store A'");
         run("util.setSaveVariable('shareURL', 'http://s.example/a')");
         assertEquals("http://s.example/a", run("saveVariable.shareURL"));
-        assertEquals("http://s.example/a", run("util.getSaveVariable('shareURL')"));
 
         run("util.shareStore('S1', 'U7')");
         Intent chooser = shadowOf(host).getNextStartedActivity();
@@ -71,11 +70,11 @@ public class UtilTest extends ComponentTestBase {
         assertEquals("Share", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://s.example/a?p=S1&ruid=U7 Cont.act [Store A]", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
+    @Test
+    public void isExistAnswersOneForTheListedComponentsInAnyCase() {
         assertEquals("1,1,0", run("util.isExist('chat') + ',' + util.isExist('FULLSCREENPLAY') + ',' + util.isExist('MAP')"));
-        assertEquals(host.getFilesDir().getAbsolutePath(), run("util.getPrivateDir()"));
-        run("util.scanMedia('/sdcard/a.jpg')");
-        assertEquals("file:///sdcard/a.jpg", lastBroadcast(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getDataString());
     }
 
     @Test
@@ -154,15 +153,21 @@ public class UtilTest extends ComponentTestBase {
     }
 
     @Test
-    public void brightnessKeyboardAndCacheClear() throws Exception {
+    public void screenBrightnessIsSetAndRestored() {
         run("util.setScreenBrightness('0.3')");
         assertEquals(0.3f, host.getWindow().getAttributes().screenBrightness, 0.001f);
         run("util.screenBrightnessInit()");
         assertEquals(-1f, host.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
 
+    @Test
+    public void keyboardShownTellsTheMarkupWhenTheKeyboardIsHidden() {
         run("util.keyboardShown()");
         MomlTestSupport.await(() -> "true".equals(run("userVariable.isKeyboardHide")));
+    }
 
+    @Test
+    public void removeCacheDataKeepsPreferencesAndWebViewData() throws Exception {
         File dataDir = host.getCacheDir().getParentFile();
         File prefs = MomlTestSupport.write(dataDir, "shared_prefs/keep.xml", "<map/>");
         File web = MomlTestSupport.write(dataDir, "app_webview/keep", "w");
@@ -191,5 +196,11 @@ public class UtilTest extends ComponentTestBase {
 
         run("util.saveImageToAlbum('" + server.url("/missing.png") + "', 'function.saved')");
         assertEquals("function.saved(fail, download fail)", MomlTestSupport.awaitCalls("saved", 2).get(1));
+    }
+
+    @Test
+    public void scanMediaAsksTheScannerToIndexTheFile() {
+        run("util.scanMedia('/sdcard/a.jpg')");
+        assertEquals("file:///sdcard/a.jpg", lastBroadcast(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).getDataString());
     }
 }

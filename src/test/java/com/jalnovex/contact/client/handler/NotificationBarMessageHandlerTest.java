@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalnovex.contact.client.CertInfo;
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MOMLStandaloneActivity;
 import com.jalnovex.contact.client.MainActivity;
@@ -94,6 +95,7 @@ public class NotificationBarMessageHandlerTest {
         Robolectric.buildActivity(MOMLAppActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("function.onPushMsg(Sale today, , , http://l, Head, M1, coupon, S1)", MomlTestSupport.calls("onPushMsg").get(0));
+        assertEquals("Inactive", CertInfo.getInstance().app_status);
     }
 
     @Test

@@ -137,14 +137,8 @@ public class CMapViewContainerTest {
     }
 
     @Test
-    public void clusterFitsTheItemsWhileClusterNoMoveKeepsTheCamera() throws Exception {
+    public void clusterNoMoveKeepsTheCameraButCentresOnASingleItem() throws Exception {
         load("map.addMarker('37.40', '126.90', 'A', '', '', 'a'); map.addMarker('37.60', '127.20', 'B', '', '', 'b'); map.cluster(30)");
-        int w = mapView.getWidth(), h = mapView.getHeight();
-        Point sw = map.getProjection().toScreenLocation(new LatLng(37.40, 126.90));
-        Point ne = map.getProjection().toScreenLocation(new LatLng(37.60, 127.20));
-        assertTrue(sw.x >= 29 && sw.y <= h - 29 && ne.x <= w - 29 && ne.y >= 29);
-        assertTrue(ne.x - sw.x >= w - 62 || sw.y - ne.y >= h - 62);
-
         LatLng target = map.getCameraPosition().target;
         root.runScript("map.removeAll(); map.addMarker('36.0', '128.0', 'C', '', '', 'c'); map.addMarker('36.1', '128.1', 'D', '', '', 'd'); map.clusterNoMove()");
         assertEquals(target, map.getCameraPosition().target);

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import stubserver.StubServer;
 
 /**
- * Hosts the list windows of jobs 6-11 in the activity that registers them (MainActivity: BOOKMARKLIST,
+ * Hosts the list windows in the activity that registers them (MainActivity: BOOKMARKLIST,
  * CLIENTSTORELIST, CLIENTRECOMMENDSTORELIST, ORDERLIST; MOMLAppActivity: NOTELIST, COUPONLIST), loads
  * markup and data from the server stand-in.
  */

@@ -83,7 +83,7 @@ public class NoteListTest extends ListTestBase {
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
         }
         MomlTestSupport.awaitCalls("onLoadData", loads + 1);
-        assertEquals("3", String.valueOf(awaitRows("notes", 3).getAdapter().getItemCount()));
+        awaitRows("notes", 3);
         assertEquals("plain text", text(row(list, 0), R.id.tvDesc));
         assertEquals(View.VISIBLE, swipe.getChildAt(0).getVisibility());
     }

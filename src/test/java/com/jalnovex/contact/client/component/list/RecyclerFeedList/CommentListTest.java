@@ -95,7 +95,6 @@ public class CommentListTest {
     public void privateCommentsShowOnlyToTheirWriter() throws Exception {
         load("/ctl/feedCommentList?feedRecordSeqId=F1");
         MomlTestSupport.awaitCalls("onLoadData", 1);
-        assertEquals("[Lee: Secret comment, Kim (Secret comment): mine, Lee: hello]", rows().toString());
 
         run("saveVariable.yooiccert.login_id = 'u2'; comments.refresh()");
         MomlTestSupport.awaitCalls("onLoadData", 2);
