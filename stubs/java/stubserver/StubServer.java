@@ -41,9 +41,8 @@ import javax.net.ssl.SSLContext;
  * from a data folder. Nothing is built in; the data folder is the run's input.
  *
  * <p>API: {@link #start(File, int, int)} (port 0 = an ephemeral port, https port -1 = no HTTPS;
- * a busy port fails with an IOException naming it), {@link #httpPort()}, {@link #httpsPort()},
- * {@link #url(String)} ("http://127.0.0.1:&lt;httpPort&gt;&lt;path&gt;"), {@link #stop()}, and
- * {@code main(dataDir [httpPort [httpsPort]])} (default 80 and 443) to run it by hand.
+ * a busy port fails with an IOException naming it), {@link #httpPort()}, {@link #url(String)}
+ * ("http://127.0.0.1:&lt;httpPort&gt;&lt;path&gt;") and {@link #stop()}.
  *
  * <p>Requests (every method is answered like GET; a request body is read and ignored; the host is
  * ignored; the query string is not part of the file name; a trailing '/' of the path is dropped):
@@ -166,10 +165,6 @@ public class StubServer {
 
 	public int httpPort() {
 		return http.getAddress().getPort();
-	}
-
-	public int httpsPort() {
-		return https == null ? -1 : https.getAddress().getPort();
 	}
 
 	public String url(String path) {
@@ -341,17 +336,5 @@ public class StubServer {
 				: URLConnection.guessContentTypeFromName(n);
 		if (type == null) return "application/octet-stream";
 		return type.startsWith("text/") || type.startsWith("application/j") ? type + "; charset=utf-8" : type;
-	}
-
-	public static void main(String[] args) throws IOException {
-		if (args.length < 1) {
-			System.err.println("usage: java stubserver.StubServer DATA_DIR [HTTP_PORT [HTTPS_PORT]]  (default 80 443; -1 = no HTTPS)");
-			System.exit(2);
-		}
-		int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 80;
-		int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
-		StubServer s = start(new File(args[0]), httpPort, httpsPort);
-		System.out.println("stub server on " + s.url("/") + (s.https == null ? "" : " and https://127.0.0.1:" + s.httpsPort() + "/")
-				+ " over " + s.dataDir);
 	}
 }

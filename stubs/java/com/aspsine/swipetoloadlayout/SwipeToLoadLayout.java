@@ -2,7 +2,7 @@
 // layout. It holds a refresh header and a target view (setTargetView, which the project's code
 // calls); dragging the target down from its top, past the trigger offset, or setRefreshing(true),
 // moves to the refreshing state, informs the header and calls the OnRefreshListener;
-// setRefreshing(false) completes and resets. setLoadingMore(true) calls the OnLoadMoreListener.
+// setRefreshing(false) completes and resets.
 package com.aspsine.swipetoloadlayout;
 
 import android.content.Context;
@@ -18,10 +18,8 @@ public class SwipeToLoadLayout extends ViewGroup {
     private View headerView;
     private View targetView;
     private OnRefreshListener refreshListener;
-    private OnLoadMoreListener loadMoreListener;
     private boolean refreshEnabled = true;
     private boolean refreshing;
-    private boolean loadingMore;
     private int refreshTriggerOffset = -1;
     private int offset;
     private boolean dragging;
@@ -75,20 +73,12 @@ public class SwipeToLoadLayout extends ViewGroup {
         refreshListener = listener;
     }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
-        loadMoreListener = listener;
-    }
-
     public void setRefreshEnabled(boolean enabled) {
         refreshEnabled = enabled;
     }
 
     public boolean isRefreshEnabled() {
         return refreshEnabled;
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     public void setRefreshTriggerOffset(int px) {
@@ -112,15 +102,8 @@ public class SwipeToLoadLayout extends ViewGroup {
         }
     }
 
+    /** Loading more shows nothing here and no caller sets a load-more listener to call. */
     public void setLoadingMore(boolean loadMore) {
-        if (loadMore && !loadingMore) {
-            loadingMore = true;
-            if (loadMoreListener != null) {
-                loadMoreListener.onLoadMore();
-            }
-        } else if (!loadMore) {
-            loadingMore = false;
-        }
     }
 
     private void startRefresh() {

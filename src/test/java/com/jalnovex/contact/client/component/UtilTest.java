@@ -36,7 +36,7 @@ public class UtilTest extends ComponentTestBase {
 
     @Before
     public void start() throws Exception {
-        host = load("<function name=\"end\">arg0 - 299</function>"
+        host = load("<function name=\"end\">userVariable.endValue</function>"
                 + "<text id=\"card\" x=\"0\" y=\"0\" w=\"720\" h=\"400\" text=\"Card\" onDragBegin=\"function.begin\""
                 + " onDragMove=\"function.move\" onDragEnd=\"function.end\"/>"
                 + "<web id=\"page\" x=\"0\" y=\"400\" w=\"720\" h=\"400\"/><list id=\"rows\" x=\"0\" y=\"800\" w=\"720\" h=\"400\"/>");
@@ -129,7 +129,9 @@ public class UtilTest extends ComponentTestBase {
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 130, 260, 0));
         // the end handler's value decides whether the up event is consumed
+        run("userVariable.endValue = 0");
         assertFalse(card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 130, 260, 0)));
+        run("userVariable.endValue = 1");
         assertTrue(card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 260, 0)));
         assertEquals("function.begin(100, 200)", MomlTestSupport.calls("begin").get(0));
         // x is scaled to the 720-wide markup space (360 dp wide screen: x 2), y to 1230 below the status bar

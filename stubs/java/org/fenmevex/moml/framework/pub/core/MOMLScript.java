@@ -2,8 +2,8 @@
 // subset that markup and the app use. Statements are split by `;` or a top-level `,`; an expression
 // is a string or number literal, true/false/null, a dotted name (userVariable.*, saveVariable.*,
 // caller.*, argN, <object id or object component name>.<property>), a call of such a name, `{...}`,
-// `( ... )`, and `+` (adds numbers, else joins text) or `-`. `name = value` assigns. Built-ins:
-// res.str('k'), string.encode(x, 'urlQuery'), string.decode(x, 'urlQuery'), function.[root.]name(args).
+// `( ... )`, and `+` (adds numbers, else joins text). `name = value` assigns. Built-ins:
+// res.str('k'), string.encode(x, 'urlQuery'), function.[root.]name(args).
 package org.fenmevex.moml.framework.pub.core;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,30 +74,19 @@ final class MOMLScript {
     }
 
     private Object expression() {
-        Object value = unary();
-        while (peek("+") || peek("-")) {
-            boolean plus = tokens.get(pos++).equals("+");
-            Object right = unary();
+        Object value = primary();
+        while (peek("+")) {
+            pos++;
+            Object right = primary();
             Double a = asNumber(value);
             Double b = asNumber(right);
             if (a != null && b != null) {
-                value = plus ? a + b : a - b;
-            } else if (plus) {
-                value = toText(value) + toText(right);
+                value = a + b;
             } else {
-                throw new IllegalArgumentException("cannot subtract " + right + " from " + value);
+                value = toText(value) + toText(right);
             }
         }
         return value;
-    }
-
-    private Object unary() {
-        if (peek("-")) {
-            pos++;
-            Double number = asNumber(unary());
-            return number == null ? null : -number;
-        }
-        return primary();
     }
 
     private Object primary() {
@@ -218,12 +206,6 @@ final class MOMLScript {
             case "string.encode":
                 try {
                     return URLEncoder.encode(toText(args[0]), "UTF-8");
-                } catch (java.io.UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            case "string.decode":
-                try {
-                    return URLDecoder.decode(toText(args[0]), "UTF-8");
                 } catch (java.io.UnsupportedEncodingException e) {
                     throw new IllegalStateException(e);
                 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class SquareViewPager extends ViewPager {
 
-    public SquareViewPager(Context context) {
-        super(context);
-    }
-
     public SquareViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

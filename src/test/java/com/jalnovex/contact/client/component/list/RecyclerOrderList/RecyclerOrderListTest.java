@@ -78,7 +78,7 @@ public class RecyclerOrderListTest extends ListTestBase {
         assertEquals("function.failed(fail, Network error, 0)", MomlTestSupport.awaitCalls("failed", 1).get(0));
 
         orders("P", "C");
-        run("orders.editItemAt(-1, 'I2')");
+        run("orders.editItemAt('-1', 'I2')");
         assertEquals("function.onLoadData(success, edit|null|null, 2)", await("edit|"));
         run("orders.addItem()");
         assertEquals("function.onLoadData(success, add|null|null, 3)", await("add|"));

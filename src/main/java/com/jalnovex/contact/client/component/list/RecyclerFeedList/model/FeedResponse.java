@@ -15,8 +15,4 @@ public class FeedResponse extends ResMessage {
     public Feed getFeed() {
         return feed;
     }
-
-    public void setFeed(Feed _val) {
-        feed = _val;
-    }
 }

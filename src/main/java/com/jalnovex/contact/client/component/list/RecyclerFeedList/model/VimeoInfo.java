@@ -14,8 +14,4 @@ public class VimeoInfo extends ResMessage {
     public String getThumbnail_large() {
         return thumbnail_large;
     }
-
-    public void setThumbnail_large(String val) {
-        this.thumbnail_large = val;
-    }
 }

@@ -15,8 +15,4 @@ public class ItemResponse extends ResMessage {
     public Item getItem() {
         return item;
     }
-
-    public void setItem(Item _val) {
-        item = _val;
-    }
 }

@@ -9,7 +9,4 @@ public class StoreResponse extends ResMessage {
 	public Store getStore() {
 		return store;
 	}
-	public void setStore(Store store) {
-		this.store = store;
-	}
 }
