@@ -2,6 +2,7 @@ package com.jalnovex.contact.client.component;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -840,7 +841,7 @@ public class Util extends DefaultObjectComponent {
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            nm.createNotificationChannel(new android.app.NotificationChannel("channel_contact_client_01", "channel_contact_client", NotificationManager.IMPORTANCE_DEFAULT));
+            nm.createNotificationChannel(new NotificationChannel("channel_contact_client_01", "channel_contact_client", NotificationManager.IMPORTANCE_DEFAULT));
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "channel_contact_client_01")
                 .setContentTitle(title)
                 .setContentText(msg)

@@ -270,11 +270,18 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 		int position = -1;
 
 		// Same indexes as getCoupon: groups in the group style, group 0's coupons otherwise.
-		int count = mAdapter.mData == null ? 0 : mStyle.equalsIgnoreCase("group") ? mAdapter.mData.size() : mAdapter.mData.getGroup(0).size();
-		for (int i = 0; i < count && position < 0; i++) {
-			Coupon coupon = mStyle.equalsIgnoreCase("group") ? mAdapter.mData.getGroup(i).getGroupCoupon() : mAdapter.mData.getGroup(0).getCoupon(i);
-			if (couponId.equals(coupon.getCouponId()))
-				position = i;
+		if (mAdapter.mData != null) {
+			if (mStyle.equalsIgnoreCase("group")) {
+				for (int i = 0; i < mAdapter.mData.size() && position < 0; i++) {
+					if (couponId.equals(mAdapter.mData.getGroup(i).getGroupCoupon().getCouponId()))
+						position = i;
+				}
+			} else {
+				for (int i = 0; i < mAdapter.mData.getGroup(0).size() && position < 0; i++) {
+					if (couponId.equals(mAdapter.mData.getGroup(0).getCoupon(i).getCouponId()))
+						position = i;
+				}
+			}
 		}
 
 		int findItem =  position;

@@ -146,7 +146,7 @@ public class CommentList extends DefaultUIComponent {
             }
         });
 
-        mAdapter.setOnMessageLongClickListener(longClickListener = new MessagesListAdapter.OnMessageLongClickListener<Comment>() {
+        longClickListener = new MessagesListAdapter.OnMessageLongClickListener<Comment>() {
 
             @Override
             public void onMessageLongClick(Comment message) {
@@ -154,7 +154,8 @@ public class CommentList extends DefaultUIComponent {
                 MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, message.getWriterId(), message.getFeedCommentSeqId());
 
             }
-        });
+        };
+        mAdapter.setOnMessageLongClickListener(longClickListener);
 
     }
 
