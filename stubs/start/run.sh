@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in for the device (STANDINS.md §4): builds, then runs one program under Robolectric with the
+# Stand-in for the device: builds, then runs one program under Robolectric with the
 # server stand-in on a data folder (ports 80 and 443; the app's host names point at this machine).
 #   stubs/start/run.sh main|app|standalone DATA_DIR [key=value ...]
 # START_JAVA_OPTS adds JVM options, e.g. -Dzxing.scan.image=code.png (the picture the scanner sees).

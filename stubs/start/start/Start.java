@@ -1,6 +1,9 @@
-// Stand-in for the device and the host that starts the app (STANDINS.md §4): runs one of the app's
+// Stand-in for the device, its user and the host that starts the app: runs one of the app's
 // activities under Robolectric, with the server stand-in on a data folder, prints what the app logs,
-// and reads typed lines: a markup script (its value is printed), `shot FILE.png`, `dump`, `quit`.
+// and reads typed lines: a markup script (its value is printed), `shot FILE.png`, `dump`, `tap X Y`,
+// `longtap X Y`, `drag X1 Y1 X2 Y2`, `type TEXT`, `back`, `pause`, `resume`, `turn`, `wait MS`,
+// `intent key=value ... [data=URI]`, `quit`. Every activity the app starts is shown over the one that
+// started it, and lines go to the one on top; when it finishes, the one beneath shows again.
 //
 //   java ... start.Start main|app|standalone DATA_DIR [key=value ...]
 //
@@ -11,13 +14,31 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalnovex.contact.client.MOMLAppActivity;
@@ -32,8 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -42,6 +65,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +77,31 @@ import stubserver.StubServer;
 public class Start {
     /** The arguments reach the test through a system property: Robolectric loads this class anew. */
     private static final String ARGUMENTS = "start.arguments";
+
+    /** An activity the run shows, with the intent that started it and, when it was started for a result, who asked. */
+    private static class Shown {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+        boolean stopped;
+
+        Shown(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** What the run shows: the activities started and not finished, the top one last. */
+    private final List<Shown> shown = new ArrayList<>();
+    /** Lines wait until then (wall clock, ms): `wait`. */
+    private long busyUntil;
 
     public static void main(String[] args) {
         if (args.length < 2) {
@@ -76,16 +126,9 @@ public class Start {
         StubServer server = StubServer.start(new File(arguments[1]), 80, 443);
         Class<? extends Activity> program = arguments[0].equals("app") ? MOMLAppActivity.class
                 : arguments[0].equals("standalone") ? MOMLStandaloneActivity.class : MainActivity.class;
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        for (int i = 2; i < arguments.length; i++) {
-            String[] pair = arguments[i].split("=", 2);
-            if (pair[0].equals("data")) {
-                intent.setData(Uri.parse(pair[1]));
-            } else {
-                intent.putExtra(pair[0], pair[1]);
-            }
-        }
-        MOMLFragmentActivity activity = (MOMLFragmentActivity) Robolectric.buildActivity(program, intent).setup().get();
+        Intent intent = intent(new Intent(RuntimeEnvironment.getApplication(), program).setAction(Intent.ACTION_MAIN), arguments, 2);
+        phone();
+        show(intent, -1);
         // the app's first document is up (or 10 s went by) before typed lines are read
         for (long end = System.currentTimeMillis() + 10000; !built() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -104,31 +147,99 @@ public class Start {
         });
         reader.setDaemon(true);
         reader.start();
-        System.out.println("started " + program.getSimpleName() + "; type a script, shot FILE.png, dump or quit");
-        while (true) {
+        System.out.println("started " + program.getSimpleName() + "; type a script, shot FILE.png, dump, tap X Y, longtap X Y,"
+                + " drag X1 Y1 X2 Y2, type TEXT, back, pause, resume, turn, wait MS, intent key=value ... or quit");
+        while (!shown.isEmpty()) {
             // the app's clock goes on with the wall clock, so its delayed tasks run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            answer(activity);
-            String line = lines.poll(50, TimeUnit.MILLISECONDS);
-            if (line == null || line.trim().isEmpty()) {
-                continue;
-            }
-            line = line.trim();
-            if (line.equals("quit")) {
+            follow();
+            String line = System.currentTimeMillis() < busyUntil ? null : lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                Thread.sleep(System.currentTimeMillis() < busyUntil ? 50 : 0);
+            } else if (!line.trim().isEmpty() && !shown.isEmpty() && !play(line.trim())) {
                 break;
-            } else if (line.startsWith("shot ")) {
-                shot(activity, new File(line.substring(5).trim()));
-            } else if (line.equals("dump")) {
-                dump(activity.getWindow().getDecorView(), "");
-            } else {
-                try {
-                    System.out.println("= " + activity.getMomlView().getRoot().runScript(line));
-                } catch (RuntimeException e) {
-                    System.out.println("! " + e);
-                }
             }
         }
+        if (shown.isEmpty()) {
+            System.out.println("the app has no activity left");
+        }
         server.stop();
+    }
+
+    /** Plays one typed line on what shows; false for `quit`. */
+    private boolean play(String line) throws Exception {
+        String[] words = line.split("\\s+");
+        Activity top = top().activity();
+        if (line.equals("quit")) {
+            return false;
+        } else if (line.startsWith("shot ")) {
+            shot(new File(line.substring(5).trim()));
+        } else if (line.equals("dump")) {
+            for (Window window : windows()) {
+                dump(window.getDecorView(), "");
+            }
+        } else if (words[0].equals("tap") && words.length == 3) {
+            touch(number(words[1]), number(words[2]), number(words[1]), number(words[2]), 0);
+        } else if (words[0].equals("longtap") && words.length == 3) {
+            touch(number(words[1]), number(words[2]), number(words[1]), number(words[2]), ViewConfiguration.getLongPressTimeout() + 200);
+        } else if (words[0].equals("drag") && words.length == 5) {
+            touch(number(words[1]), number(words[2]), number(words[3]), number(words[4]), 300);
+        } else if (words[0].equals("type") && line.length() > 5) {
+            type(line.substring(5));
+        } else if (line.equals("back")) {
+            Window window = windows().get(windows().size() - 1);
+            window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (line.equals("pause")) {
+            leave(top());
+        } else if (line.equals("resume")) {
+            back(top());
+        } else if (line.equals("turn")) {
+            turn();
+        } else if (words[0].equals("wait") && words.length == 2) {
+            busyUntil = System.currentTimeMillis() + number(words[1]);
+        } else if (words[0].equals("intent")) {
+            // a link or a tapped shortcut reaches the running activity: it is paused, gets the intent, resumes
+            Intent intent = intent(new Intent(Intent.ACTION_VIEW), words, 1);
+            ActivityController<? extends Activity> controller = top().controller;
+            controller.pause().newIntent(intent).resume();
+        } else if (!(top instanceof MOMLFragmentActivity)) {
+            System.out.println("! " + top.getClass().getSimpleName() + " shows no markup");
+        } else {
+            try {
+                System.out.println("= " + ((MOMLFragmentActivity) top).getMomlView().getRoot().runScript(line));
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+        }
+        return true;
+    }
+
+    /** What a phone has: the runtime permissions the manifest asks for are granted; the storage has its usual folders. */
+    private static void phone() throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        String[] permissions = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(application).grantPermissions(permissions);
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+    }
+
+    /** The intent's extras from key=value words from index first on; data=URI becomes its data. */
+    private static Intent intent(Intent intent, String[] words, int first) {
+        for (int i = first; i < words.length; i++) {
+            String[] pair = words[i].split("=", 2);
+            if (pair[0].equals("data")) {
+                intent.setData(Uri.parse(pair[1]));
+            } else {
+                intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+            }
+        }
+        return intent;
+    }
+
+    private static int number(String word) {
+        return Integer.parseInt(word);
     }
 
     /** Whether the runtime has built a document (its UPDATEINFO_PROGRESS broadcast went out). */
@@ -137,35 +248,206 @@ public class Start {
                 .anyMatch(intent -> MOMLFragmentActivity.UPDATEINFO_PROGRESS.equals(intent.getAction()));
     }
 
-    /**
-     * Plays an activity the app started for a result (the picker, the scanner: stand-ins that answer
-     * at once) and hands its result back to the app, as the device would.
-     */
-    @SuppressWarnings("unchecked")
-    private static void answer(Activity activity) throws Exception {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started == null) {
-            return;
-        }
-        if (started.intent.getComponent() == null) {
-            System.out.println("started for a result, with nothing here to answer it: " + started.intent);
-            return;
-        }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        Activity other = Robolectric.buildActivity(type, started.intent).setup().get();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+    private Shown top() {
+        return shown.get(shown.size() - 1);
     }
 
-    private static void shot(Activity activity, File file) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    /**
+     * Shows what the app started since the last turn (from an activity or from the application
+     * context) and drops the activities that finished: the one beneath then shows again and, when it
+     * asked for a result, gets it.
+     */
+    private void follow() throws Exception {
+        ShadowActivity.IntentForResult started;
+        while (!shown.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, as the plain list has it
+            show(started.intent, started.requestCode);
+        }
+        boolean topGone = false;
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Shown gone = shown.get(i);
+            if (!gone.activity().isFinishing()) {
+                continue;
+            }
+            topGone |= i == shown.size() - 1;
+            shown.remove(i);
+            if (!gone.stopped) {
+                gone.controller.pause().stop();
+            }
+            gone.controller.destroy();
+            if (gone.requestCode >= 0 && shown.stream().anyMatch(s -> s.activity() == gone.caller)) {
+                shadowOf(gone.caller).receiveResult(gone.intent, shadowOf(gone.activity()).getResultCode(), shadowOf(gone.activity()).getResultIntent());
+            }
+        }
+        if (topGone && !shown.isEmpty()) {
+            back(top());
+        }
+    }
+
+    /**
+     * Shows an activity started by the app (or the program itself), as the device would: one already
+     * in the run of that class takes the intent (onNewIntent) when its flags or launch mode say so,
+     * the ones above it finishing first (CLEAR_TOP, singleTask); else a new one shows over the top one.
+     */
+    @SuppressWarnings("unchecked")
+    private void show(Intent intent, int requestCode) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("started, with nothing here to show it: " + intent);
+            return;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        int same = -1;
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).activity().getClass() == type && !shown.get(i).activity().isFinishing()) {
+                same = i;
+            }
+        }
+        if (same >= 0 && clearTop) {
+            for (int i = same + 1; i < shown.size(); i++) {
+                shown.get(i).activity().finish();
+            }
+        }
+        if (same >= 0 && singleTop && (clearTop || same == shown.size() - 1)) {
+            Shown it = shown.get(same);
+            if (it.stopped) {
+                it.controller.newIntent(intent);
+            } else {
+                it.controller.pause().newIntent(intent).resume();
+            }
+            return;
+        }
+        if (same >= 0 && clearTop) {
+            shown.get(same).activity().finish();
+        }
+        Shown beneath = shown.isEmpty() ? null : top();
+        if (beneath != null && !beneath.stopped) {
+            beneath.controller.pause();
+        }
+        shown.add(new Shown(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, beneath == null ? null : beneath.activity()));
+        if (beneath != null && !beneath.stopped) {
+            beneath.controller.stop();
+            beneath.stopped = true;
+        }
+    }
+
+    /** The user leaves the activity (home key, another app): it pauses and stops. */
+    private static void leave(Shown it) {
+        if (!it.stopped) {
+            it.controller.pause().stop();
+            it.stopped = true;
+        }
+    }
+
+    /** The activity shows again: it restarts and resumes. */
+    private static void back(Shown it) {
+        if (it.stopped) {
+            it.controller.restart().start().resume();
+            it.stopped = false;
+        }
+    }
+
+    /**
+     * The phone turns between portrait and landscape: the screen's size and rotation change and each
+     * activity in the run gets the configuration change.
+     */
+    private void turn() {
+        Context application = RuntimeEnvironment.getApplication();
+        boolean land = application.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        shadowOf(((WindowManager) application.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+                .setRotation(land ? Surface.ROTATION_90 : Surface.ROTATION_0);
+        for (Shown it : shown) {
+            it.controller.configurationChange(new Configuration(application.getResources().getConfiguration()));
+        }
+        System.out.println("turned to " + (land ? "landscape" : "portrait"));
+    }
+
+    /** The windows showing, bottom first: the top activity's and the dialogs showing over it. */
+    private List<Window> windows() {
+        Activity top = top().activity();
+        List<Window> windows = new ArrayList<>();
+        windows.add(top.getWindow());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && owner(dialog.getContext()) == top) {
+                windows.add(dialog.getWindow());
+            }
+        }
+        return windows;
+    }
+
+    private static Activity owner(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /**
+     * A finger goes down at (x1, y1) on the screen, moves to (x2, y2) over the given time (ms) and
+     * lifts, as touch events to the window on top (a dialog takes every touch while it shows).
+     */
+    private void touch(int x1, int y1, int x2, int y2, long duration) {
+        Window window = windows().get(windows().size() - 1);
+        int[] at = new int[2];
+        window.getDecorView().getLocationOnScreen(at);
+        long down = SystemClock.uptimeMillis();
+        int steps = x1 == x2 && y1 == y2 ? 1 : 10;
+        touch(window, down, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1]);
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(duration, 50) / steps));
+            touch(window, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps - at[0], y1 + (y2 - y1) * i / steps - at[1]);
+        }
+        touch(window, down, MotionEvent.ACTION_UP, x2 - at[0], y2 - at[1]);
+    }
+
+    private static void touch(Window window, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.getCallback().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Text typed on the keyboard goes into the focused text field, in place of its selection. */
+    private void type(String text) {
+        View focused = windows().get(windows().size() - 1).getDecorView().findFocus();
+        if (!(focused instanceof EditText)) {
+            System.out.println("! no text field has the focus (tap one first)");
+            return;
+        }
+        Editable editable = ((EditText) focused).getText();
+        int start = Math.max(0, Math.min(((EditText) focused).getSelectionStart(), ((EditText) focused).getSelectionEnd()));
+        int end = Math.max(start, Math.max(((EditText) focused).getSelectionStart(), ((EditText) focused).getSelectionEnd()));
+        editable.replace(start, end, text);
+    }
+
+    /** The screen as a picture: the activity's window and the dialogs over it (with their dimming). */
+    private void shot(File file) throws Exception {
+        List<Window> windows = windows();
+        View screen = windows.get(0).getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (Window window : windows) {
+            WindowManager.LayoutParams params = window.getAttributes();
+            if (window != windows.get(0) && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+            }
+            int[] at = new int[2];
+            window.getDecorView().getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.getDecorView().draw(canvas);
+            canvas.restore();
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("wrote " + file);
     }
 
+    /** The visible views and their texts, at their places on the screen (the pixels `tap` takes). */
     private static void dump(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -178,8 +460,10 @@ public class Start {
             }
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
         System.out.println(indent + view.getClass().getSimpleName() + id + text
-                + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]");
+                + " [" + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + "]");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

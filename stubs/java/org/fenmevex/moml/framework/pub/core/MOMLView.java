@@ -7,7 +7,7 @@
 //     <window id=".." type="REGISTERED_TYPE" x y w h ...attributes/>
 //     <text|image|web|list|frame id=".." x y w h text=".." src=".."/>
 //   </moml>
-// Coordinates are in a 720 x 1230 space scaled to the view.
+// Coordinates are in a 720 x 1230 space scaled to the view, and laid out again when its size changes.
 package org.fenmevex.moml.framework.pub.core;
 
 import android.content.Context;
@@ -129,6 +129,24 @@ public class MOMLView extends FrameLayout {
     /** Runs a document function ("function.name" or "function.root.name"); every call is logged. */
     public String callFunction(MOMLUIObject caller, String function, Object... args) {
         return MOMLScript.toText(new MOMLScript(this, caller, null).callFunction(function, args));
+    }
+
+    /** When the view's size changes (a turn), the document is laid out again in the new size. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw > 0 && oldh > 0) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    root.frame.setParentRatios(widthRatio(), heightRatio());
+                    for (MOMLUIObject object : objects.values()) {
+                        object.frame.setParentRatios(widthRatio(), heightRatio());
+                        place(object);
+                    }
+                }
+            });
+        }
     }
 
     float widthRatio() {

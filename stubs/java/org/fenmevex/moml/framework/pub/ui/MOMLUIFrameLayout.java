@@ -14,11 +14,17 @@ public class MOMLUIFrameLayout extends FrameLayout {
     public float[] ctrlLayoutValues = new float[4];
     /** The views the runtime placed in this frame. */
     public List<View> childViews = new ArrayList<>();
-    private final float widthRatio;
-    private final float heightRatio;
+    private float widthRatio;
+    private float heightRatio;
 
     public MOMLUIFrameLayout(Context context, float widthRatio, float heightRatio) {
         super(context);
+        this.widthRatio = widthRatio;
+        this.heightRatio = heightRatio;
+    }
+
+    /** The runtime lays the document out again in a new screen size (after a turn). */
+    public void setParentRatios(float widthRatio, float heightRatio) {
         this.widthRatio = widthRatio;
         this.heightRatio = heightRatio;
     }
