@@ -24,11 +24,13 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -176,7 +178,7 @@ public class Start {
             shot(new File(line.substring(5).trim()));
         } else if (line.equals("dump")) {
             for (Window window : windows()) {
-                dump(window.getDecorView(), "");
+                dump(window.getDecorView(), "", place(window));
             }
         } else if (words[0].equals("tap") && words.length == 3) {
             touch(number(words[1]), number(words[2]), number(words[1]), number(words[2]), 0);
@@ -378,6 +380,21 @@ public class Start {
         return windows;
     }
 
+    /**
+     * Where a window is on the screen: the activity's fills it; a dialog's sits by its gravity
+     * (centred), as the window manager places it.
+     */
+    private Rect place(Window window) {
+        View decor = window.getDecorView();
+        Rect place = new Rect(0, 0, decor.getWidth(), decor.getHeight());
+        if (window != top().activity().getWindow()) {
+            View screen = top().activity().getWindow().getDecorView();
+            Gravity.apply(window.getAttributes().gravity, decor.getWidth(), decor.getHeight(),
+                    new Rect(0, 0, screen.getWidth(), screen.getHeight()), place);
+        }
+        return place;
+    }
+
     private static Activity owner(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
@@ -391,16 +408,15 @@ public class Start {
      */
     private void touch(int x1, int y1, int x2, int y2, long duration) {
         Window window = windows().get(windows().size() - 1);
-        int[] at = new int[2];
-        window.getDecorView().getLocationOnScreen(at);
+        Rect at = place(window);
         long down = SystemClock.uptimeMillis();
         int steps = x1 == x2 && y1 == y2 ? 1 : 10;
-        touch(window, down, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1]);
+        touch(window, down, MotionEvent.ACTION_DOWN, x1 - at.left, y1 - at.top);
         for (int i = 1; i <= steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(duration, 50) / steps));
-            touch(window, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps - at[0], y1 + (y2 - y1) * i / steps - at[1]);
+            touch(window, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps - at.left, y1 + (y2 - y1) * i / steps - at.top);
         }
-        touch(window, down, MotionEvent.ACTION_UP, x2 - at[0], y2 - at[1]);
+        touch(window, down, MotionEvent.ACTION_UP, x2 - at.left, y2 - at.top);
     }
 
     private static void touch(Window window, long down, int action, float x, float y) {
@@ -434,10 +450,8 @@ public class Start {
             if (window != windows.get(0) && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
             }
-            int[] at = new int[2];
-            window.getDecorView().getLocationOnScreen(at);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(place(window).left, place(window).top);
             window.getDecorView().draw(canvas);
             canvas.restore();
         }
@@ -448,7 +462,7 @@ public class Start {
     }
 
     /** The visible views and their texts, at their places on the screen (the pixels `tap` takes). */
-    private static void dump(View view, String indent) {
+    private static void dump(View view, String indent, Rect window) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -461,13 +475,13 @@ public class Start {
         }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         int[] at = new int[2];
-        view.getLocationOnScreen(at);
+        view.getLocationInWindow(at);
         System.out.println(indent + view.getClass().getSimpleName() + id + text
-                + " [" + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + "]");
+                + " [" + (window.left + at[0]) + "," + (window.top + at[1]) + " " + view.getWidth() + "x" + view.getHeight() + "]");
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i), indent + "  ");
+                dump(group.getChildAt(i), indent + "  ", window);
             }
         }
     }
