@@ -346,7 +346,7 @@ public class Start {
     /** The activity shows again: it restarts and resumes. */
     private static void back(Shown it) {
         if (it.stopped) {
-            it.controller.restart().start().resume();
+            it.controller.restart().resume();
             it.stopped = false;
         }
     }
