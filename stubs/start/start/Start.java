@@ -170,7 +170,7 @@ public class Start {
 
     /** Plays one typed line on what shows; false for `quit`. */
     private boolean play(String line) throws Exception {
-        String[] words = line.split("\\s+");
+        String[] words = line.split(" +");
         Activity top = top().activity();
         if (line.equals("quit")) {
             return false;
@@ -180,13 +180,13 @@ public class Start {
             for (Window window : windows()) {
                 dump(window.getDecorView(), "", place(window));
             }
-        } else if (words[0].equals("tap") && words.length == 3) {
+        } else if (line.matches("tap \\d+ \\d+")) {
             touch(number(words[1]), number(words[2]), number(words[1]), number(words[2]), 0);
-        } else if (words[0].equals("longtap") && words.length == 3) {
+        } else if (line.matches("longtap \\d+ \\d+")) {
             touch(number(words[1]), number(words[2]), number(words[1]), number(words[2]), ViewConfiguration.getLongPressTimeout() + 200);
-        } else if (words[0].equals("drag") && words.length == 5) {
+        } else if (line.matches("drag \\d+ \\d+ \\d+ \\d+")) {
             touch(number(words[1]), number(words[2]), number(words[3]), number(words[4]), 300);
-        } else if (words[0].equals("type") && line.length() > 5) {
+        } else if (line.startsWith("type ")) {
             type(line.substring(5));
         } else if (line.equals("back")) {
             Window window = windows().get(windows().size() - 1);
@@ -198,13 +198,11 @@ public class Start {
             back(top());
         } else if (line.equals("turn")) {
             turn();
-        } else if (words[0].equals("wait") && words.length == 2) {
+        } else if (line.matches("wait \\d+")) {
             busyUntil = System.currentTimeMillis() + number(words[1]);
         } else if (words[0].equals("intent")) {
-            // a link or a tapped shortcut reaches the running activity: it is paused, gets the intent, resumes
-            Intent intent = intent(new Intent(Intent.ACTION_VIEW), words, 1);
-            ActivityController<? extends Activity> controller = top().controller;
-            controller.pause().newIntent(intent).resume();
+            // a link or a tapped shortcut reaches the running activity
+            deliver(top(), intent(new Intent(Intent.ACTION_VIEW), words, 1));
         } else if (!(top instanceof MOMLFragmentActivity)) {
             System.out.println("! " + top.getClass().getSimpleName() + " shows no markup");
         } else {
@@ -313,12 +311,7 @@ public class Start {
             }
         }
         if (same >= 0 && singleTop && (clearTop || same == shown.size() - 1)) {
-            Shown it = shown.get(same);
-            if (it.stopped) {
-                it.controller.newIntent(intent);
-            } else {
-                it.controller.pause().newIntent(intent).resume();
-            }
+            deliver(shown.get(same), intent);
             return;
         }
         if (same >= 0 && clearTop) {
@@ -332,6 +325,15 @@ public class Start {
         if (beneath != null && !beneath.stopped) {
             beneath.controller.stop();
             beneath.stopped = true;
+        }
+    }
+
+    /** A new intent to an activity of the run (onNewIntent): one showing is paused for it, then resumes. */
+    private static void deliver(Shown it, Intent intent) {
+        if (it.stopped) {
+            it.controller.newIntent(intent);
+        } else {
+            it.controller.pause().newIntent(intent).resume();
         }
     }
 
