@@ -102,6 +102,8 @@ public class Start {
 
     /** What the run shows: the activities started and not finished, the top one last. */
     private final List<Shown> shown = new ArrayList<>();
+    /** The record of the activities started (Robolectric's, read through the first activity's shadow). */
+    private ShadowActivity starts;
     /** Lines wait until then (wall clock, ms): `wait`. */
     private long busyUntil;
 
@@ -151,19 +153,16 @@ public class Start {
         reader.start();
         System.out.println("started " + program.getSimpleName() + "; type a script, shot FILE.png, dump, tap X Y, longtap X Y,"
                 + " drag X1 Y1 X2 Y2, type TEXT, back, pause, resume, turn, wait MS, intent key=value ... or quit");
-        while (!shown.isEmpty()) {
+        while (true) {
             // the app's clock goes on with the wall clock, so its delayed tasks run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
             String line = System.currentTimeMillis() < busyUntil ? null : lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) {
                 Thread.sleep(System.currentTimeMillis() < busyUntil ? 50 : 0);
-            } else if (!line.trim().isEmpty() && !shown.isEmpty() && !play(line.trim())) {
+            } else if (!line.trim().isEmpty() && !play(line.trim())) {
                 break;
             }
-        }
-        if (shown.isEmpty()) {
-            System.out.println("the app has no activity left");
         }
         server.stop();
     }
@@ -171,9 +170,12 @@ public class Start {
     /** Plays one typed line on what shows; false for `quit`. */
     private boolean play(String line) throws Exception {
         String[] words = line.split(" +");
-        Activity top = top().activity();
         if (line.equals("quit")) {
             return false;
+        } else if (line.matches("wait \\d+")) {
+            busyUntil = System.currentTimeMillis() + number(words[1]);
+        } else if (shown.isEmpty()) {
+            System.out.println("! no activity of the app shows");
         } else if (line.startsWith("shot ")) {
             shot(new File(line.substring(5).trim()));
         } else if (line.equals("dump")) {
@@ -198,16 +200,14 @@ public class Start {
             back(top());
         } else if (line.equals("turn")) {
             turn();
-        } else if (line.matches("wait \\d+")) {
-            busyUntil = System.currentTimeMillis() + number(words[1]);
         } else if (words[0].equals("intent")) {
             // a link or a tapped shortcut reaches the running activity
             deliver(top(), intent(new Intent(Intent.ACTION_VIEW), words, 1));
-        } else if (!(top instanceof MOMLFragmentActivity)) {
-            System.out.println("! " + top.getClass().getSimpleName() + " shows no markup");
+        } else if (!(top().activity() instanceof MOMLFragmentActivity)) {
+            System.out.println("! " + top().activity().getClass().getSimpleName() + " shows no markup");
         } else {
             try {
-                System.out.println("= " + ((MOMLFragmentActivity) top).getMomlView().getRoot().runScript(line));
+                System.out.println("= " + ((MOMLFragmentActivity) top().activity()).getMomlView().getRoot().runScript(line));
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -259,7 +259,7 @@ public class Start {
      */
     private void follow() throws Exception {
         ShadowActivity.IntentForResult started;
-        while (!shown.isEmpty() && (started = shadowOf(top().activity()).getNextStartedActivityForResult()) != null) {
+        while ((started = starts.getNextStartedActivityForResult()) != null) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the same start, as the plain list has it
             show(started.intent, started.requestCode);
         }
@@ -281,6 +281,8 @@ public class Start {
         }
         if (topGone && !shown.isEmpty()) {
             back(top());
+        } else if (topGone) {
+            System.out.println("no activity of the app shows (the home screen)");
         }
     }
 
@@ -322,6 +324,9 @@ public class Start {
             beneath.controller.pause();
         }
         shown.add(new Shown(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, beneath == null ? null : beneath.activity()));
+        if (starts == null) {
+            starts = shadowOf(top().activity());
+        }
         if (beneath != null && !beneath.stopped) {
             beneath.controller.stop();
             beneath.stopped = true;
