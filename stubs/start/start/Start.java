@@ -287,18 +287,20 @@ public class Start {
     }
 
     /**
-     * Shows an activity started by the app (or the program itself), as the device would: one already
-     * in the run of that class takes the intent (onNewIntent) when its flags or launch mode say so,
-     * the ones above it finishing first (CLEAR_TOP, singleTask); else a new one shows over the top one.
+     * Shows the app's activity that an intent starts (the program's, or one the app started), as the
+     * device would: one already in the run of that class takes the intent (onNewIntent) when its
+     * flags or launch mode say so, the ones above it finishing first (CLEAR_TOP, singleTask); else a
+     * new one shows over the top one. Another app's activity is only printed.
      */
     @SuppressWarnings("unchecked")
     private void show(Intent intent, int requestCode) throws Exception {
-        if (intent.getComponent() == null) {
+        Context application = RuntimeEnvironment.getApplication();
+        ActivityInfo info = intent.resolveActivityInfo(application.getPackageManager(), 0);
+        if (info == null || !info.packageName.equals(application.getPackageName())) {
             System.out.println("started, with nothing here to show it: " + intent);
             return;
         }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.name);
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
         int same = -1;
