@@ -11,6 +11,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -85,6 +86,7 @@ public class Start {
                 intent.putExtra(pair[0], pair[1]);
             }
         }
+        Outside.start();
         MOMLFragmentActivity activity = (MOMLFragmentActivity) Robolectric.buildActivity(program, intent).setup().get();
         // the app's first document is up (or 10 s went by) before typed lines are read
         for (long end = System.currentTimeMillis() + 10000; !built() && System.currentTimeMillis() < end; ) {
@@ -120,6 +122,7 @@ public class Start {
                 shot(activity, new File(line.substring(5).trim()));
             } else if (line.equals("dump")) {
                 dump(activity.getWindow().getDecorView(), "");
+            } else if (Outside.handle(line, activity, () -> answer(activity))) {
             } else {
                 try {
                     System.out.println("= " + activity.getMomlView().getRoot().runScript(line));
@@ -147,12 +150,13 @@ public class Start {
         if (started == null) {
             return;
         }
-        if (started.intent.getComponent() == null) {
+        ComponentName component = started.intent.resolveActivity(activity.getPackageManager());
+        if (component == null) {
             System.out.println("started for a result, with nothing here to answer it: " + started.intent);
             return;
         }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
-        Activity other = Robolectric.buildActivity(type, started.intent).setup().get();
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        Activity other = Robolectric.buildActivity(type, new Intent(started.intent)).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
     }
 
