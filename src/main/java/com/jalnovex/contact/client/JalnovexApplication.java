@@ -119,7 +119,9 @@ public class JalnovexApplication extends Application implements BootstrapNotifie
                 e.printStackTrace();
             }
         }
-        regionBootstrap.disable();
+        // regionBootstrap is made only once the beacon service has connected
+        if (regionBootstrap != null)
+            regionBootstrap.disable();
         beaconManager.unbind(this);
     }
 

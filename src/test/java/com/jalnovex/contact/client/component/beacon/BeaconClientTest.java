@@ -41,9 +41,16 @@ public class BeaconClientTest {
 
     private MOMLStandaloneActivity host;
 
-    /** The standalone app, which registers "beacon", loads markup that adds the beacons and starts monitoring with function.onBeacon. */
     private JalnovexApplication monitor(String beacons) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        return monitor(true, beacons);
+    }
+
+    /**
+     * The standalone app, which registers "beacon", loads markup that adds the beacons and starts monitoring with
+     * function.onBeacon. Without Bluetooth LE the beacon library ignores the bind, so its service never connects.
+     */
+    private JalnovexApplication monitor(boolean bluetoothLe, String beacons) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, bluetoothLe);
         server = MomlTestSupport.serve(data.getRoot());
         host = MomlTestSupport.start(MOMLStandaloneActivity.class, server, data.getRoot(), "<moml onLoad=\"" + beacons
                 + "beacon.startMonitor('function.onBeacon')\"><function name=\"onBeacon\">userVariable.last = arg0</function></moml>");
@@ -85,5 +92,12 @@ public class BeaconClientTest {
 
         assertEquals(Arrays.asList("function.onBeacon(in, u1, i1, In1, t, o, S1)", "function.onBeacon(out, u2, i2, Out2, t, o, S1)"),
                 MomlTestSupport.calls("onBeacon"));
+    }
+
+    @Test
+    public void stoppingBeforeTheBeaconServiceConnectedEndsMonitoringQuietly() throws Exception {
+        monitor(false, "beacon.addBeacon('b1','" + UUID + "','1','2','u1','i1','In1','Out1','t','o','S1');");
+
+        assertEquals("", host.getMomlView().getRoot().runScript("beacon.stopMonitor()"));
     }
 }
