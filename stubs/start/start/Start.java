@@ -111,18 +111,20 @@ public class Start {
             // the app's clock goes on with the wall clock, so its delayed tasks run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             answer(activity);
+            activity = opened(activity);
             String line = lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null || line.trim().isEmpty()) {
                 continue;
             }
             line = line.trim();
+            final MOMLFragmentActivity shown = activity;
             if (line.equals("quit")) {
                 break;
             } else if (line.startsWith("shot ")) {
                 shot(activity, new File(line.substring(5).trim()));
             } else if (line.equals("dump")) {
                 dump(activity.getWindow().getDecorView(), "");
-            } else if (Outside.handle(line, activity, () -> answer(activity))) {
+            } else if (Outside.handle(line, shown, () -> answer(shown))) {
             } else {
                 try {
                     System.out.println("= " + activity.getMomlView().getRoot().runScript(line));
@@ -158,6 +160,22 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         Activity other = Robolectric.buildActivity(type, new Intent(started.intent)).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
+    }
+
+    /**
+     * Shows an activity of the app started from outside the shown one (a tapped notification, the store's
+     * referrer), at its own start. A stand-in until the start keeps a stack of what the app starts.
+     */
+    @SuppressWarnings("unchecked")
+    private static MOMLFragmentActivity opened(MOMLFragmentActivity shown) throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null || started.getComponent() == null
+                || !MOMLFragmentActivity.class.isAssignableFrom(Class.forName(started.getComponent().getClassName()))) {
+            return shown;
+        }
+        Class<? extends MOMLFragmentActivity> type = (Class<? extends MOMLFragmentActivity>) Class.forName(started.getComponent().getClassName());
+        System.out.println("shows " + type.getSimpleName() + " " + started.getExtras());
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     private static void shot(Activity activity, File file) throws Exception {
