@@ -158,6 +158,9 @@ public class Start {
             return;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        if (MOMLFragmentActivity.class.isAssignableFrom(type)) {
+            return; // one of the app's own screens: opened() shows it
+        }
         Activity other = Robolectric.buildActivity(type, new Intent(started.intent)).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(other).getResultCode(), shadowOf(other).getResultIntent());
     }
