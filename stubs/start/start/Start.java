@@ -2,7 +2,8 @@
 // activities under Robolectric, with the server stand-in on a data folder, prints what the app logs,
 // and reads typed lines: a markup script (its value is printed), `shot FILE.png`, `dump`, `tap X Y`,
 // `longtap X Y`, `drag X1 Y1 X2 Y2`, `type TEXT`, `back`, `pause`, `resume`, `turn`, `wait MS`,
-// `intent key=value ... [data=URI]`, `quit`. Every activity the app starts is shown over the one that
+// `intent key=value ... [data=URI]`, `quit`; Outside.java adds what comes from outside the app
+// (`push`, `notification`, `referrer`, `beacon`). Every activity the app starts is shown over the one that
 // started it, and lines go to the one on top; when it finishes, the one beneath shows again.
 //
 //   java ... start.Start main|app|standalone DATA_DIR [key=value ...]
@@ -29,6 +30,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -132,6 +134,7 @@ public class Start {
                 : arguments[0].equals("standalone") ? MOMLStandaloneActivity.class : MainActivity.class;
         Intent intent = intent(new Intent(RuntimeEnvironment.getApplication(), program).setAction(Intent.ACTION_MAIN), arguments, 2);
         phone();
+        Outside.start();
         show(intent, -1);
         // the app's first document is up (or 10 s went by) before typed lines are read
         for (long end = System.currentTimeMillis() + 10000; !built() && System.currentTimeMillis() < end; ) {
@@ -174,6 +177,8 @@ public class Start {
             return false;
         } else if (line.matches("wait \\d+")) {
             busyUntil = System.currentTimeMillis() + number(words[1]);
+        } else if (Outside.handle(line)) {
+            // push, notification, referrer, beacon: from outside the app, whatever shows
         } else if (shown.isEmpty()) {
             System.out.println("! no activity of the app shows");
         } else if (line.startsWith("shot ")) {
@@ -206,8 +211,11 @@ public class Start {
         } else if (!(top().activity() instanceof MOMLFragmentActivity)) {
             System.out.println("! " + top().activity().getClass().getSimpleName() + " shows no markup");
         } else {
+            MOMLFragmentActivity activity = (MOMLFragmentActivity) top().activity();
             try {
-                System.out.println("= " + ((MOMLFragmentActivity) top().activity()).getMomlView().getRoot().runScript(line));
+                // crop.open waits in the app until the crop app answers: such a line runs off the main thread
+                System.out.println("= " + (line.contains("crop.open(") ? Outside.script(activity, line, this::follow)
+                        : activity.getMomlView().getRoot().runScript(line)));
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
@@ -215,12 +223,16 @@ public class Start {
         return true;
     }
 
-    /** What a phone has: the runtime permissions the manifest asks for are granted; the storage has its usual folders. */
+    /**
+     * What a phone has: the runtime permissions the manifest asks for are granted; its radio has a
+     * device id (an IMEI of this run's own); the storage has its usual folders.
+     */
     private static void phone() throws Exception {
         android.app.Application application = RuntimeEnvironment.getApplication();
         String[] permissions = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(application).grantPermissions(permissions);
+        shadowOf(application.getSystemService(TelephonyManager.class)).setDeviceId(String.format("35%013d", Math.abs(new java.util.Random().nextLong()) % 10_000_000_000_000L));
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
     }
@@ -325,7 +337,7 @@ public class Start {
         if (beneath != null && !beneath.stopped) {
             beneath.controller.pause();
         }
-        shown.add(new Shown(Robolectric.buildActivity(type, intent).setup(), intent, requestCode, beneath == null ? null : beneath.activity()));
+        shown.add(new Shown(Robolectric.buildActivity(type, new Intent(intent)).setup(), intent, requestCode, beneath == null ? null : beneath.activity()));
         if (starts == null) {
             starts = shadowOf(top().activity());
         }
