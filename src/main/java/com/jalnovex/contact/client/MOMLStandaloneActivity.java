@@ -355,6 +355,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 				
 				new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
+		                getMomlView().removeView(updateInfoView);
 		                getMomlView().setVisibility(View.VISIBLE);
                     }
                 }, 10000);

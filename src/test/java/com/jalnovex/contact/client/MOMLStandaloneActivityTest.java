@@ -81,6 +81,18 @@ public class MOMLStandaloneActivityTest {
     }
 
     @Test
+    public void aStoreOpenedByItsUrlLoadsAndTheOverlayGoes() throws Exception {
+        controller = Robolectric.buildActivity(MOMLStandaloneActivity.class, new Intent().putExtra("storeId", "S7")
+                .putExtra("url", "http://ca.jalnovex.example/template/T1/applicationInfo.blue.xml")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MomlTestSupport.await(() -> MomlTestSupport.built() > 0);
+
+        assertEquals("standalone", run("title.text"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(controller.get().findViewById(R.id.progress_text));
+    }
+
+    @Test
     public void aStoreTheServerDoesNotKnowShowsNoStoreId() throws Exception {
         appInfo("OTHER");
         controller = Robolectric.buildActivity(MOMLStandaloneActivity.class).setup();
