@@ -292,6 +292,8 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
         // Reapplying attributes drops all markers and every overlay drawn on the map.
         markers.clear();
+        centerCircle = null;
+        radiusMarker = null;
         if(map != null){
             map.clear();
         }

@@ -129,6 +129,8 @@ public class NMapViewContainerTest {
             Point p = map.getProjection().toScreenLocation(m.getPosition());
             assertTrue(p.toString(), p.x >= 9 && p.x <= view.getWidth() - 9 && p.y >= 9 && p.y <= view.getHeight() - 9);
         }
+        root.runScript("nmap.setCenterCircle(1000, '', '')");
+        assertEquals(1, map.getCircles().size());
 
         // The second map has no handlers: clicks and moves on it run no script.
         View plain = MOMLHelper.findViewByClass(root.getView().findUIObject("plain").getFrameLayout(), MapView.class);
