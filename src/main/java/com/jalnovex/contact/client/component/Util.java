@@ -505,7 +505,7 @@ public class Util extends DefaultObjectComponent {
         Intent shortcutIntent = new Intent(JalnovexApplication.getJalnovexApplicationContext(), MOMLAppActivity.class);
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        shortcutIntent.putExtra("STOREID", storeId);
+        shortcutIntent.putExtra("storeId", storeId);
 
         Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);

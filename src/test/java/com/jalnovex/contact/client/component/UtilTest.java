@@ -98,6 +98,9 @@ public class UtilTest extends ComponentTestBase {
         open = lastBroadcast("com.android.launcher.action.INSTALL_SHORTCUT").getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(MOMLAppActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("S2,http://h/b.xml", open.getStringExtra("storeId") + "," + open.getStringExtra("url"));
+        run("util.deleteStartShortcut('S2', 'Store B', '" + icon + "')");
+        open = lastBroadcast("com.android.launcher.action.UNINSTALL_SHORTCUT").getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals("S2", open.getStringExtra("storeId"));
 
         run("util.deleteShortcut('S1', 'Store A', '" + icon + "')");
         Intent remove = lastBroadcast("com.android.launcher.action.UNINSTALL_SHORTCUT");
