@@ -335,7 +335,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
         int len = mAdapter.mData.getStores().size();
         for(int i=0; i<len; i++){
             store = mAdapter.mData.getStore(i);
-            if(store.getStoreId().equals(storeId)){
+            if(storeId.equals(store.getStoreId())){
                 return String.valueOf(i);
             }
         }
@@ -515,7 +515,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
         int len = mAdapter.mData.getStores().size();
         for(int i=len-1; i>=0; i--){
             store = mAdapter.mData.getStore(i);
-            if(store.getStoreId().equals(storeId)){
+            if(storeId.equals(store.getStoreId())){
                 mAdapter.removeStoreAt(i);
             }
         }

@@ -73,17 +73,18 @@ public class ClientStoreListTest extends ListTestBase {
 
     @Test
     public void removeByIdAddFindFailureAndEmptyResult() throws Exception {
-        file("stores.json", "{\"stores\":" + records(new String[] {"storeId", "A"}, new String[] {"storeId", "B"}, new String[] {"storeId", "A"}) + "}");
+        file("stores.json", "{\"stores\":" + records(new String[] {"storeId", "A"}, new String[] {"storeId", "B"}, new String[] {"storeId", "A"},
+                new String[] {"externalStoreId", "S20"}) + "}");
         file("none.json", "{\"responseMessage\":\"empty\"}");
         load(LOG_FUNCTIONS + "<text id=\"bar\" h=\"123\"/>"
                 + "<window id=\"stores\" type=\"CLIENTSTORELIST\" style=\"medium\" scroll=\"vertical\" dataSource=\"URL/stores.json?a=1\"/>"
                 + "<window id=\"empty\" type=\"CLIENTSTORELIST\" style=\"medium\" dataSource=\"URL/none.json?a=1\"/>"
                 + "<window id=\"broken\" type=\"CLIENTSTORELIST\" style=\"medium\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.onLoadData\"/>");
-        awaitRows("stores", 3);
+        awaitRows("stores", 4);
         MomlTestSupport.awaitCalls("onLoadData", 1);
 
         run("stores.removeStoreWithStoreId('A')");
-        assertEquals("1", run("stores.count()"));
+        assertEquals("2", run("stores.count()"));
         run("stores.addStore('{\"store\":{\"storeId\":\"C\",\"storeName\":\"New\"}}')");
         assertEquals("0", run("stores.findStoreId('C')"));
         assertEquals("1", run("stores.findStoreId('B')"));
