@@ -104,7 +104,7 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         mOrderData.getInvoiceItems().removeItem(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, mOrderData.getInvoiceItems().size());
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
 
