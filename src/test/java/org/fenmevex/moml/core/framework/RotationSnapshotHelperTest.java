@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Gravity;
@@ -64,6 +65,10 @@ public class RotationSnapshotHelperTest {
         assertEquals(200, params.width);
         assertEquals(300, params.height);
         assertEquals(200, snapshot(half).getWidth());
+
+        // The window's background is under the capture (looked at unturned: the test graphics keep
+        // pixels through a plain copy only).
+        assertEquals(0xFF, Color.alpha(snapshot(turn(1, 1)).getPixel(0, 0)));
     }
 
     @Test
