@@ -52,6 +52,7 @@ public class MOMLAppActivityTest {
 
     @Test
     public void aStoreLinkLoadsTheStoresTemplateAndTheSameStoreDirectCallsOnPushMsg() {
+        CertInfo.getInstance().setLoginPrefernces("login", "tok", "refresh", "id7", "Lee", "lee@example.org", "email", "M", "pw");
         controller = Robolectric.buildActivity(MOMLAppActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("jalnovexcontact://open?STOREID=S1&RUID=U9"))).setup();
         MomlTestSupport.await(() -> MomlTestSupport.built() > 0);
@@ -61,6 +62,7 @@ public class MOMLAppActivityTest {
         assertEquals("S1", run("saveVariable.storeid"));
         assertEquals("intro.png", run("userVariable.storeIntro"));
         assertEquals("U9", run("userVariable.runData"));
+        assertEquals("login:id7", run("yooiccert.login_status() + ':' + yooiccert.login_id()"));
 
         controller.newIntent(new Intent().putExtra("storeId", "S1").putExtra("menuType", "direct"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

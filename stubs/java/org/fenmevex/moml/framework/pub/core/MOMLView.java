@@ -79,11 +79,12 @@ public class MOMLView extends FrameLayout {
         uiComponents.put(tag, new Registration(className, userObj));
     }
 
-    /** Creates the object component at once: one per view and name. */
+    /** Creates the object component and builds its API at once: one per view and name. */
     public void registerObjectComponent(String className, String name, String type, Object userObj) {
         try {
             DefaultObjectComponent component = (DefaultObjectComponent) Class.forName(className).newInstance();
             component.initBase(getContext(), new MOMLComponent(name), userObj, new MOMLObject());
+            component.getObjectApiInfo();
             objectComponents.put(name, component);
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "cannot create object component " + name + " (" + className + ")", e);
