@@ -4,7 +4,8 @@
 // `longtap X Y`, `drag X1 Y1 X2 Y2`, `type TEXT`, `back`, `pause`, `resume`, `turn`, `wait MS`,
 // `intent key=value ... [data=URI]`, `quit`; Outside.java adds what comes from outside the app
 // (`push`, `notification`, `referrer`, `beacon`). Every activity the app starts is shown over the one that
-// started it, and lines go to the one on top; when it finishes, the one beneath shows again.
+// started it, and lines go to the one on top; when it finishes, the one beneath shows again. An intent
+// to a stopped activity brings it back; after a touch, frames are drawn until the screen is still.
 //
 //   java ... start.Start main|app|standalone DATA_DIR [key=value ...]
 //
@@ -89,6 +90,8 @@ public class Start {
         final int requestCode;
         final Activity caller;
         boolean stopped;
+        /** The ones it started for a result that finished, answering when it shows again. */
+        final List<Shown> answers = new ArrayList<>();
 
         Shown(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Activity caller) {
             this.controller = controller;
@@ -155,7 +158,8 @@ public class Start {
         reader.setDaemon(true);
         reader.start();
         System.out.println("started " + program.getSimpleName() + "; type a script, shot FILE.png, dump, tap X Y, longtap X Y,"
-                + " drag X1 Y1 X2 Y2, type TEXT, back, pause, resume, turn, wait MS, intent key=value ... or quit");
+                + " drag X1 Y1 X2 Y2, type TEXT, back, pause, resume, turn, wait MS, intent key=value ..., push key=value ...,"
+                + " notification, referrer TEXT, beacon in|out UUID MAJOR MINOR or quit");
         while (true) {
             // the app's clock goes on with the wall clock, so its delayed tasks run
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -266,8 +270,8 @@ public class Start {
 
     /**
      * Shows what the app started since the last turn (from an activity or from the application
-     * context) and drops the activities that finished: the one beneath then shows again and, when it
-     * asked for a result, gets it.
+     * context) and drops the activities that finished: the one beneath then shows again (back) and, when
+     * it asked for a result, gets it between its restart and its resume.
      */
     private void follow() throws Exception {
         ShadowActivity.IntentForResult started;
@@ -287,8 +291,13 @@ public class Start {
                 gone.controller.pause().stop();
             }
             gone.controller.destroy();
-            if (gone.requestCode >= 0 && shown.stream().anyMatch(s -> s.activity() == gone.caller)) {
-                shadowOf(gone.caller).receiveResult(gone.intent, shadowOf(gone.activity()).getResultCode(), shadowOf(gone.activity()).getResultIntent());
+            for (Shown caller : shown) {
+                if (gone.requestCode >= 0 && caller.activity() == gone.caller) {
+                    caller.answers.add(0, gone);
+                    if (!caller.stopped) { // it shows: the result reaches it at once
+                        back(caller);
+                    }
+                }
             }
         }
         if (topGone && !shown.isEmpty()) {
@@ -347,9 +356,14 @@ public class Start {
         }
     }
 
-    /** A new intent to an activity of the run (onNewIntent): one showing is paused for it, then resumes. */
-    private static void deliver(Shown it, Intent intent) {
-        if (it.stopped) {
+    /**
+     * A new intent to an activity of the run (onNewIntent): one showing is paused for it, then resumes;
+     * a stopped one on top restarts, gets it and resumes (one beneath does when the ones over it finish).
+     */
+    private void deliver(Shown it, Intent intent) {
+        if (it.stopped && it == top()) {
+            back(it, intent);
+        } else if (it.stopped) {
             it.controller.newIntent(intent);
         } else {
             it.controller.pause().newIntent(intent).resume();
@@ -364,10 +378,23 @@ public class Start {
         }
     }
 
-    /** The activity shows again: it restarts and resumes. */
-    private static void back(Shown it) {
+    /**
+     * The activity shows again: it restarts, gets a new intent if one brings it back and the results of
+     * the ones it started that finished, and resumes.
+     */
+    private static void back(Shown it, Intent... intent) {
         if (it.stopped) {
-            it.controller.restart().resume();
+            it.controller.restart();
+        }
+        for (Intent brought : intent) {
+            it.controller.newIntent(brought);
+        }
+        for (Shown answer : it.answers) {
+            shadowOf(it.activity()).receiveResult(answer.intent, shadowOf(answer.activity()).getResultCode(), shadowOf(answer.activity()).getResultIntent());
+        }
+        it.answers.clear();
+        if (it.stopped) {
+            it.controller.resume();
             it.stopped = false;
         }
     }
@@ -438,6 +465,11 @@ public class Start {
             touch(window, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps - at.left, y1 + (y2 - y1) * i / steps - at.top);
         }
         touch(window, down, MotionEvent.ACTION_UP, x2 - at.left, y2 - at.top);
+        // the phone draws frames while the screen changes after the touch (a pager settles), 1 s at most
+        for (int i = 0; i == 0 || i < 60 && windows().stream().anyMatch(w -> w.getDecorView().isDirty()); i++) {
+            draw();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static void touch(Window window, long down, int action, float x, float y) {
@@ -462,6 +494,15 @@ public class Start {
 
     /** The screen as a picture: the activity's window and the dialogs over it (with their dimming). */
     private void shot(File file) throws Exception {
+        Bitmap bitmap = draw();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+
+    /** The screen drawn, as the phone draws a frame (views settle their scrolls as they draw). */
+    private Bitmap draw() {
         List<Window> windows = windows();
         View screen = windows.get(0).getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
@@ -476,10 +517,7 @@ public class Start {
             window.getDecorView().draw(canvas);
             canvas.restore();
         }
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("wrote " + file);
+        return bitmap;
     }
 
     /** The visible views and their texts, at their places on the screen (the pixels `tap` takes). */
