@@ -358,7 +358,7 @@ public class Start {
 
     /**
      * A new intent to an activity of the run (onNewIntent): one showing is paused for it, then resumes;
-     * a stopped one on top restarts, gets it and resumes (one beneath does when the ones over it finish).
+     * a stopped one on top gets it, restarts and resumes (one beneath does when the ones over it finish).
      */
     private void deliver(Shown it, Intent intent) {
         if (it.stopped && it == top()) {
@@ -379,15 +379,15 @@ public class Start {
     }
 
     /**
-     * The activity shows again: it restarts, gets a new intent if one brings it back and the results of
-     * the ones it started that finished, and resumes.
+     * The activity shows again: it gets the new intent that brings it back, if one does, restarts, gets
+     * the results of the ones it started that finished, and resumes.
      */
     private static void back(Shown it, Intent... intent) {
-        if (it.stopped) {
-            it.controller.restart();
-        }
         for (Intent brought : intent) {
             it.controller.newIntent(brought);
+        }
+        if (it.stopped) {
+            it.controller.restart();
         }
         for (Shown answer : it.answers) {
             shadowOf(it.activity()).receiveResult(answer.intent, shadowOf(answer.activity()).getResultCode(), shadowOf(answer.activity()).getResultIntent());
