@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs listed by maven-dependency-plugin and runs aapt: R.java for the app, the AARs and
-# the stand-ins, and the binary resource table that Robolectric loads (target/classes/resources.ap_).
+# the stand-ins, and the binary resource tables that Robolectric loads (target/classes/resources.ap_;
+# target/standalone/resources.ap_, the same resources under the standalone build's manifest).
 set -euo pipefail
 cd "$(dirname "$0")"
 framework=$1
@@ -28,3 +29,7 @@ extra=$(IFS=':'; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \
   "${res[@]}" -I "$framework" -J $out/generated-sources/r --extra-packages "$extra" \
   -F $out/classes/resources.ap_
+# The standalone store app's build: the same resources under its own manifest (stubs/start/run.sh standalone).
+mkdir -p $out/standalone
+aapt package -f --auto-add-overlay --no-version-vectors -M src/standalone/AndroidManifest.xml \
+  "${res[@]}" -I "$framework" -F $out/standalone/resources.ap_

@@ -19,9 +19,17 @@ import java.util.Map;
 public class InstallReferrerReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Sends the store's install-referrer broadcast (both receivers are declared); returns the started activities' extras. */
+    private static Intent referrer(String referrer) {
+        return new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer);
+    }
+
+    /** Sends the store's install-referrer broadcast to the client app's receivers; returns the started activities' extras. */
     private Map<String, String> install(String referrer) {
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", referrer));
+        app.sendBroadcast(referrer(referrer).setPackage(app.getPackageName()));
+        return started();
+    }
+
+    private Map<String, String> started() {
         shadowOf(Looper.getMainLooper()).idle();
         Map<String, String> started = new HashMap<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -32,11 +40,11 @@ public class InstallReferrerReceiverTest {
     }
 
     @Test
-    public void theReferrerOpensTheStoreWithItsMemberInBothBuilds() {
-        Map<String, String> started = install("storeId=S1&RUID=M7");
+    public void theReferrerOpensTheStoreWithItsMemberInEachBuild() {
+        assertEquals(Map.of(".MainActivity", "S1|M7|null|null|YES"), install("storeId=S1&RUID=M7"));
 
-        assertEquals("S1|M7|null|null|YES", started.get(".MainActivity"));
-        assertEquals("null|null|S1|M7|YES", started.get(".MOMLStandaloneActivity"));
+        new StandaloneInstallReferrerReceiver().onReceive(app, referrer("storeId=S1&RUID=M7"));
+        assertEquals(Map.of(".MOMLStandaloneActivity", "null|null|S1|M7|YES"), started());
     }
 
     @Test
