@@ -50,7 +50,7 @@ public class RotationSnapshotHelperTest {
     }
 
     @Test
-    public void quarterTurnsSwapTheSnapshotsWidthAndHeight() {
+    public void quarterTurnsSwapTheOpaqueSnapshotsWidthAndHeight() {
         RotationSnapshotHelper quarter = turn(0, 1);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) quarter.snapshotView.getLayoutParams();
         assertEquals(300, params.width);

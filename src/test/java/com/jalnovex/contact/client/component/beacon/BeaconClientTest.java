@@ -41,10 +41,6 @@ public class BeaconClientTest {
 
     private MOMLStandaloneActivity host;
 
-    private JalnovexApplication monitor(String beacons) throws Exception {
-        return monitor(true, beacons);
-    }
-
     /**
      * The standalone app, which registers "beacon", loads markup that adds the beacons and starts monitoring with
      * function.onBeacon. Without Bluetooth LE the beacon library ignores the bind, so its service never connects.
@@ -64,7 +60,11 @@ public class BeaconClientTest {
 
     @Test
     public void enteringAndLeavingAMonitoredBeaconCallsTheMarkupBack() throws Exception {
-        JalnovexApplication app = monitor("beacon.addBeacon('b1','" + UUID + "','1','2','http://shop/1','http://shop/1.png','Welcome','Bye','coupon','opt','S1');");
+        JalnovexApplication app = monitor(false, "beacon.addBeacon('b1','" + UUID + "','1','2','http://shop/1','http://shop/1.png','Welcome','Bye','coupon','opt','S1');");
+        // Stopped before the beacon service connected, then started with Bluetooth LE.
+        host.getMomlView().getRoot().runScript("beacon.stopMonitor()");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        host.getMomlView().getRoot().runScript("beacon.startMonitor('function.onBeacon')");
 
         assertEquals("[" + region(1, 2) + "]", BeaconManager.getInstanceForApplication(app).getMonitoredRegions().toString());
         app.didEnterRegion(region(1, 2));
@@ -78,7 +78,7 @@ public class BeaconClientTest {
 
     @Test
     public void onlyMonitoredBeaconsCallBackAndLeavingWithoutAMessageIsSilent() throws Exception {
-        JalnovexApplication app = monitor("beacon.addBeacon('b1','" + UUID.toUpperCase() + "','1','2','u1','i1','In1','','t','o','S1');"
+        JalnovexApplication app = monitor(true, "beacon.addBeacon('b1','" + UUID.toUpperCase() + "','1','2','u1','i1','In1','','t','o','S1');"
                 + "beacon.addBeacon('b2','" + UUID + "','1','3','u2','i2','In2','Out2','t','o','S1');"
                 + "beacon.addBeacon('b3','" + UUID + "','1','4','u3','i3','In3','Out3','t','o','S1');"
                 + "beacon.removeBeacon('" + UUID + "','01','4');");
@@ -92,12 +92,5 @@ public class BeaconClientTest {
 
         assertEquals(Arrays.asList("function.onBeacon(in, u1, i1, In1, t, o, S1)", "function.onBeacon(out, u2, i2, Out2, t, o, S1)"),
                 MomlTestSupport.calls("onBeacon"));
-    }
-
-    @Test
-    public void stoppingBeforeTheBeaconServiceConnectedEndsMonitoringQuietly() throws Exception {
-        monitor(false, "beacon.addBeacon('b1','" + UUID + "','1','2','u1','i1','In1','Out1','t','o','S1');");
-
-        assertEquals("", host.getMomlView().getRoot().runScript("beacon.stopMonitor()"));
     }
 }

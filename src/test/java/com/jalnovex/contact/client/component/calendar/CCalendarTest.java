@@ -156,18 +156,19 @@ public class CCalendarTest {
     public void takesATappedDayAfterSwitchingBetweenWeekAndMonth() throws Exception {
         load("calendarType=\"week\" dataSource='{\"schedules\":[]}'");
         RecyclerView list = list();
+        run("cal.setSelectedDate('2024-05-15')");
         run("cal.setCalendarType('month')");
         rows();
         run("cal.setCalendarType('week')");
         rows();
 
-        // A tap on the first column of the week row picks that week's Sunday.
+        // A tap on the first column of the week row picks that week's Sunday (the month grid's is 04-28).
         View grid = ((ViewGroup) list.getParent()).getChildAt(0);
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals("function.calChange(2024-04-28, 0)", last(MomlTestSupport.calls("calChange")));
-        assertEquals("2024-04-28", run("cal.getSelectedDate()"));
+        assertEquals("function.calChange(2024-05-12, 0)", last(MomlTestSupport.calls("calChange")));
+        assertEquals("2024-05-12", run("cal.getSelectedDate()"));
     }
 
     @Test
