@@ -1,11 +1,14 @@
 package com.jalnovex.contact.client.component.CMapView;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -238,8 +241,9 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             }
         }
         // Turning this on needs location permission at runtime, otherwise the map throws
-        // SecurityException.
-        map.setMyLocationEnabled(myLoc);
+        // SecurityException, so without a granted one my location stays off.
+        map.setMyLocationEnabled(myLoc && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
         mClustermanger.setOnClusterItemClickListener(this);
 
         // The load script runs only once the map exists, so it can call setCenter, addMarker and

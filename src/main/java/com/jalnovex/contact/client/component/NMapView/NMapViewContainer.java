@@ -252,7 +252,10 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
                     android.Manifest.permission.ACCESS_COARSE_LOCATION}, 10000);
         }
 
-        this.map.setMyLocationEnabled(myLoc);
+        // The request above is answered later: until a location permission is granted, my
+        // location stays off, since turning it on without one throws SecurityException.
+        this.map.setMyLocationEnabled(myLoc && (ActivityCompat.checkSelfPermission(JalnovexApplication.getJalnovexApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(JalnovexApplication.getJalnovexApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
 
         if (mOnLoad != null && !mOnLoad.isEmpty()) {
             uiObj.runScript(mOnLoad);

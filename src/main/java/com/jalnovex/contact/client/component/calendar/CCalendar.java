@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.necer.ncalendar.calendar.NCalendar;
 import com.necer.ncalendar.listener.OnCalendarChangedListener;
 import com.necer.ncalendar.view.CalendarView;
@@ -120,7 +121,7 @@ public class CCalendar extends DefaultUIComponent {
         setSelectedDate(uiObj.getAttribute("curDate"));
 
         // 200: week state, 100: month state
-        if(uiObj.getAttribute("calendarType").equalsIgnoreCase("week")){
+        if("week".equalsIgnoreCase(uiObj.getAttribute("calendarType"))){
             mCalView.setState(200);
         }else{
             mCalView.setState(100);
@@ -297,7 +298,18 @@ public class CCalendar extends DefaultUIComponent {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
 
-        SchedulesResponse res = gson.fromJson(response, SchedulesResponse.class);
+        SchedulesResponse res = null;
+        try {
+            res = gson.fromJson(response, SchedulesResponse.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
+        if(res == null) {
+            // An empty, null or unreadable reply reaches onLoadData as "fail", as a failed request
+            // does, and the previous data stays.
+            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "fail", "refresh|" + response);
+            return;
+        }
         if(res != null && res.getSchedules() != null) {
             // The map is rebuilt only when the response carries a schedule list. Otherwise the
             // previous data stays.

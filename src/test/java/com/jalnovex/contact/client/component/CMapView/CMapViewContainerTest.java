@@ -56,11 +56,14 @@ public class CMapViewContainerTest {
         server.stop();
     }
 
-    /** The client app builds a document with a CMAPVIEW window "map" and the given load function; waits for the map. */
+    /**
+     * The client app builds a document with a CMAPVIEW window "map" and the given load function; waits for the map.
+     * The map asks for my location, which no granted permission allows here.
+     */
     private void load(String onLoad) throws Exception {
         host = MomlTestSupport.start(MainActivity.class, server, data.getRoot(), "<moml><function name=\"load\">" + onLoad
                 + "; userVariable.loaded = 1</function><window id=\"map\" type=\"CMAPVIEW\" x=\"0\" y=\"0\" w=\"720\" h=\"1130\""
-                + " centerLat=\"37.52\" centerLon=\"127.05\" onMapLoad=\"load\" onClickMarker=\"function.picked\"/></moml>");
+                + " centerLat=\"37.52\" centerLon=\"127.05\" myLocationEnabled=\"true\" onMapLoad=\"load\" onClickMarker=\"function.picked\"/></moml>");
         root = host.getMomlView().getRoot();
         MomlTestSupport.await(() -> "1".equals(root.runScript("userVariable.loaded")));
         mapView = (MapView) MOMLHelper.findViewByClass(host.getMomlView(), MapView.class);

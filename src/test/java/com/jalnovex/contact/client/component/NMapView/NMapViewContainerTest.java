@@ -56,7 +56,7 @@ public class NMapViewContainerTest {
                 + " nmap.addMarker('37.50', '127.00', 'C', 's', '" + server.url("/c.png") + "', 'c'); nmap.addMarker('37.56', '127.08', 'D', '', '', 'd')</function>"
                 + "<window id=\"nmap\" type=\"NMAPVIEW\" x=\"0\" y=\"0\" w=\"720\" h=\"600\" centerLat=\"37.53\" centerLon=\"127.04\" zoomLevel=\"12\""
                 + " onMapLoad=\"load\" onClickMarker=\"picked\" onMapClick=\"clicked\" onMapLongClick=\"pressed\" onMapMove=\"moved\"/>"
-                + "<window id=\"plain\" type=\"NMAPVIEW\" x=\"0\" y=\"620\" w=\"720\" h=\"500\"/></moml>");
+                + "<window id=\"plain\" type=\"NMAPVIEW\" x=\"0\" y=\"620\" w=\"720\" h=\"500\" myLocationEnabled=\"true\"/></moml>");
         root = host.getMomlView().getRoot();
         MomlTestSupport.awaitCalls("load", 1);
         view = (MapView) MOMLHelper.findViewByClass(host.getMomlView().findUIObject("nmap").getFrameLayout(), MapView.class);
@@ -132,7 +132,8 @@ public class NMapViewContainerTest {
         root.runScript("nmap.setCenterCircle(1000, '', '')");
         assertEquals(1, map.getCircles().size());
 
-        // The second map has no handlers: clicks and moves on it run no script.
+        // The second map has no handlers: clicks and moves on it run no script. It asks for my
+        // location, which no granted permission allows here, and is shown all the same.
         View plain = MOMLHelper.findViewByClass(root.getView().findUIObject("plain").getFrameLayout(), MapView.class);
         touch(plain, MotionEvent.ACTION_DOWN, 20, 20);
         touch(plain, MotionEvent.ACTION_MOVE, 120, 120);

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
+import com.jalnovex.contact.client.component.calendar.adapter.BaseCalendarListAdapter;
+import com.jalnovex.contact.client.component.calendar.model.Schedule;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -173,9 +175,34 @@ public class CCalendarTest {
 
     @Test
     public void aFailedLoadReachesOnLoadDataAsFail() throws Exception {
-        load("calendarType=\"month\" dataSource=\"URL/missing?storeId=S1\"");
+        // Without calendarType the calendar shows the month.
+        load("dataSource=\"URL/missing?storeId=S1\"");
 
         assertTrue(last(MomlTestSupport.awaitCalls("loaded", 1)).startsWith("function.loaded(fail, refresh|com.android.volley."));
+        assertEquals(Arrays.asList(), rows());
+
+        // An error page or an empty reply is no schedule list either.
+        MomlTestSupport.write(data.getRoot(), "error.html", "<html>Server error</html>");
+        MomlTestSupport.write(data.getRoot(), "empty.txt", "");
+        run("cal.dataSource = '" + server.url("/error.html") + "'");
+        assertEquals("function.loaded(fail, refresh|<html>Server error</html>)", last(MomlTestSupport.awaitCalls("loaded", 2)));
+        run("cal.dataSource = '" + server.url("/empty.txt") + "'");
+        assertEquals("function.loaded(fail, refresh|)", last(MomlTestSupport.awaitCalls("loaded", 3)));
+        assertEquals(Arrays.asList(), rows());
+    }
+
+    @Test
+    public void clearingTheListAdapterEmptiesTheShownRows() throws Exception {
+        load("calendarType=\"month\" dataSource='{\"schedules\":[" + schedule("1", ms("2024-05-03 09:00"), "digit", "A", "#ff0000", "") + "]}'");
+        BaseCalendarListAdapter adapter = (BaseCalendarListAdapter) list().getAdapter();
+        List<Schedule> shown = new ArrayList<>(adapter.mData);
+        assertEquals(Arrays.asList("A 09:00:00"), rows());
+
+        adapter.setData(null);
+        assertEquals(Arrays.asList(), rows());
+        adapter.setData(shown);
+        assertEquals(Arrays.asList("A 09:00:00"), rows());
+        adapter.removeAll();
         assertEquals(Arrays.asList(), rows());
     }
 }

@@ -44,8 +44,8 @@ public class BaseCalendarListAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.mData.clear();
         if (_items != null) {
             this.mData.addAll(_items);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -111,6 +111,7 @@ public class BaseCalendarListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void removeAll() {
         if (this.mData != null) {
             this.mData.clear();
+            notifyDataSetChanged();
         }
     }
 
