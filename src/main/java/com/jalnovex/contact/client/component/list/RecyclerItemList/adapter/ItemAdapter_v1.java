@@ -158,9 +158,9 @@ public class ItemAdapter_v1 extends BaseItemAdapter {
         if(item.getPriceDiscount() == null || item.getPriceDiscount().isEmpty()){
             ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPrice()));
         }
-        if(item.getPriceDiscount()==null || item.getPrice()==null){
+        if(item.getPriceDiscount()==null || item.getPrice()==null || item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty()){
             ((ItemViewHolder)holder).mPrice.setText("");
-        }else if(!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()){
+        }else{
             ((ItemViewHolder)holder).mPrice.setPaintFlags(((ItemViewHolder)holder).mPrice.getPaintFlags()| Paint.STRIKE_THRU_TEXT_FLAG);
             ((ItemViewHolder)holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
         }
@@ -172,14 +172,21 @@ public class ItemAdapter_v1 extends BaseItemAdapter {
                     .placeholder(R.drawable.clear_bg)
                     .centerInside()
                     .into(((ItemViewHolder) holder).mDefaultimage);
+        }else{
+            Picasso.with(context).cancelRequest(((ItemViewHolder) holder).mDefaultimage);
+            ((ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
         }
 
         if (item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
             ((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(
-                    (String)uiObj.runScript("string.encode(function.root.getStickerString('" + item.getSticker() + "'), 'urlQuery')")));
+                    (String)uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")));
 
-            ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor((String)uiObj.runScript("function.root.getStickerStringColor('" + item.getSticker() + "')")));
+            try {
+                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor((String)uiObj.runScript("function.root.getStickerStringColor('" + escapeScriptString(item.getSticker()) + "')")));
+            } catch (Exception e) {
+                // an empty or invalid colour leaves the sticker's background as it is
+            }
         }else{
             ((ItemViewHolder)holder).mSticker.setVisibility(View.GONE);
         }

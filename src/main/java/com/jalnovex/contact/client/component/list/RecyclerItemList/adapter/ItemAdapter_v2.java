@@ -165,6 +165,8 @@ public class ItemAdapter_v2 extends BaseItemAdapter {
 			if(!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()) {
 				((ItemViewHolder)holder).mPrice.setPaintFlags(((ItemViewHolder)holder).mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				((ItemViewHolder)holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
+			} else {
+				((ItemViewHolder)holder).mPrice.setText("");
 			}
 		} else {
 			((ItemViewHolder)holder).mPrice.setText("");
@@ -176,13 +178,16 @@ public class ItemAdapter_v2 extends BaseItemAdapter {
 					.placeholder(R.drawable.clear_bg)
 					.centerInside()
 					.into(((ItemViewHolder) holder).mDefaultimage);
+		} else {
+			Picasso.with(context).cancelRequest(((ItemViewHolder) holder).mDefaultimage);
+			((ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
 		}
 
 		if(item.getSticker() != null && !item.getSticker().isEmpty()) {
 			try {
 				((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
-				((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+item.getSticker()+"'), 'urlQuery')")));
-				((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+item.getSticker()+"')")));
+				((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+escapeScriptString(item.getSticker())+"'), 'urlQuery')")));
+				((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+escapeScriptString(item.getSticker())+"')")));
 			} catch (Exception e) {
 				// sticker text or color could not be resolved; leave the sticker as is
 			}

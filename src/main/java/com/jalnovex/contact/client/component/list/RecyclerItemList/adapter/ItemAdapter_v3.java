@@ -162,6 +162,8 @@ public class ItemAdapter_v3 extends BaseItemAdapter {
 			if(!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()) {
 				((ItemViewHolder)holder).mPrice.setPaintFlags(((ItemViewHolder)holder).mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				((ItemViewHolder)holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
+			} else {
+				((ItemViewHolder)holder).mPrice.setText("");
 			}
 		} else {
 			((ItemViewHolder)holder).mPrice.setText("");
@@ -173,12 +175,19 @@ public class ItemAdapter_v3 extends BaseItemAdapter {
 					.centerInside()
 					.placeholder(R.drawable.clear_bg)
 					.into(((ItemViewHolder) holder).mDefaultimage);
+		} else {
+			Picasso.with(context).cancelRequest(((ItemViewHolder) holder).mDefaultimage);
+			((ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
 		}
 		
 		if(item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
-            ((ItemViewHolder)holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+item.getSticker()+"'), 'urlQuery')")) + "   ");
-            ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+item.getSticker()+"')")));
+            ((ItemViewHolder)holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+escapeScriptString(item.getSticker())+"'), 'urlQuery')")) + "   ");
+            try {
+                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+escapeScriptString(item.getSticker())+"')")));
+            } catch (Exception e) {
+                // an empty or invalid colour leaves the sticker's background as it is
+            }
         } else {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.GONE);
         }

@@ -222,10 +222,10 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
             ((ItemViewHolder)holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPrice()));
         }
         // The regular price is struck through only when both prices are non-empty. For example,
-        // discount "9000" and price "12000" show "9000" and a struck "12000".
-        if(item.getPriceDiscount() == null || item.getPrice() == null) {
+        // discount "9000" and price "12000" show "9000" and a struck "12000"; otherwise it is blank.
+        if(item.getPriceDiscount() == null || item.getPrice() == null || item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty()) {
             ((ItemViewHolder)holder).mPrice.setText("");
-        } else if(!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()){
+        } else {
             ((ItemViewHolder)holder).mPrice.setPaintFlags(((ItemViewHolder)holder).mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ((ItemViewHolder)holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
         }
@@ -239,6 +239,9 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
                 .placeholder(R.drawable.clear_bg)
                 .centerInside()
                 .into(((ItemViewHolder)holder).mDefaultimage);
+        } else {
+            Picasso.with(context).cancelRequest(((ItemViewHolder)holder).mDefaultimage);
+            ((ItemViewHolder)holder).mDefaultimage.setImageBitmap(null);
         }
 
         if(item.getSticker() != null && !(item.getSticker().isEmpty())) {
@@ -259,13 +262,5 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
         } else {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Backslashes must be doubled first, or the backslashes added for quotes would be doubled too.
-     * For example, it's becomes it\'s.
-     */
-    private static String escapeScriptString(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 }

@@ -195,6 +195,9 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
                 .centerInside()
                 .placeholder(R.drawable.clear_bg)
                 .into(((ItemViewHolder)holder).mDefaultimage);
+        } else {
+            Picasso.with(context).cancelRequest(((ItemViewHolder)holder).mDefaultimage);
+            ((ItemViewHolder)holder).mDefaultimage.setImageBitmap(null);
         }
         // The whole price block, sticker included, is hidden only when both prices are null. An
         // empty string still shows it.
@@ -217,9 +220,9 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
 
             // Strike-through only when both prices are non-empty, e.g. "9000" beside a struck
             // "12000".
-            if(item.getPriceDiscount() == null || item.getPrice() == null) {
+            if(item.getPriceDiscount() == null || item.getPrice() == null || item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty()) {
                 ((ItemViewHolder)holder).mPrice.setText("");
-            } else if(!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()){
+            } else {
                 ((ItemViewHolder)holder).mPrice.setPaintFlags(((ItemViewHolder)holder).mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 ((ItemViewHolder)holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
             }
@@ -240,13 +243,5 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
                 ((ItemViewHolder)holder).mSticker.setVisibility(View.GONE);
             }
         }
-    }
-
-    /**
-     * Same escaping as in ItemAdapter_v4. Backslashes are doubled before quotes and line breaks
-     * are escaped, so the added escapes are not doubled again.
-     */
-    private static String escapeScriptString(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 }

@@ -131,13 +131,13 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                             Animation rotation = AnimationUtils.loadAnimation(context, R.anim.toptobottom);
                             ((HeaderViewHolder)holder).mArrow.startAnimation(rotation);
                             ((HeaderViewHolder) holder).mArrow.setRotation(180);
-                            notifyItemRangeRemoved(position + 1, category.getItemSize());
+                            notifyItemRangeRemoved(holder.getAdapterPosition() + 1, category.getItemSize());
                         } else {
                             category.visible = true;
                             Animation rotation = AnimationUtils.loadAnimation(context, R.anim.bottomtotop);
                             ((HeaderViewHolder)holder).mArrow.startAnimation(rotation);
                             ((HeaderViewHolder) holder).mArrow.setRotation(0);
-                            notifyItemRangeInserted(position + 1, category.getItemSize());
+                            notifyItemRangeInserted(holder.getAdapterPosition() + 1, category.getItemSize());
                         }
                     }
                 }
@@ -237,9 +237,9 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                 if (item.getPriceDiscount() == null || item.getPriceDiscount().isEmpty()) {
                     ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPrice()));
                 }
-                if (item.getPriceDiscount() == null || item.getPrice() == null) {
+                if (item.getPriceDiscount() == null || item.getPrice() == null || item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty()) {
                     ((ItemViewHolder) holder).mPrice.setText("");
-                } else if (!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()) {
+                } else {
                     ((ItemViewHolder) holder).mPrice.setPaintFlags(((ItemViewHolder) holder).mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     ((ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
                 }
@@ -251,7 +251,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
 
                 if (item.getSticker() != null && !item.getSticker().isEmpty()) {
                     ((ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
-                    ((ItemViewHolder) holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + item.getSticker() + "'), 'urlQuery')")));
+                    ((ItemViewHolder) holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")));
                 } else {
                     ((ItemViewHolder) holder).mSticker.setVisibility(View.GONE);
                 }
@@ -305,9 +305,9 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
             ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPrice()));
         }
 
-        if (item.getPriceDiscount() == null || item.getPrice() == null) {
+        if (item.getPriceDiscount() == null || item.getPrice() == null || item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty()) {
             ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText("");
-        } else if (!item.getPriceDiscount().isEmpty() && !item.getPrice().isEmpty()) {
+        } else {
             ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setPaintFlags(((ItemAdapter_v3.ItemViewHolder) holder).mPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
         }
@@ -318,12 +318,19 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                     .centerInside()
                     .placeholder(R.drawable.clear_bg)
                     .into(((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage);
+        } else {
+            Picasso.with(context).cancelRequest(((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage);
+            ((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
         }
 
         if (item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
-            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + item.getSticker() + "'), 'urlQuery')")) + "   ");
-            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+ item.getSticker() + "')")));
+            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")) + "   ");
+            try {
+                ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+ escapeScriptString(item.getSticker()) + "')")));
+            } catch (Exception e) {
+                // an empty or invalid colour leaves the sticker's background as it is
+            }
         } else {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.GONE);
         }

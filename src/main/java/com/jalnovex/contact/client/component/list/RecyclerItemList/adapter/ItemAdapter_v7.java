@@ -146,13 +146,13 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                         Animation rotation = AnimationUtils.loadAnimation(context, R.anim.toptobottom);
                         ((HeaderViewHolder) holder).mArrow.startAnimation(rotation);
                         ((HeaderViewHolder) holder).mArrow.setRotation(180);
-                        notifyItemRangeRemoved(position + 1, category.getItemSize());
+                        notifyItemRangeRemoved(holder.getAdapterPosition() + 1, category.getItemSize());
                     } else {
                         category.visible = true;
                         Animation rotation = AnimationUtils.loadAnimation(context, R.anim.bottomtotop);
                         ((HeaderViewHolder) holder).mArrow.startAnimation(rotation);
                         ((HeaderViewHolder) holder).mArrow.setRotation(0);
-                        notifyItemRangeInserted(position + 1, category.getItemSize());
+                        notifyItemRangeInserted(holder.getAdapterPosition() + 1, category.getItemSize());
                     }
                 }
             });
@@ -272,6 +272,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                 .placeholder(R.drawable.clear_bg)
                 .into(((ItemViewHolder) holder).mDefaultimage);
             } else {
+                Picasso.with(context).cancelRequest(((ItemViewHolder) holder).mDefaultimage);
                 ((ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
             }
             ((ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(_item.getTitle()));
@@ -307,6 +308,8 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                                 | Paint.STRIKE_THRU_TEXT_FLAG);
                         ((ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(_item.getPrice()));
 
+                    } else {
+                        ((ItemViewHolder) holder).mPrice.setText("");
                     }
                 } else {
                     ((ItemViewHolder) holder).mPrice.setText("");
@@ -390,6 +393,8 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                         | Paint.STRIKE_THRU_TEXT_FLAG);
                 ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(_item.getPrice()));
 
+            } else {
+                ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText("");
             }
         } else {
             ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText("");
@@ -401,14 +406,22 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             .resize(300, 300).centerInside()
             .placeholder(R.drawable.clear_bg)
             .into(((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage);
+        else {
+            Picasso.with(context).cancelRequest(((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage);
+            ((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
+        }
 
         if (_item.getSticker() != null && !_item.getSticker().isEmpty()) {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   "
                     + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"
-                            + _item.getSticker() + "'), 'urlQuery')")) + "   ");
-            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj
-                    .runScript("function.root.getStickerStringColor('" + _item.getSticker() + "')")));
+                            + escapeScriptString(_item.getSticker()) + "'), 'urlQuery')")) + "   ");
+            try {
+                ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj
+                        .runScript("function.root.getStickerStringColor('" + escapeScriptString(_item.getSticker()) + "')")));
+            } catch (Exception e) {
+                // an empty or invalid colour leaves the sticker's background as it is
+            }
         } else {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.GONE);
         }
