@@ -161,10 +161,12 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 			} else if (listStyle.equalsIgnoreCase("v2")) {
 				mAdapter = new ItemAdapter_v2(context, uiObj, onClickMethods);
 			} else if (listStyle.equalsIgnoreCase("v3")) {
-				// Styles v3, v5, v6 and v7 swap in a grid with rowCount columns. Other styles keep
-				// the vertical pre-caching manager built in createView.
+				// Styles v3, v5, v6 and v7 swap in a grid with rowCount columns (a pre-caching
+				// manager, so setScrollLock can lock it). Other styles keep the vertical pre-caching
+				// manager built in createView.
 				mAdapter = new ItemAdapter_v3(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
@@ -173,7 +175,8 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 			} else if (listStyle.equalsIgnoreCase("v5")) {
 				mAdapter = new ItemAdapter_v5(context, uiObj, onClickMethods);
 				((ItemAdapter_v5) mAdapter).rowCount = rowCount;
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
@@ -181,14 +184,16 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 				// Styles v6 and v7 always allow paging, whatever the loadMore attribute says.
 				loadmoreLock = false;
 				mAdapter = new ItemAdapter_v6(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
 			} else if (listStyle.equalsIgnoreCase("v7")) {
 				loadmoreLock = false;
 				mAdapter = new ItemAdapter_v7(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
@@ -308,7 +313,8 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 			return;
 		}
 		if (listStyle.equalsIgnoreCase("v3")) {
-			GridLayoutManager layoutManager = new GridLayoutManager(context, count);
+			GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+			layoutManager.setSpanCount(count);
 			layoutManager.setAutoMeasureEnabled(true);
 			mAdapter.setLayoutManager(layoutManager);
 			mRecyclerView.setLayoutManager(layoutManager);
@@ -332,7 +338,8 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 				mRecyclerView.setLayoutManager(mLayoutManager);
 			} else if (style.equalsIgnoreCase("v3")) {
 				mAdapter = new ItemAdapter_v3(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
@@ -347,14 +354,16 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 				mRecyclerView.setLayoutManager(layoutManager);
 			} else if (style.equalsIgnoreCase("v5")) {
 				mAdapter = new ItemAdapter_v5(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
 			} else if (style.equalsIgnoreCase("v6")) {
 				loadmoreLock = false;
 				mAdapter = new ItemAdapter_v6(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
@@ -363,7 +372,8 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 			} else if (style.equalsIgnoreCase("v7")) {
 				loadmoreLock = false;
 				mAdapter = new ItemAdapter_v7(context, uiObj, onClickMethods);
-				GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
+				GridLayoutManager layoutManager = new PreCachingLayoutManager(context);
+				layoutManager.setSpanCount(rowCount);
 				layoutManager.setAutoMeasureEnabled(true);
 				mAdapter.setLayoutManager(layoutManager);
 				mRecyclerView.setLayoutManager(layoutManager);
@@ -562,10 +572,10 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 
 	public void setBannerIndex(final int idx) {
 		if (mAdapter.bannerData != null) {
-			// The banner is expected at adapter position 0 and must be bound. The page changes
-			// after 100 ms, with animation.
+			// The banner is at adapter position 0; while it is scrolled out of the laid-out rows there
+			// is no pager to set. The page changes after 100 ms, with animation.
 			final ItemAdapter_v1.BannerViewHolder holder = (ItemAdapter_v1.BannerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
-			holder.mImageViewPager.postDelayed(new Runnable() {
+			if (holder != null) holder.mImageViewPager.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					holder.mImageViewPager.setCurrentItem(idx, true);
@@ -578,7 +588,7 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 		int idx = 0;
 		if (mAdapter.bannerData != null) {
 			ItemAdapter_v1.BannerViewHolder holder = (ItemAdapter_v1.BannerViewHolder) mRecyclerView.findViewHolderForAdapterPosition(0);
-			idx = holder.mImageViewPager.getCurrentItem();
+			if (holder != null) idx = holder.mImageViewPager.getCurrentItem();
 		}
 		return idx;
 	}
@@ -694,7 +704,7 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 								}
 							}
                             swipeToLoadLayout.setRefreshing(false);
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + (response == null ? "|" : response.getResponseMessage() + "|" + response.getErrorMessage()), mAdapter.getItemCount());
                             mIsRefresh = false;
                         }
                     },
@@ -763,7 +773,7 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 									mAdapter.addData(response.getItems());
 								}
 							}
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "loadmore|"+response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "loadmore|" + (response == null ? "|" : response.getResponseMessage() + "|" + response.getErrorMessage()), mAdapter.getItemCount());
                         }
                     },
 					new Response.ErrorListener() {
@@ -877,7 +887,8 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 
 	public String getItemLayout(int position) {
 		// The result is "left,top,right,bottom" of the row view, in pixels relative to the
-		// RecyclerView.
+		// RecyclerView, or "" when that row is not laid out.
+		if (mRecyclerView.getLayoutManager().findViewByPosition(position) == null) return "";
 		return		 (mRecyclerView.getLayoutManager().findViewByPosition(position).getLeft())+
 				","+(mRecyclerView.getLayoutManager().findViewByPosition(position).getTop())+
 				","+(mRecyclerView.getLayoutManager().findViewByPosition(position).getRight())+
@@ -898,12 +909,15 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 	public void setScrollLock(String value) {
 		if (value != null && !value.isEmpty()) {
 			// Only "true" in any case locks scrolling. Any other non-empty value unlocks it, and
-			// an empty or null value changes nothing.
+			// an empty or null value changes nothing. The lock goes to the list's own manager and to
+			// the one now showing it (a grid style's or v4's).
 			if (value.equalsIgnoreCase("true")) {
 				mLayoutManager.setScrollLock(true);
+				((PreCachingLayoutManager) mRecyclerView.getLayoutManager()).setScrollLock(true);
 				swipeToLoadLayout.setScrollLock(true);
 			} else {
 				mLayoutManager.setScrollLock(false);
+				((PreCachingLayoutManager) mRecyclerView.getLayoutManager()).setScrollLock(false);
 				swipeToLoadLayout.setScrollLock(false);
 			}
 		}
