@@ -3,12 +3,15 @@ package com.jalnovex.contact.client.component.list.RecyclerItemList;
 import static org.fenmevex.moml.MomlTestSupport.await;
 import static org.fenmevex.moml.MomlTestSupport.awaitCalls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnovex.contact.client.MOMLAppActivity;
@@ -35,6 +38,8 @@ public class RecyclerItemListTest {
     public TemporaryFolder data = new TemporaryFolder();
     private StubServer server;
     private MOMLAppActivity host;
+    /** What the markup's getStickerStringColor answers. */
+    private String stickerColor = "'#ff0000'";
 
     @Before
     public void start() throws Exception {
@@ -59,7 +64,7 @@ public class RecyclerItemListTest {
 
     private void load(String onLoad, String... windows) throws Exception {
         StringBuilder doc = new StringBuilder("<moml onLoad=\"" + onLoad + "\">"
-                + "<function name=\"getStickerString\">'New!'</function><function name=\"getStickerStringColor\">'#ff0000'</function>"
+                + "<function name=\"getStickerString\">'New!'</function><function name=\"getStickerStringColor\">" + stickerColor + "</function>"
                 + "<function name=\"resstr\">'Left'</function>");
         for (String fn : new String[]{"onLoadData", "onListItemClick", "onConcern", "onBannerClick"}) {
             doc.append("<function name=\"").append(fn).append("\">userVariable.").append(fn).append(" = arg0</function>");
@@ -185,5 +190,83 @@ public class RecyclerItemListTest {
         await(() -> "Item 2".equals(text(row("items", 2), R.id.tvTitle)));
         row("items", 3).itemView.performClick();
         assertTrue(awaitCalls("onListItemClick", 1).get(0).startsWith("function.onListItemClick(2, I3, "));
+    }
+
+    @Test
+    public void reboundRowsBlankTheirPriceAndPictureAndStickersWithAQuoteAndNoColourBind() throws Exception {
+        stickerColor = "''";
+        items("\"priority\":\"0\",\"category\":\"A\",\"priceDiscount\":\"900\",\"sticker\":\"Mom's\",\"defaultImage\":\"" + server.url("/p.png?s=1") + "\"",
+                "\"priority\":\"0\",\"category\":\"A\"");
+        MomlTestSupport.write(data.getRoot(), "ctl/categoryList.json", "{\"categories\":[{\"category\":\"A\"}]}");
+        String categories = server.url("/ctl/categoryList?storeId=S1");
+        String[] styles = {"v1", "v2", "v3", "v4", "v5", "v6", "v7"};
+        String[] windows = new String[styles.length];
+        for (int i = 0; i < styles.length; i++) {
+            windows[i] = "id=\"" + styles[i] + "\" style=\"" + styles[i] + "\"";
+        }
+        load("v6.categoryDataSource = '" + categories + "', v7.categoryDataSource = '" + categories + "'", windows);
+
+        // v1..v5: banner and the two items; v6 and v7: banner, TOP with both as picture cells, A with both as rows.
+        for (String id : styles) {
+            boolean sections = id.equals("v6") || id.equals("v7");
+            await(() -> list(id).getAdapter().getItemCount() == (sections ? 7 : 3));
+            for (int first : sections ? new int[]{2, 5} : new int[]{1}) {
+                RecyclerView.ViewHolder row = row(id, first);
+                assertEquals(id, "1,000", text(row, R.id.tvPrice));
+                String sticker = text(row, R.id.tvSticker);
+                assertTrue(id + first + sticker, sticker == null || sticker.contains("New!"));
+                // The row is recycled for the item without a discount or a picture.
+                list(id).getAdapter().bindViewHolder(row, first + 1);
+                assertEquals(id + first, "", text(row, R.id.tvPrice));
+                ImageView picture = row.itemView.findViewById(R.id.ivDefaultImage);
+                assertTrue(id + first, first == 5 || picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() == null);
+            }
+        }
+    }
+
+    @Test
+    public void gridLocksScrollingAnswersForRowsOutOfViewAndFoldsALowerCategoryAfterAnUpperOne() throws Exception {
+        items("\"priority\":\"1\",\"category\":\"A\"", "\"priority\":\"1\",\"category\":\"A\"", "\"priority\":\"1\",\"category\":\"B\"",
+                "\"priority\":\"1\",\"category\":\"B\"", "\"priority\":\"1\"", "\"priority\":\"1\"");
+        MomlTestSupport.write(data.getRoot(), "ctl/categoryList.json", "{\"categories\":[{\"category\":\"A\"},{\"category\":\"B\"}]}");
+        MomlTestSupport.write(data.getRoot(), "ctl/banner.json", "{\"images\":[{\"type\":\"feed\",\"image\":\"" + server.url("/b0.png")
+                + "\"},{\"type\":\"feed\",\"image\":\"" + server.url("/b1.png") + "\"}]}");
+        load("items.bannerDataSource = '" + server.url("/ctl/banner.json") + "', items.categoryDataSource = '" + server.url("/ctl/categoryList?storeId=S1") + "'",
+                "id=\"items\" style=\"v7\"");
+        await(() -> list("items").getAdapter().getItemCount() == 11 && "2".equals(script("items.bannerCount")));
+
+        script("items.setScrollLock('true')");
+        assertFalse(list("items").getLayoutManager().canScrollVertically());
+        script("items.setScrollLock('false')");
+
+        // Scrolled to the end, the banner row is no longer laid out.
+        row("items", 10);
+        await(() -> list("items").findViewHolderForAdapterPosition(0) == null);
+        assertEquals("0", script("items.bannerIndex"));
+        script("items.bannerIndex = 1");
+        assertEquals("", script("items.getItemLayout(0)"));
+
+        row("items", 2).itemView.performClick(); // A folds
+        await(() -> list("items").getAdapter().getItemCount() == 9);
+        row("items", 3).itemView.performClick(); // then B, bound as row 5
+        await(() -> list("items").getAdapter().getItemCount() == 7);
+        assertEquals("[banner, #, #A, #B, #Others, Item 4, Item 5]", rows("items").toString());
+    }
+
+    @Test
+    public void emptyAnswersToLoadMoreAndRefreshReachTheMarkupAndRefreshingGoesOn() throws Exception {
+        items("", "");
+        load("items.dataCount = 2", "id=\"items\" style=\"v1\"");
+        // The last row of the first page asks for the next one, which comes back without items.
+        assertEquals("function.onLoadData(success, loadmore|ok|, 3)", awaitCalls("onLoadData", 2).get(1));
+
+        MomlTestSupport.write(data.getRoot(), "ctl/itemList.json", "");
+        script("items.loadMore()");
+        assertEquals("function.onLoadData(success, loadmore||, 3)", awaitCalls("onLoadData", 3).get(2));
+        script("items.refresh()");
+        assertEquals("function.onLoadData(success, refresh||, 1)", awaitCalls("onLoadData", 4).get(3));
+        items("");
+        script("items.refresh()");
+        assertEquals("function.onLoadData(success, refresh|ok|, 2)", awaitCalls("onLoadData", 5).get(4));
     }
 }
