@@ -120,30 +120,33 @@ public class AppsViewer extends DefaultObjectComponent {
 				(new Thread(new Runnable() {
 					@Override
 					public void run() {
-						synchronized(syncObject) {
-							try {
-								URL url = new URL(finalFullUrl);
-								HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-								conn.setConnectTimeout(5000);
-								conn.connect();
+						try {
+							URL url = new URL(finalFullUrl);
+							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							conn.setConnectTimeout(5000);
+							conn.setReadTimeout(5000);
+							conn.connect();
 	
-								if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-									result[0] = OpenType.UNKNOWN;
-									// 01 create inputStream from path
-									InputStream is = new BufferedInputStream(conn.getInputStream());
-									// 02 read text content of inputStream
-									byte[] charByte = new byte[32 * 1024]; //32kb
-									int len = is.read(charByte); // read first 32kb
-									String text = new String(charByte, 0, len);
-									result[0] = estimateOpenType(text);
-									errorConnect[0] = false;
-								}
-	
-								conn.disconnect();
-							} catch (Exception e) {
-								e.printStackTrace();
+							if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+								result[0] = OpenType.UNKNOWN;
+								// 01 create inputStream from path
+								InputStream is = new BufferedInputStream(conn.getInputStream());
+								// 02 read text content of inputStream
+								byte[] charByte = new byte[32 * 1024]; //32kb
+								int len = is.read(charByte); // read first 32kb
+								String text = new String(charByte, 0, len);
+								result[0] = estimateOpenType(text);
+								errorConnect[0] = false;
 							}
+	
+							conn.disconnect();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 		
+						// The lock is taken only to notify, so the caller takes it back as soon as its
+						// 5 s wait ends, even while the request is still under way.
+						synchronized(syncObject) {
 							syncObject.notify();
 						}
 					}

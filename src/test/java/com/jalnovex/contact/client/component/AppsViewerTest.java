@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.net.ServerSocket;
+
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MainActivity;
 
@@ -28,5 +30,17 @@ public class AppsViewerTest extends ComponentTestBase {
         run("appsviewer.closeApplication()");
         assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aServerThatAcceptsButNeverAnswersIsAnErrorOnceTheWaitEnds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            String[] type = new String[1];
+            Thread check = new Thread(() -> type[0] = new AppsViewer().checkAvaialable("http://ca.example:" + silent.getLocalPort() + "/a.xml"));
+            check.setDaemon(true);
+            check.start();
+            check.join(8000);
+            assertEquals("error", type[0]);
+        }
     }
 }
