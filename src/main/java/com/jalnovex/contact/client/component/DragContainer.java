@@ -70,6 +70,11 @@ public class DragContainer extends DefaultUIComponent {
                         Log.i(" MotionEvent ", " ACTION_DOWN" + touchX + ",,," + touchY);
                         mTouchX = touchX;
                         mTouchY = touchY;
+                        // A new press starts without the last gesture's offsets and directions.
+                        mMoveX = 0;
+                        mMoveY = 0;
+                        directionX = null;
+                        directionY = null;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         Log.i(" MotionEvent ", " ACTION_MOVE" + touchX + ",,," + touchY);

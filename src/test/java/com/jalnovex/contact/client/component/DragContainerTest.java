@@ -31,5 +31,10 @@ public class DragContainerTest extends ComponentTestBase {
         assertEquals(Arrays.asList("function.ended(30, -20)"), MomlTestSupport.calls("ended"));
         assertEquals("right,up", run("userVariable.dir"));
         assertEquals("30,-20,100,200", run("drag.moveX + ',' + drag.moveY + ',' + drag.touchX + ',' + drag.touchY"));
+
+        // a later tap without movement reports no offsets of the drag before it
+        touch(surface, MotionEvent.ACTION_DOWN, 50, 60);
+        touch(surface, MotionEvent.ACTION_UP, 50, 60);
+        assertEquals("function.ended(0, 0)", MomlTestSupport.calls("ended").get(1));
     }
 }

@@ -77,8 +77,9 @@ public class BeaconClient extends DefaultObjectComponent {
 	
 	public String canMonitor() {
 		BluetoothAdapter bluetoothadapter = BluetoothAdapter.getDefaultAdapter();
-        // Reports only whether Bluetooth is switched on, as the string "true" or "false".
-        return bluetoothadapter.isEnabled()? "true" : "false";
+        // Reports only whether Bluetooth is switched on, as the string "true" or "false" ("false"
+        // also without Bluetooth hardware, where there is no adapter).
+        return bluetoothadapter != null && bluetoothadapter.isEnabled()? "true" : "false";
 	}
 	
 	public void stopMonitor() {

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.altbeacon.beacon.BeaconManager;
 
 import java.util.Arrays;
@@ -92,5 +93,9 @@ public class BeaconClientTest {
 
         assertEquals(Arrays.asList("function.onBeacon(in, u1, i1, In1, t, o, S1)", "function.onBeacon(out, u2, i2, Out2, t, o, S1)"),
                 MomlTestSupport.calls("onBeacon"));
+
+        // a phone without Bluetooth has no adapter at all
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertEquals("false", host.getMomlView().getRoot().runScript("beacon.canMonitor()"));
     }
 }
