@@ -1,16 +1,20 @@
 package com.quarotra.qrcodecomponent;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.zxing.client.android.CaptureActivity;
+import com.jalnovex.contact.client.component.Util;
 
 import java.util.ArrayList;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
+import org.fenmevex.moml.framework.pub.core.MOMLObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.object.MOMLComponent;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class QrCodeReader extends DefaultObjectComponent {
@@ -41,6 +45,12 @@ public class QrCodeReader extends DefaultObjectComponent {
 
 	public QrCodeReader(){
 		instances.add(this);
+	}
+
+	@Override
+	public void initBase(Context context, MOMLComponent base, Object userObj, MOMLObject obj) {
+		super.initBase(context, base, userObj, obj);
+		Util.removeAtDestroy(userObj, instances, this);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.jalnovex.contact.client.component;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -8,7 +9,9 @@ import android.provider.MediaStore;
 import java.util.ArrayList;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
+import org.fenmevex.moml.framework.pub.core.MOMLObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.object.MOMLComponent;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 public class CropImage extends DefaultObjectComponent {
@@ -45,6 +48,12 @@ public class CropImage extends DefaultObjectComponent {
 	
 	public CropImage() {
 		instances.add(this);
+	}
+	
+	@Override
+	public void initBase(Context context, MOMLComponent base, Object userObj, MOMLObject obj) {
+		super.initBase(context, base, userObj, obj);
+		Util.removeAtDestroy(userObj, instances, this);
 	}
 	
 	@Override
@@ -110,9 +119,9 @@ public class CropImage extends DefaultObjectComponent {
 		
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, saveUri);
 		
+	    modalLooper = new ModalLooper();
 		getActivity().startActivityForResult(intent , CROP_ACTIVITY_REQUEST_CODE);
 		
-	    modalLooper = new ModalLooper();
 	    modalLooper.loopWait();
 	    modalLooper = null;
 	    

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 public class ModalLooper {
     private boolean useThreadWait = false;
+    private boolean quitCalled = false;
     /**
      * Binds to the constructing thread's Looper, and a thread without one throws here.
      */
@@ -12,15 +13,17 @@ public class ModalLooper {
     class ModalLooperEndException extends RuntimeException {
     }
     public ModalLooper() {
-        // Off the main thread, loopWait blocks on the handler's monitor until quit notifies it. On
-        // the main thread, a nested message loop runs instead.
+        // Off the main thread, loopWait blocks on the handler's monitor until quit has been called,
+        // before or during the wait. On the main thread, a nested message loop runs instead.
         useThreadWait = Looper.getMainLooper().getThread() != Thread.currentThread();
     }
     public void loopWait() {
         if (useThreadWait) {
             synchronized (this.handler) {
                 try {
-                    this.handler.wait();
+                    while (!quitCalled) {
+                        this.handler.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -35,6 +38,7 @@ public class ModalLooper {
     public void quit() {
         if (useThreadWait) {
             synchronized (this.handler) {
+                quitCalled = true;
                 this.handler.notify();
             }
         } else {

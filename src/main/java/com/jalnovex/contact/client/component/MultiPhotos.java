@@ -1,6 +1,7 @@
 package com.jalnovex.contact.client.component;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -31,7 +32,9 @@ import me.nereo.multi_image_selector.MultiImageSelector;
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.component.MOMLHelper;
 import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
+import org.fenmevex.moml.framework.pub.core.MOMLObject;
 import org.fenmevex.moml.framework.pub.core.MOMLView;
+import org.fenmevex.moml.framework.pub.object.MOMLComponent;
 import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -56,8 +59,8 @@ public class MultiPhotos extends DefaultObjectComponent {
     private String mCallback;
     /**
      * -1 means no size was given, and open() turns it into 1024. openMaxSize() sets an explicit
-     * value, or 0 to keep full size in freeform. It is reset to -1 after each delivered result, so
-     * a later plain open() gets 1024 again.
+     * value, or 0 to keep full size. It is reset to -1 after each result, cancel included, so a
+     * later plain open() gets 1024 again.
      */
     private int mMaxSize = -1;
     private int mQuality;
@@ -68,6 +71,12 @@ public class MultiPhotos extends DefaultObjectComponent {
     public MultiPhotos() {
         instances.add(MultiPhotos.this);
         mSelectPath = new ArrayList<>();
+    }
+
+    @Override
+    public void initBase(Context context, MOMLComponent base, Object userObj, MOMLObject obj) {
+        super.initBase(context, base, userObj, obj);
+        Util.removeAtDestroy(userObj, instances, this);
     }
 
 
@@ -132,7 +141,7 @@ public class MultiPhotos extends DefaultObjectComponent {
     }
 
     /**
-     * An empty maxSize gives 0, which means no cap in freeform mode. A non-numeric value throws
+     * An empty maxSize gives 0, which means no cap. A non-numeric value throws
      * NumberFormatException before the picker opens.
      */
     public String openMaxSize(String type, String selectionMode, String callback, String quality, String maxSize) {
@@ -312,16 +321,25 @@ public class MultiPhotos extends DefaultObjectComponent {
 
                             if (mType.equalsIgnoreCase("centercrop")) {
                                 remainCount++;
+                                // A max size of 0 becomes the image's short side, so the square
+                                // keeps full size.
+                                int size = mMaxSize;
+                                if (size == 0) {
+                                    BitmapFactory.Options options = new BitmapFactory.Options();
+                                    options.inJustDecodeBounds = true;
+                                    BitmapFactory.decodeFile(p, options);
+                                    size = Math.min(options.outWidth, options.outHeight);
+                                }
                                 // Absolute paths are loaded as files. Anything else goes to
                                 // Picasso as a URI string.
                                 if (p.startsWith("/")) {
                                     File imageFile = new File(p);
-                                    // onlyScaleDown keeps images smaller than mMaxSize from being
+                                    // onlyScaleDown keeps images smaller than size from being
                                     // enlarged, and centerCrop fills the square by trimming the
                                     // long side.
-                                    Picasso.with(context).load(imageFile).resize(mMaxSize, mMaxSize).onlyScaleDown().centerCrop().into(target);
+                                    Picasso.with(context).load(imageFile).resize(size, size).onlyScaleDown().centerCrop().into(target);
                                 } else {
-                                    Picasso.with(context).load(p).resize(mMaxSize, mMaxSize).onlyScaleDown().centerCrop().into(target);
+                                    Picasso.with(context).load(p).resize(size, size).onlyScaleDown().centerCrop().into(target);
                                 }
 
                                 //既にtargetがGCで消されていたり、メモリ不足等が発生した場合にも
@@ -344,29 +362,28 @@ public class MultiPhotos extends DefaultObjectComponent {
                                 // Only the long side is capped and 0 is passed for the other, so
                                 // Picasso keeps the aspect ratio: 4000x3000 with mMaxSize 1024
                                 // gives resize(1024, 0), about 1024x768. A max size of 0 becomes
-                                // the image's own long side, so nothing shrinks. mMaxSize is
-                                // lowered in place, so a smaller earlier image also caps later
-                                // ones in the same result.
+                                // the image's own long side, so nothing shrinks.
+                                int maxSize = mMaxSize;
                                 if (imageWidth > imageHeight) {
-                                    if (mMaxSize == 0) {
-                                        mMaxSize = imageWidth;
-                                    } else if (mMaxSize > imageWidth) {
-                                        mMaxSize = imageWidth;
+                                    if (maxSize == 0) {
+                                        maxSize = imageWidth;
+                                    } else if (maxSize > imageWidth) {
+                                        maxSize = imageWidth;
                                     }
-                                    resWidth = mMaxSize;
+                                    resWidth = maxSize;
                                 } else if (imageWidth < imageHeight) {
-                                    if (mMaxSize == 0) {
-                                        mMaxSize = imageHeight;
-                                    } else if (mMaxSize > imageHeight) {
-                                        mMaxSize = imageHeight;
+                                    if (maxSize == 0) {
+                                        maxSize = imageHeight;
+                                    } else if (maxSize > imageHeight) {
+                                        maxSize = imageHeight;
                                     }
-                                    resHeight = mMaxSize;
+                                    resHeight = maxSize;
                                 } else {
-                                    if (mMaxSize == 0) {
-                                        mMaxSize = imageWidth;
+                                    if (maxSize == 0) {
+                                        maxSize = imageWidth;
                                     }
-                                    resWidth = mMaxSize;
-                                    resHeight = mMaxSize;
+                                    resWidth = maxSize;
+                                    resHeight = maxSize;
                                 }
 
                                 if (p.startsWith("/")) {
@@ -392,13 +409,13 @@ public class MultiPhotos extends DefaultObjectComponent {
                     // written, so the script has to poll isCompleted() before relying on the paths
                     // under image.
                     MOMLHelper.runFunction(getMomlView().getRoot(), mCallback, nodeToString(rootElement));
-                    mMaxSize = -1;
                 } catch (Exception e) {
-                    // Any failure while building the XML is only logged, and the callback is not
-                    // invoked.
-                    Log.d(TAG, e.getMessage());
+                    // A failure while building the XML is logged and calls the script with "cancel".
+                    Log.d(TAG, String.valueOf(e));
+                    MOMLHelper.runFunction(getMomlView().getRoot(), mCallback, "cancel");
                 }
             }
+            mMaxSize = -1;
         }
     }
 

@@ -30,7 +30,7 @@ import org.fenmevex.moml.framework.pub.objectapi.ObjectApiInfo;
 
 /**
  * This is the script object "yooicpush" for push registration. One instance per MOMLView is kept
- * in objectMap, so other code can reach it through getObject().
+ * in objectMap until its activity is destroyed, so other code can reach it through getObject().
  */
 public class PushObjectComponent extends DefaultObjectComponent {
 
@@ -69,6 +69,7 @@ public class PushObjectComponent extends DefaultObjectComponent {
         super.initBase(context, base, momlObject, momlBase);
 
         objectMap.put(getMomlView(), this);
+        Util.removeAtDestroy(momlObject, objectMap.values(), this);
     }
 
     @Override

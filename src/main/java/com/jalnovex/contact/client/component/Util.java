@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -61,6 +65,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -295,9 +300,26 @@ public class Util extends DefaultObjectComponent {
         }
     }
 
+    /**
+     * Removes item from the static collection that holds it once the activity it belongs to is
+     * destroyed, so the collection does not keep destroyed activities.
+     */
+    public static void removeAtDestroy(Object activity, final Collection<?> collection, final Object item) {
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                void onDestroy() {
+                    collection.remove(item);
+                }
+            });
+        }
+    }
+
     private static boolean dnsOkay = false;
     private static final int DNS_SLEEP_WAIT = 250;//ms
     public static synchronized boolean resolveDns() {
+        // Reset before the lookup so an earlier success cannot answer this check.
+        dnsOkay = false;
         RemoteDnsCheck rdc = new RemoteDnsCheck();
         rdc.execute();
         int timeSlept = 0;
@@ -326,8 +348,6 @@ public class Util extends DefaultObjectComponent {
         protected Void doInBackground(Void... apps) {
             try {
                 Log.d("RemoteDnsCheck", "starting");
-                // Reset before the lookup so an earlier success cannot answer this check.
-                dnsOkay = false;
                 InetAddress addr = InetAddress.getByName("apps.example");
                 if (addr != null) {
                     Log.d("RemoteDnsCheck", "got addr");

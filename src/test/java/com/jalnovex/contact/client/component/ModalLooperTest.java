@@ -1,5 +1,6 @@
 package com.jalnovex.contact.client.component;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,5 +31,23 @@ public class ModalLooperTest {
         new Handler(Looper.getMainLooper()).post(() -> ran[0] = true);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran[0]);
+    }
+
+    /** Off the main thread a quit that comes before the wait begins still ends the wait. */
+    @Test
+    public void aQuitBeforeTheWaitOffTheMainThreadEndsTheWait() throws Exception {
+        ModalLooper[] looper = new ModalLooper[1];
+        Thread maker = new Thread(() -> {
+            Looper.prepare();
+            looper[0] = new ModalLooper();
+        });
+        maker.start();
+        maker.join();
+        looper[0].quit();
+        Thread waiter = new Thread(looper[0]::loopWait);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(2000);
+        assertFalse(waiter.isAlive());
     }
 }

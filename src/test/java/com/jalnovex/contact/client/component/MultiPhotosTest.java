@@ -1,19 +1,30 @@
 package com.jalnovex.contact.client.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.jalnovex.contact.client.MainActivity;
+import com.quarotra.qrcodecomponent.QrCodeReader;
+
+import org.fenmevex.moml.component.DefaultObjectComponent;
+import org.fenmevex.moml.framework.pub.core.MOMLView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -94,5 +105,48 @@ public class MultiPhotosTest extends ComponentTestBase {
         run("multiPhotos.clearSelected()");
         String cleared = pick("multiPhotos.open('', '5', 'function.onPhotos', '90')", b);
         assertEquals(XML + "<DATA>" + entry(b, "") + "</DATA>", cleared);
+    }
+
+    @Test
+    public void centercropWithoutASizeKeepsTheWholeSquareAndAFailedResultStillCallsBack() {
+        String result = pick("multiPhotos.openMaxSize('centercrop', '1', 'function.onPhotos', '90', '')", a);
+        assertEquals(XML + "<DATA>" + entry(a, host.getCacheDir().getPath() + "/a.png") + "</DATA>", result);
+        Bitmap copy = awaitCopies(a);
+        assertEquals(200, copy.getWidth());
+        assertEquals(200, copy.getHeight());
+
+        // a picker result without its list fails while the XML is built
+        run("multiPhotos.open('', '1', 'function.onPhotos', '')");
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("cancel", run("userVariable.result"));
+    }
+
+    @Test
+    public void eachFreeformPictureIsCappedOnItsOwnAndACancelForgetsTheMaxSize() {
+        pick("multiPhotos.openMaxSize('freeform', '5', 'function.onPhotos', '90', '')", b, a);
+        assertEquals(400, awaitCopies(a).getWidth());
+
+        run("multiPhotos.clearSelected()");
+        assertEquals("cancel", pick("multiPhotos.openMaxSize('freeform', '5', 'function.onPhotos', '90', '100')"));
+        pick("multiPhotos.open('freeform', '5', 'function.onPhotos', '90')", a);
+        assertEquals(400, awaitCopies(a).getWidth());
+    }
+
+    /** The components that keep their instances in static lists let go of a destroyed activity. */
+    @Test
+    public void destroyingAnActivityReleasesItsComponents() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity gone = controller.get();
+        MOMLView view = gone.getMomlView();
+        controller.destroy();
+
+        assertNull(PushObjectComponent.getObject(view));
+        for (Class<?> type : new Class<?>[] {MultiPhotos.class, CropImage.class, QrCodeReader.class}) {
+            Field instances = type.getDeclaredField("instances");
+            instances.setAccessible(true);
+            for (Object component : (List<?>) instances.get(null)) {
+                assertNotSame(gone, ((DefaultObjectComponent) component).userObj);
+            }
+        }
     }
 }
