@@ -135,6 +135,8 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
         }
 
         String style = uiObj.getAttribute("style");
+        // Without a style, or with one other than small or large, the list shows medium rows.
+        if(style == null || !(style.equalsIgnoreCase("small") || style.equalsIgnoreCase("large"))) style = "medium";
         if(style.equalsIgnoreCase("small")){
             mAdapter = new StoreSmallAdapter(context, uiObj, onClickMethods);
             // A vertical scroll overrides rowCount per style (small 4, medium 2, large 1). A
@@ -377,6 +379,8 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
                                 }
                             }
 
+                            // An empty body parses to null and is reported as an empty response.
+                            if (response == null) response = new GroupStoresResponse();
                             // Script callback arguments: status, "refresh|message|error", item
                             // count, raw JSON.
                             MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
@@ -408,6 +412,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
                                 }
                             }
 
+                            if (response == null) response = new StoresResponse();
                             MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
                         }
                     },
@@ -451,6 +456,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
                                 if (response != null && response.getGroup() != null && response.getGroup().getStores() != null) {
                                     mAdapter.addData(response.getGroup().getStores());
                                 }
+                                if (response == null) response = new GroupStoresResponse();
                                 MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "loadmore|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
                             }
                         },
@@ -475,6 +481,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
                                 if (response != null && response.getStores() != null) {
                                     mAdapter.addData(response.getStores());
                                 }
+                                if (response == null) response = new StoresResponse();
                                 MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "loadmore|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
                             }
                         },

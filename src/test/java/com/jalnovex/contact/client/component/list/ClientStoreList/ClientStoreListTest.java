@@ -94,4 +94,32 @@ public class ClientStoreListTest extends ListTestBase {
         MomlTestSupport.await(() -> "0".equals(run("empty.h")));
         assertEquals("function.onLoadData(fail, refresh|com.android.volley.ClientError, 0)", MomlTestSupport.calls("onLoadData").get(0));
     }
+
+    @Test
+    public void quotedCategoriesADefaultStyleAndEmptyBodies() throws Exception {
+        String[][] stores = new String[10][];
+        for (int i = 0; i < stores.length; i++) {
+            stores[i] = new String[] {"storeId", "S" + i, "storeName", "Store", "category", "kid's"};
+        }
+        file("stores.json", "{\"stores\":" + records(stores) + "}");
+        file("large.json", "{\"stores\":" + records(stores[0]) + "}");
+        load(LOG_FUNCTIONS + "<function name=\"getCategoryName\">arg0</function>"
+                + "<window id=\"plain\" type=\"CLIENTSTORELIST\" scroll=\"vertical\" h=\"300\" autoHeight=\"false\" dataSource=\"URL/stores.json?a=1\" onLoadData=\"function.onLoadData\"/>"
+                + "<window id=\"large\" type=\"CLIENTSTORELIST\" style=\"large\" y=\"600\" h=\"300\" dataSource=\"URL/large.json?a=1\"/>");
+        RecyclerView plain = list("plain");
+        MomlTestSupport.await(() -> plain.getAdapter().getItemCount() == 10 && !plain.isLayoutRequested());
+        RecyclerView large = awaitRows("large", 1);
+
+        assertEquals("kid's", text(row(plain, 1), R.id.tvCategory));
+        assertEquals("kid's", text(row(large, 0), R.id.tvCategory));
+        file("stores.json", "");
+        run("plain.loadMore()");
+        assertEquals("function.onLoadData(success, loadmore|null|null, 10, {})", MomlTestSupport.awaitCalls("onLoadData", 2).get(1));
+        run("plain.refresh()");
+        plain.scrollBy(0, 2000);
+        assertEquals("function.onLoadData(success, refresh|null|null, 0, {})", MomlTestSupport.awaitCalls("onLoadData", 3).get(2));
+        file("storeListByRecommendCode.json", "");
+        run("plain.dataSource = 'URL/storeListByRecommendCode.json?a=1'".replace("URL/", server.url("/")));
+        assertEquals("function.onLoadData(success, refresh|null|null, 0, {})", MomlTestSupport.awaitCalls("onLoadData", 4).get(3));
+    }
 }

@@ -126,6 +126,7 @@ public class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void removeAll() {
         if (mData != null)
             mData.removeAll();
+        notifyDataSetChanged();
     }
 
     /**

@@ -127,6 +127,10 @@ public class StoreLargeAdapter extends BaseStoreAdapter {
                         .centerInside()
                         .into(((StoreViewHolder) holder).mDefaultimage);
                 Log.d("D/MOML", uiObj.getIdName() + "  [" + position + "]  " + borderRadius);
+            } else {
+                // A recycled row drops the previous store's icon and its pending load.
+                Picasso.with(context).cancelRequest(((StoreViewHolder) holder).mDefaultimage);
+                ((StoreViewHolder) holder).mDefaultimage.setImageDrawable(null);
             }
 
             ((StoreViewHolder) holder).mStoreName.setText(Util.decodeUrlQuery(item.getStoreName()));
@@ -134,7 +138,7 @@ public class StoreLargeAdapter extends BaseStoreAdapter {
                 ((StoreViewHolder) holder).mCategory.setText(Util.decodeUrlQuery(item.getAddress()).trim());
             } else {
                 String category = uiObj.runScript(
-                        "string.encode(function.root.getCategoryName('" + item.getCategory() + "'), 'urlQuery')"
+                        "string.encode(function.root.getCategoryName('" + Util.encodeFunctionScriptString(String.valueOf(item.getCategory())) + "'), 'urlQuery')"
                 );
                 ((StoreViewHolder) holder).mCategory.setText(Util.decodeUrlQuery(category));
             }

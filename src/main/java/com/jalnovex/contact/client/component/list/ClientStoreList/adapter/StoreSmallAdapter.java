@@ -108,6 +108,10 @@ public class StoreSmallAdapter extends BaseStoreAdapter {
                         .centerInside()
                         .into(((BaseStoreAdapter.StoreViewHolder) holder).mDefaultimage);
                 Log.d("D/MOML", uiObj.getIdName() + "  [" + position + "]  " + borderRadius);
+            } else {
+                // A recycled row drops the previous store's icon and its pending load.
+                Picasso.with(context).cancelRequest(((BaseStoreAdapter.StoreViewHolder) holder).mDefaultimage);
+                ((BaseStoreAdapter.StoreViewHolder) holder).mDefaultimage.setImageDrawable(null);
             }
 
             ((BaseStoreAdapter.StoreViewHolder) holder).mStoreName.setText(Util.decodeUrlQuery(item.getStoreName()));
