@@ -327,6 +327,8 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
                         } else if (mAdapter.getItemCount() == 0) {
                             uiObj.runScript("caller.height = 0");
                         }
+                        // An empty body parses to null and is reported as an empty response.
+                        if (response == null) response = new GroupBannersResponse();
                         // onLoadData receives the status, "refresh|message|error", the item count
                         // and the response JSON. Load-more uses the "loadmore|" prefix instead.
                         MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData,
@@ -368,7 +370,7 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
             // flight don't start an overlapping page.
             loadmoreLock = true;
 
-            String req = dataSource + "&idx=" + dataIndex + "&len=" + dataCount + "&createdStamp=";
+            String req = dataSource.replace(" ", "%20") + "&idx=" + dataIndex + "&len=" + dataCount + "&createdStamp=";
             Log.d(TAG, req);
             GsonRequest request = new GsonRequest<GroupBannersResponse>(req,
                     GroupBannersResponse.class,
@@ -382,6 +384,7 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
                                 mAdapter.addData(response.getGroup().getBanners());
 
                             }
+                            if (response == null) response = new GroupBannersResponse();
                             MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData,
                                     "success",
                                     "loadmore|" + response.getResponseMessage() + "|" + response.getErrorMessage(),

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,35 @@ public class ClientRecommendStoreListTest extends ListTestBase {
         MomlTestSupport.await(() -> "0".equals(run("none.h")));
 
         assertEquals("function.onLoadData(fail, refresh|com.android.volley.ClientError, 0)", calls.get(0));
+    }
+
+    @Test
+    public void aPageAppendsItsOwnRowsThroughASpacedSourceAndEmptyBodiesAreReported() throws Exception {
+        file("banners.json", "{\"group\":{\"banners\":" + records(new String[] {"storeId", "S1"}, new String[] {"storeId", "S2"}, new String[] {"storeId", "S3"}) + "}}");
+        load(LOG_FUNCTIONS + "<window id=\"picks\" type=\"CLIENTRECOMMENDSTORELIST\" h=\"400\" onLoadData=\"function.onLoadData\"/>"
+                + "<function name=\"start\">picks.dataCount = 2, picks.dataSource = 'URL/banners.json?q=new picks'</function>");
+        run("function.start()");
+        List<String> notified = new ArrayList<>();
+        list("picks").getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified.add("changed");
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                notified.add(positionStart + "+" + itemCount);
+            }
+        });
+        awaitRows("picks", 3);
+        MomlTestSupport.awaitCalls("onLoadData", 3);
+
+        assertEquals(Arrays.asList("changed", "2+1", "3+0"), notified);
+        file("banners.json", "");
+        run("picks.loadMore()");
+        assertEquals("function.onLoadData(success, loadmore|null|null, 3, {})", MomlTestSupport.awaitCalls("onLoadData", 4).get(3));
+        run("picks.refresh()");
+        assertEquals("changed", notified.get(3));
+        assertEquals("function.onLoadData(success, refresh|null|null, 0, {})", MomlTestSupport.awaitCalls("onLoadData", 5).get(4));
     }
 }

@@ -63,7 +63,7 @@ public class RecommendStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mData = new GroupBanners();
         }
         mData.addBanners(_items);
-        notifyItemRangeInserted(refreshStart, mData.getBanners().size());
+        notifyItemRangeInserted(refreshStart, mData.getBanners().size() - refreshStart);
     }
 
     public void insertData(int idx, List<GroupBanner> _items) {
@@ -100,6 +100,7 @@ public class RecommendStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (mData != null) {
             mData.removeAll();
         }
+        notifyDataSetChanged();
     }
 
     public int getCount() {
