@@ -359,6 +359,8 @@ public class RecyclerBookmarkList extends DefaultUIComponent {
 					Log.d("D/MOML 1",mRecyclerView.getWidth() + "," + mRecyclerView.getHeight());
 
 				}
+				// An empty body parses to null and is reported as an empty response.
+				if (response == null) response = new StoresResponse();
 				// The message is "refresh|<responseMessage>|<errorMessage>", followed by the
 				// current item count.
 				MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount());

@@ -1,13 +1,17 @@
 package com.jalnovex.contact.client.component.list.RecyclerBookmarkList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
+import com.jalnovex.contact.client.component.ComponentTestBase;
 import com.jalnovex.contact.client.component.list.ListTestBase;
 
 import org.fenmevex.moml.MomlTestSupport;
@@ -62,5 +66,28 @@ public class RecyclerBookmarkListTest extends ListTestBase {
         assertEquals("-1", run("bookmarks.findStoreId('A')"));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tvIsNew).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvIsNew).getVisibility());
+    }
+
+    @Test
+    public void aRowReboundToAStoreWithoutPicturesShowsNoneAndAnEmptyBodyIsReported() throws Exception {
+        server = MomlTestSupport.serve(data.getRoot());
+        ComponentTestBase.png(data.getRoot(), "a.png", 8, 8, (x, y) -> 0xffff0000);
+        String png = server.url("/a.png?p=1");
+        file("bookmarks.json", "{\"stores\":" + records(new String[] {"storeId", "A", "defaultImage", png, "storeIconImage", png},
+                new String[] {"storeId", "B", "defaultImage", png, "storeIconImage", png}) + "}");
+        load(LOG_FUNCTIONS + "<window id=\"bookmarks\" type=\"BOOKMARKLIST\" dataSource=\"URL/bookmarks.json?a=1\" onLoadData=\"function.onLoadData\"/>");
+        RecyclerView list = awaitRows("bookmarks", 2);
+        ComponentTestBase.awaitWithClock(() -> ((ImageView) row(list, 0).findViewById(R.id.ivIconImage)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) row(list, 1).findViewById(R.id.ivDefaultImage)).getDrawable() instanceof BitmapDrawable);
+
+        file("bookmarks.json", "{\"stores\":" + records(new String[] {"storeId", "C"}) + "}");
+        run("bookmarks.refresh()");
+        awaitRows("bookmarks", 1);
+        ComponentTestBase.awaitWithClock(() -> true);
+        assertNull(((ImageView) row(list, 0).findViewById(R.id.ivDefaultImage)).getDrawable());
+        assertNull(((ImageView) row(list, 0).findViewById(R.id.ivIconImage)).getDrawable());
+        file("bookmarks.json", "");
+        run("bookmarks.refresh()");
+        assertEquals("function.onLoadData(success, refresh|null|null, 0)", MomlTestSupport.awaitCalls("onLoadData", 3).get(2));
     }
 }

@@ -54,7 +54,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		mBookmarkData.addStore(_items);
 
-		notifyItemRangeInserted(refreshStartIndex, (mBookmarkData).getStores().size());
+		notifyItemRangeInserted(refreshStartIndex, (mBookmarkData).getStores().size() - refreshStartIndex);
     }
 
 	public void insertData(int idx, List<Store> _items) {
@@ -93,6 +93,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if ((mBookmarkData) != null) {
             (mBookmarkData).removeAll();
         }
+        notifyDataSetChanged();
     }
 
 	@Override
@@ -176,6 +177,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					transform(new RoundedTransformation(borderRadius,borderWidth,borderColor)).
 					centerInside().
 					into(((BookmarkViewHolder) holder).mDefaultimage);
+			else {
+				// A recycled row drops the previous store's picture and its pending load.
+				Picasso.with(context).cancelRequest(((BookmarkViewHolder) holder).mDefaultimage);
+				((BookmarkViewHolder) holder).mDefaultimage.setImageDrawable(null);
+			}
 
 			if(item.getIsNew()==null || item.getIsNew().isEmpty()) 
 			{
@@ -214,6 +220,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .placeholder(R.drawable.clear_bg)
                         .transform(new RoundedTransformation(15, 0, 0))
                         .into(((BookmarkViewHolder) holder).mIconimage);
+			else {
+				Picasso.with(context).cancelRequest(((BookmarkViewHolder) holder).mIconimage);
+				((BookmarkViewHolder) holder).mIconimage.setImageDrawable(null);
+			}
 		}
 	}
 
