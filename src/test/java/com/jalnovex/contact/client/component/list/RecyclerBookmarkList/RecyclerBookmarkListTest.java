@@ -73,15 +73,20 @@ public class RecyclerBookmarkListTest extends ListTestBase {
         server = MomlTestSupport.serve(data.getRoot());
         ComponentTestBase.png(data.getRoot(), "a.png", 8, 8, (x, y) -> 0xffff0000);
         String png = server.url("/a.png?p=1");
-        file("bookmarks.json", "{\"stores\":" + records(new String[] {"storeId", "A", "defaultImage", png, "storeIconImage", png},
-                new String[] {"storeId", "B", "defaultImage", png, "storeIconImage", png}) + "}");
-        load(LOG_FUNCTIONS + "<window id=\"bookmarks\" type=\"BOOKMARKLIST\" dataSource=\"URL/bookmarks.json?a=1\" onLoadData=\"function.onLoadData\"/>");
-        RecyclerView list = awaitRows("bookmarks", 2);
+        String[][] stores = new String[10][];
+        for (int i = 0; i < stores.length; i++) {
+            stores[i] = new String[] {"storeId", "A" + i, "defaultImage", png, "storeIconImage", png};
+        }
+        file("bookmarks.json", "{\"stores\":" + records(stores) + "}");
+        load(LOG_FUNCTIONS + "<window id=\"bookmarks\" type=\"BOOKMARKLIST\" h=\"200\" dataSource=\"URL/bookmarks.json?a=1\" onLoadData=\"function.onLoadData\"/>");
+        RecyclerView list = list("bookmarks");
+        MomlTestSupport.await(() -> list.getAdapter().getItemCount() == 10 && !list.isLayoutRequested());
         ComponentTestBase.awaitWithClock(() -> ((ImageView) row(list, 0).findViewById(R.id.ivIconImage)).getDrawable() instanceof BitmapDrawable
                 && ((ImageView) row(list, 1).findViewById(R.id.ivDefaultImage)).getDrawable() instanceof BitmapDrawable);
 
         file("bookmarks.json", "{\"stores\":" + records(new String[] {"storeId", "C"}) + "}");
         run("bookmarks.refresh()");
+        list.scrollBy(0, 2000);
         awaitRows("bookmarks", 1);
         ComponentTestBase.awaitWithClock(() -> true);
         assertNull(((ImageView) row(list, 0).findViewById(R.id.ivDefaultImage)).getDrawable());
