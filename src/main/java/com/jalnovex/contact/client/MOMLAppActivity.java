@@ -183,10 +183,10 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 
 							AppInfoResponse res = gson.fromJson(response, AppInfoResponse.class);
 							url = res.appInfo.appurl;
-							getMomlView().getRoot().runScript("saveVariable.storeid = '"+ res.appInfo.storeId +"'");
-							getMomlView().getRoot().runScript("userVariable.storeid = '"+ res.appInfo.storeId +"'");
-							getMomlView().getRoot().runScript("userVariable.storeIntro = '"+ res.appInfo.storeIntroImage +"'");
-							getMomlView().getRoot().runScript("userVariable.runData = '"+ runData +"'");
+							getMomlView().getRoot().runScript("saveVariable.storeid = '"+ Util.encodeFunctionScriptString(String.valueOf(res.appInfo.storeId)) +"'");
+							getMomlView().getRoot().runScript("userVariable.storeid = '"+ Util.encodeFunctionScriptString(String.valueOf(res.appInfo.storeId)) +"'");
+							getMomlView().getRoot().runScript("userVariable.storeIntro = '"+ Util.encodeFunctionScriptString(String.valueOf(res.appInfo.storeIntroImage)) +"'");
+							getMomlView().getRoot().runScript("userVariable.runData = '"+ Util.encodeFunctionScriptString(String.valueOf(runData)) +"'");
 							String[] urlComps = url.split("/");
 							String templateId = urlComps[4];
 							String themeId = urlComps[5].replace("applicationInfo.", "").replace(".xml", "");
@@ -202,6 +202,8 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						// no app information to load from: say so, as for a store the server does not know
+						new AlertDialog.Builder(MOMLAppActivity.this).setMessage("["+ storeId + "]" +getResources().getText(R.string.appinfo_fail)).setPositiveButton("OK", null).show();
 					}
 				});
 
@@ -209,10 +211,10 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 				JalnovexApplication.getRequestQueue().add(request).setTag(reqTag);
 			} else {
 
-				getMomlView().getRoot().runScript("saveVariable.storeid = '"+ storeId +"'");
-				getMomlView().getRoot().runScript("userVariable.storeid = '"+ storeId +"'");
-				getMomlView().getRoot().runScript("userVariable.storeIntro = '"+ storeIntro +"'");
-				getMomlView().getRoot().runScript("userVariable.runData = '"+ runData +"'");
+				getMomlView().getRoot().runScript("saveVariable.storeid = '"+ Util.encodeFunctionScriptString(String.valueOf(storeId)) +"'");
+				getMomlView().getRoot().runScript("userVariable.storeid = '"+ Util.encodeFunctionScriptString(String.valueOf(storeId)) +"'");
+				getMomlView().getRoot().runScript("userVariable.storeIntro = '"+ Util.encodeFunctionScriptString(String.valueOf(storeIntro)) +"'");
+				getMomlView().getRoot().runScript("userVariable.runData = '"+ Util.encodeFunctionScriptString(String.valueOf(runData)) +"'");
 				String[] urlComps = url.split("/");
 				String templateId = urlComps[4];
 				String themeId = urlComps[5].replace("applicationInfo.", "").replace(".xml", "");
@@ -257,6 +259,7 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
         isRunning = false;
 
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mGcmMessageBroadcastReceiver);
+		unregisterReceiver(mUpdateInfoBroadcastReceiver);
 
 		String momlOnPause = getMomlView().getRoot().runScript("userVariable.onPause");
 		getMomlView().getRoot().runScript(momlOnPause);
