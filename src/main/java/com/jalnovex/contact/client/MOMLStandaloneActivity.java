@@ -137,8 +137,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 				int progress = intent.getIntExtra("progress", 0);
 				int total = intent.getIntExtra("total", 0);
 				String filePath = intent.getStringExtra("filePath");
-				setUpdateInfoProgress(progress * 80 / total + 20, filePath);
-				Log.d("MOML", "UPDATE INFO PROGRESS " + progress + "/" + total + "(" + filePath + "):::::::::::::::" + isCompleted + "__" + (progress * 100 / total));
+				// without a total no share can be counted: shown as complete
+				setUpdateInfoProgress(total == 0 ? 100 : progress * 80 / total + 20, filePath);
+				Log.d("MOML", "UPDATE INFO PROGRESS " + progress + "/" + total + "(" + filePath + "):::::::::::::::" + isCompleted + "__" + (total == 0 ? 100 : progress * 100 / total));
 				
 				if(isCompleted){
 					JalnovexApplication.getMainActivity().unregisterReceiver(mUpdateInfoBroadcastReceiver);
@@ -265,7 +266,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		// same store already loaded: only pass the new data on
 		if(getMomlView().getRoot().runScript("userVariable.storeid").equalsIgnoreCase(storeId)){
 			getMomlView().getRoot().runScript("userVariable.itemid = '"+quoteScriptValue(itemId)+"'");
-			getMomlView().getRoot().runScript("saveVariable.refer."+storeId+"= '"+quoteScriptValue(ruid)+"'");
+			// the store id is part of a script name, which no quote can hold: only a plain name is written
+			if(storeId.matches("\\w+"))
+				getMomlView().getRoot().runScript("saveVariable.refer."+storeId+"= '"+quoteScriptValue(ruid)+"'");
 			getMomlView().getRoot().runScript("userVariable.runData = '"+quoteScriptValue(runData)+"'");
 			getMomlView().getRoot().runScript("userVariable.tableNumber = '"+ quoteScriptValue(tableNumber)+"'");
 			getMomlView().getRoot().runScript("function.root.moveToMenuOnPush");
@@ -310,8 +313,8 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 							String[] urlComps = url.split("/");
 							String templateId = urlComps[4];
 							String themeId = urlComps[5].replace("applicationInfo.", "").replace(".xml", "");
-							loadApplication("http://ca.jalnovex.example/template/applicationInfo.jsp?templateId=" + templateId + "&themeId=" + themeId + "&useUpdateInfo=true&standalone=true");
-							Log.d("MOML", "http://ca.jalnovex.example/template/applicationInfo.jsp?templateId=" + templateId + "&themeId=" + themeId + "&useUpdateInfo=true&standalone=true");
+							loadApplication("https://ca.jalnovex.example/template/applicationInfo.jsp?templateId=" + templateId + "&themeId=" + themeId + "&useUpdateInfo=true&standalone=true");
+							Log.d("MOML", "https://ca.jalnovex.example/template/applicationInfo.jsp?templateId=" + templateId + "&themeId=" + themeId + "&useUpdateInfo=true&standalone=true");
 							
 							new Handler().postDelayed(new Runnable() {
 					            @Override public void run() {
@@ -327,6 +330,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						// nothing will load: the overlay goes and the failure is said
+						getMomlView().removeView(updateInfoView);
+						new AlertDialog.Builder(MOMLStandaloneActivity.this).setMessage("["+ storeId + "]" + getString(R.string.appinfo_fail)).setPositiveButton("ok", null).show();
 					}
 				});
 				

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.fenmevex.moml.MomlTestSupport;
+import org.fenmevex.moml.framework.pub.core.MOMLFragmentActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,7 +70,7 @@ public class MOMLStandaloneActivityTest {
         assertEquals("true", run("userVariable.standalone"));
         assertEquals("your_store_id", run("userVariable.groupId"));
         TextView progress = standalone.findViewById(R.id.progress_text);
-        assertEquals("http://ca.jalnovex.example/template/applicationInfo.jsp?templateId=T1&themeId=blue"
+        assertEquals("https://ca.jalnovex.example/template/applicationInfo.jsp?templateId=T1&themeId=blue"
                 + "&useUpdateInfo=true&standalone=true", progress.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertNull(standalone.findViewById(R.id.progress_text));
@@ -84,11 +85,27 @@ public class MOMLStandaloneActivityTest {
     public void aStoreOpenedByItsUrlLoadsAndTheOverlayGoes() throws Exception {
         controller = Robolectric.buildActivity(MOMLStandaloneActivity.class, new Intent().putExtra("storeId", "S7")
                 .putExtra("url", "http://ca.jalnovex.example/template/T1/applicationInfo.blue.xml")).setup();
+        // a progress step without a total
+        controller.get().sendBroadcast(new Intent(MOMLFragmentActivity.UPDATEINFO_PROGRESS).putExtra("filePath", "step 1").putExtra("isCompleted", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("step 1", ((TextView) controller.get().findViewById(R.id.progress_text)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        MomlTestSupport.await(() -> MomlTestSupport.built() > 0);
+        MomlTestSupport.await(() -> MomlTestSupport.built() > 1);
 
         assertEquals("standalone", run("title.text"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(controller.get().findViewById(R.id.progress_text));
+    }
+
+    @Test
+    public void aFailedStoreLookupTakesTheOverlayAwayAndSaysSo() throws Exception {
+        MomlTestSupport.write(data.getRoot(), "ctl/basicAppInfo.json", "{");
+        controller = Robolectric.buildActivity(MOMLStandaloneActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MomlTestSupport.await(() -> ShadowAlertDialog.getLatestDialog() != null);
+
+        TextView message = ShadowAlertDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("[YOUR_STORE_ID]" + controller.get().getString(R.string.appinfo_fail), message.getText().toString());
         assertNull(controller.get().findViewById(R.id.progress_text));
     }
 
