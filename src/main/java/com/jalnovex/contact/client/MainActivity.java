@@ -176,7 +176,7 @@ public class MainActivity extends MOMLFragmentActivity
 			getMomlView().getRoot().runScript("userVariable.isDirectStartMiniapp = false");
 		}
 		
-		loadApplication("http://ca.contact.example/appClient/applicationInfo_A_120.xml");
+		loadApplication("https://ca.contact.example/appClient/applicationInfo_A_120.xml");
 		getMomlView().getRoot().runScript("userVariable.sdcardPath = '" + Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/'");
 	}
 

@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -72,6 +73,8 @@ public class MainActivityTest {
     public void aPlainStartRunsTheMarkupsResumeAndPauseScripts() {
         start(new Intent(Intent.ACTION_MAIN));
         assertEquals("false", run("userVariable.isDirectStartMiniapp"));
+        assertEquals("https://ca.contact.example/appClient/applicationInfo_A_120.xml", shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().stream().filter(i -> i.hasExtra("filePath")).findFirst().get().getStringExtra("filePath"));
         run("userVariable.onPause = 'userVariable.state = \\'paused\\''");
         run("userVariable.onResume = 'userVariable.state = \\'resumed\\''");
 
