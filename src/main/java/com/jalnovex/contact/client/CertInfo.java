@@ -105,11 +105,11 @@ public class CertInfo {
 		String temp = "CertInfo Data = ";
 		temp += "[login_type:" 		+ login_type 		+ "] \n";
 		temp += "[login_id:" 		+ login_id 		+ "] \n";
-		temp += "[login_token:" 	+ login_token 	+ "] \n";
-		temp += "[login_refreshToken:" 	+ login_refreshToken 	+ "] \n";
+		temp += "[login_token:***] \n";
+		temp += "[login_refreshToken:***] \n";
 		temp += "[login_name:" 		+ login_name 		+ "] \n";
 		temp += "[login_email:" 	+ login_email 	+ "] \n";
-		temp += "[login_password:" 	+ login_password 	+ "] \n";
+		temp += "[login_password:***] \n";
 		temp += "[login_sex:" 		+ login_sex 		+ "] \n";
 		temp += "[login_birthday:" 	+ login_birthday	+ "] \n"; //생년월일 
 		temp += "[login_status:" 	+ login_status	+ "] \n";
