@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -20,6 +22,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MainActivity;
@@ -69,7 +72,7 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
         String imageUri = (String) data.get("ig");
         try {
             if (imageUri != null && imageUri.length() > 0) {
-                Target target = new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         loading.remove(this);
@@ -92,14 +95,20 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
                 loading.add(target);
 
                 // onlyScaleDown leaves images smaller than 1024 px as they are. A 2048x1536 image
-                // is scaled down, then center-cropped to 1024x1024.
-                Picasso.with(context)
+                // is scaled down, then center-cropped to 1024x1024. Picasso loads into a target only
+                // on the main thread, and messages arrive on a worker thread.
+                final RequestCreator request = Picasso.with(context)
                         .load(imageUri)
                         .resize(1024, 1024)
                         .onlyScaleDown()
                         .centerCrop()
-                        .transform(new RoundedTransformation(30, 0, Color.WHITE))
-                        .into(target);
+                        .transform(new RoundedTransformation(30, 0, Color.WHITE));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        request.into(target);
+                    }
+                });
             } else
                 notifyPush(data, null);
         } catch (Exception e) {

@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +23,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.MOMLStandaloneActivity;
@@ -71,7 +74,7 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
         String imageUri = (String)data.get("ig");
         try {
             if (imageUri != null && imageUri.length() > 0) {
-                Target target = new Target(){
+                final Target target = new Target(){
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         loading.remove(this);
                         notifyPush(data, bitmap);
@@ -87,15 +90,20 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
                 };
                 loading.add(target);
                 // Images larger than 1024x1024 are scaled down and center-cropped. Smaller images
-                // keep their size.
-                Picasso.with(context)
+                // keep their size. Picasso loads into a target only on the main thread, and messages
+                // arrive on a worker thread.
+                final RequestCreator request = Picasso.with(context)
                         .load(imageUri)
                         .resize(1024, 1024)
                         .onlyScaleDown()
                         .centerCrop()
                         .transform(new RoundedTransformation(30, 0, Color.WHITE))
-                        .into(target)
                 ;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        request.into(target);
+                    }
+                });
             } else {
                 notifyPush(data, null);
             }

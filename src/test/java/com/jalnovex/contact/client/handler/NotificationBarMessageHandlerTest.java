@@ -135,17 +135,24 @@ public class NotificationBarMessageHandlerTest {
                 new java.io.File(data.getRoot(), "pic.png"));
         server = MomlTestSupport.serve(data.getRoot());
 
-        deliver(push("alert", "Look", "ig", server.url("/pic.png")));
-        System.gc(); // a collection while the picture loads must not lose the push
+        // The push service delivers each message on a worker thread, to the client's and the standalone build's handler.
+        NotificationBarMessageHandler client = Robolectric.buildService(NotificationBarMessageHandler.class).create().get();
+        StandaloneNotificationBarMessageHandler standalone = Robolectric.buildService(StandaloneNotificationBarMessageHandler.class).create().get();
+        for (String alert : new String[] {"Look", "Also"}) {
+            Thread worker = new Thread(() -> (alert.equals("Look") ? client : standalone).onMessageReceived(push("alert", alert, "ig", server.url("/pic.png"))));
+            worker.start();
+            worker.join();
+            System.gc(); // a collection while the picture loads must not lose the push
 
-        // Picasso batches its results with a delay on its own looper, which runs on the test clock.
-        MomlTestSupport.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !posted().isEmpty();
-        });
-
-        assertNotNull(posted().get(0).extras.getParcelable(Notification.EXTRA_PICTURE));
-        assertEquals("Look", posted().get(0).extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+            // Picasso batches its results with a delay on its own looper, which runs on the test clock.
+            MomlTestSupport.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return posted().stream().anyMatch(n -> alert.equals(n.extras.getString(Notification.EXTRA_TEXT)));
+            });
+            Notification shown = posted().stream().filter(n -> alert.equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+            assertNotNull(shown.extras.getParcelable(Notification.EXTRA_PICTURE));
+            assertEquals(alert, shown.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+        }
     }
 
     @Test
