@@ -156,6 +156,9 @@ public class JalnovexApplication extends Application implements BootstrapNotifie
             if(item.uuid.equalsIgnoreCase(region.getId1().toString()) && item.major == region.getId2().toInt() && item.minor == region.getId3().toInt())
             {
                 Log.d("D/MOML/BEACON", "Global didEnterRegion:: " + item.in_msg);
+                // no activity shows the markup: none made yet (the beacon library started the app) or the last one destroyed
+                if (getCurrentActivity() == null || getCurrentActivity().isDestroyed())
+                    continue;
                 MOMLUIObject object = ((MOMLFragmentActivity)getCurrentActivity()).getMomlView().getRoot();
                 MOMLHelper.runFunction(object, beaconCallback, "in", item.url, item.img_url, item.in_msg, item.type, item.option, item.storeId);
             }
@@ -176,6 +179,8 @@ public class JalnovexApplication extends Application implements BootstrapNotifie
             if(item.uuid.equalsIgnoreCase(region.getId1().toString()) && item.major == region.getId2().toInt() && item.minor == region.getId3().toInt() && !item.out_msg.isEmpty())
             {
                 Log.d("D/MOML/BEACON", "Global didExitRegion:: " + item.out_msg);
+                if (getCurrentActivity() == null || getCurrentActivity().isDestroyed())
+                    continue;
                 MOMLUIObject object = ((MOMLFragmentActivity)getCurrentActivity()).getMomlView().getRoot();
 
                 MOMLHelper.runFunction(object, beaconCallback, "out", item.url, item.img_url, item.out_msg, item.type, item.option, item.storeId);

@@ -92,5 +92,11 @@ public class BeaconClientTest {
 
         assertEquals(Arrays.asList("function.onBeacon(in, u1, i1, In1, t, o, S1)", "function.onBeacon(out, u2, i2, Out2, t, o, S1)"),
                 MomlTestSupport.calls("onBeacon"));
+
+        // The beacon library can start the app for a region with no activity made yet.
+        JalnovexApplication.setCurrentActivity(null);
+        app.didEnterRegion(region(1, 2));
+        app.didExitRegion(region(1, 3));
+        assertEquals(2, MomlTestSupport.calls("onBeacon").size());
     }
 }
