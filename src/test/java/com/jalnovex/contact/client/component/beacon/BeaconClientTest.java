@@ -97,5 +97,11 @@ public class BeaconClientTest {
         // a phone without Bluetooth has no adapter at all
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         assertEquals("false", host.getMomlView().getRoot().runScript("beacon.canMonitor()"));
+
+        // The beacon library can start the app for a region with no activity made yet.
+        JalnovexApplication.setCurrentActivity(null);
+        app.didEnterRegion(region(1, 2));
+        app.didExitRegion(region(1, 3));
+        assertEquals(2, MomlTestSupport.calls("onBeacon").size());
     }
 }
