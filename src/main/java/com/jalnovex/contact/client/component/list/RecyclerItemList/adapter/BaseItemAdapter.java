@@ -227,14 +227,5 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
 
     }
 
-    /**
-     * A value for a single-quoted script literal, such as a sticker code. Backslashes must be
-     * doubled first, or the backslashes added for quotes would be doubled too. For example, it's
-     * becomes it\'s.
-     */
-    static String escapeScriptString(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-    }
-
 
 }

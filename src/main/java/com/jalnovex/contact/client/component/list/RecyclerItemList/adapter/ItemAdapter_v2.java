@@ -186,8 +186,8 @@ public class ItemAdapter_v2 extends BaseItemAdapter {
 		if(item.getSticker() != null && !item.getSticker().isEmpty()) {
 			try {
 				((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
-				((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+escapeScriptString(item.getSticker())+"'), 'urlQuery')")));
-				((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+escapeScriptString(item.getSticker())+"')")));
+				((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+Util.encodeFunctionScriptString(item.getSticker())+"'), 'urlQuery')")));
+				((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+Util.encodeFunctionScriptString(item.getSticker())+"')")));
 			} catch (Exception e) {
 				// sticker text or color could not be resolved; leave the sticker as is
 			}

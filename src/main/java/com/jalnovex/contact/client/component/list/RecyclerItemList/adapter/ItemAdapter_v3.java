@@ -182,9 +182,9 @@ public class ItemAdapter_v3 extends BaseItemAdapter {
 		
 		if(item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
-            ((ItemViewHolder)holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+escapeScriptString(item.getSticker())+"'), 'urlQuery')")) + "   ");
+            ((ItemViewHolder)holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"+Util.encodeFunctionScriptString(item.getSticker())+"'), 'urlQuery')")) + "   ");
             try {
-                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+escapeScriptString(item.getSticker())+"')")));
+                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+Util.encodeFunctionScriptString(item.getSticker())+"')")));
             } catch (Exception e) {
                 // an empty or invalid colour leaves the sticker's background as it is
             }

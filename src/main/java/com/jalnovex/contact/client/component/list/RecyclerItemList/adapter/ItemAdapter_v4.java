@@ -263,4 +263,12 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Backslashes must be doubled first, or the backslashes added for quotes would be doubled too.
+     * For example, it's becomes it\'s.
+     */
+    private static String escapeScriptString(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
 }

@@ -244,4 +244,12 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
             }
         }
     }
+
+    /**
+     * Same escaping as in ItemAdapter_v4. Backslashes are doubled before quotes and line breaks
+     * are escaped, so the added escapes are not doubled again.
+     */
+    private static String escapeScriptString(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
 }

@@ -251,7 +251,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
 
                 if (item.getSticker() != null && !item.getSticker().isEmpty()) {
                     ((ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
-                    ((ItemViewHolder) holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")));
+                    ((ItemViewHolder) holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + Util.encodeFunctionScriptString(item.getSticker()) + "'), 'urlQuery')")));
                 } else {
                     ((ItemViewHolder) holder).mSticker.setVisibility(View.GONE);
                 }
@@ -325,9 +325,9 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
 
         if (item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
-            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")) + "   ");
+            ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + Util.encodeFunctionScriptString(item.getSticker()) + "'), 'urlQuery')")) + "   ");
             try {
-                ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+ escapeScriptString(item.getSticker()) + "')")));
+                ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('"+ Util.encodeFunctionScriptString(item.getSticker()) + "')")));
             } catch (Exception e) {
                 // an empty or invalid colour leaves the sticker's background as it is
             }

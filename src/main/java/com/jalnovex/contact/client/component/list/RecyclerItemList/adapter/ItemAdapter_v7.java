@@ -415,10 +415,10 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   "
                     + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"
-                            + escapeScriptString(_item.getSticker()) + "'), 'urlQuery')")) + "   ");
+                            + Util.encodeFunctionScriptString(_item.getSticker()) + "'), 'urlQuery')")) + "   ");
             try {
                 ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj
-                        .runScript("function.root.getStickerStringColor('" + escapeScriptString(_item.getSticker()) + "')")));
+                        .runScript("function.root.getStickerStringColor('" + Util.encodeFunctionScriptString(_item.getSticker()) + "')")));
             } catch (Exception e) {
                 // an empty or invalid colour leaves the sticker's background as it is
             }
