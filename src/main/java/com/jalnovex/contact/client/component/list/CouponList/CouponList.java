@@ -100,15 +100,15 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 		//style
 		String style = uiObj.getAttribute("style");
 
-		// Only "group_v1" selects the grouped adapter; any other style falls back to the item
-		// adapter.
-		if(style.equalsIgnoreCase("group_v1"))
+		// Only "group_v1" selects the grouped adapter; any other or missing style falls back to the
+		// item adapter.
+		if("group_v1".equalsIgnoreCase(style))
 		{
 			mAdapter = new CouponGroupAdapter_v1(context,uiObj,onClickMethods);
 			mStyle = "group";
 
 		}
-		else if(style.equalsIgnoreCase("item_v1"))
+		else if("item_v1".equalsIgnoreCase(style))
 		{
 			mAdapter = new CouponAdapter_v1(context,uiObj,onClickMethods);
 			mStyle = "item";
@@ -295,8 +295,8 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 
 	/**
 	 * Every reload first resets the height to WRAP_CONTENT, resets dataIndex to 0 and empties the
-	 * adapter. A source that starts with neither "http" nor "{" leaves the list empty and fires no
-	 * onLoadData callback.
+	 * adapter. No source, or one that starts with neither "http" nor "{", leaves the list empty and
+	 * fires no onLoadData callback.
 	 */
 	@Override
 	public void onRefresh() {
@@ -309,7 +309,11 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 
 		mAdapter.removeAll();
 
-		if (dataSource.startsWith("http")) {
+		if (dataSource == null) {
+			// Nothing to load from: the pull ends at once.
+			swipeToLoadLayout.setRefreshing(false);
+		}
+		else if (dataSource.startsWith("http")) {
 			swipeToLoadLayout.setRefreshEnabled(true);
 			// Spaces in the URL are sent as %20.
 			GsonRequest<CouponsResponse> request = new GsonRequest<>(dataSource.replace(" ","%20"),
@@ -330,8 +334,8 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 							swipeToLoadLayout.setRefreshing(false);
 							MOMLHelper.runFunction(uiObj, "function."+ onClickMethods.onLoadData,
 									"success",
-									"refresh|"+ response.getResponseMessage()+"|"+response.getErrorMessage(),
-									mAdapter.getItemCount(), response.toJson()
+									"refresh|"+ (response != null ? response.getResponseMessage()+"|"+response.getErrorMessage() : "|"),
+									mAdapter.getItemCount(), response != null ? response.toJson() : null
 
 							);
 						}

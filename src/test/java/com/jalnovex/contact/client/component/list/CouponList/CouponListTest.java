@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -37,9 +38,12 @@ public class CouponListTest extends ListTestBase {
     public void groupStyleGroupsRunsOfACouponWithRemainCountsAndPeriods() throws Exception {
         file("coupons.json", "{\"coupons\":[" + coupon("C1", "N", "Y", "Y") + "," + coupon("C1", "U", "Y", "Y") + ","
                 + coupon("C1", "N", "Y", "Y") + "," + coupon("C2", "N", "N", "N") + "]}");
+        file("blank.json", "null");
         load(LOG_FUNCTIONS + "<window id=\"coupons\" type=\"COUPONLIST\" style=\"group_v1\" selLine=\"#00aa00\" bgColor=\"#123456\""
-                + " dataSource=\"URL/coupons.json\" onLoadData=\"function.onLoadData\" onListItemClick=\"function.click\"/>");
+                + " dataSource=\"URL/coupons.json\" onLoadData=\"function.onLoadData\" onListItemClick=\"function.click\"/>"
+                + "<window id=\"blank\" type=\"COUPONLIST\" style=\"group_v1\" dataSource=\"URL/blank.json\" onLoadData=\"function.blank\"/>");
         RecyclerView list = awaitRows("coupons", 2);
+        assertEquals("function.blank(success, refresh||, 0, )", MomlTestSupport.awaitCalls("blank", 1).get(0));
 
         assertTrue(MomlTestSupport.calls("onLoadData").get(0).startsWith("function.onLoadData(success, refresh|null|null, 2, {\"coupons\":[{"));
         assertEquals(Color.parseColor("#123456"), ((ColorDrawable) list.getBackground()).getColor());
@@ -57,13 +61,18 @@ public class CouponListTest extends ListTestBase {
         assertTrue(run("coupons.getCoupon(1)").contains("\"couponId\":\"C2\""));
         assertEquals("1", run("coupons.findCoupon('C2')"));
         assertEquals("-1", run("coupons.findCoupon('C9')"));
+
+        new File(data.getRoot(), "coupons.json").delete();
+        run("coupons.refresh()");
+        assertTrue(MomlTestSupport.awaitCalls("onLoadData", 2).get(1).startsWith("function.onLoadData(fail, refresh|"));
+        assertEquals(0, awaitRows("coupons", 0).getChildCount());
     }
 
     @Test
     public void itemStyleShowsInlineCouponsWithTheUsedOverlay() throws Exception {
         String json = "{\"group\":" + coupon("C1", "N", "Y", "N") + ",\"remainCount\":1,\"totalCount\":2,\"coupons\":["
                 + coupon("C1", "N", "N", "N") + "," + coupon("C1", "U", "Y", "Y") + "]}";
-        load(LOG_FUNCTIONS + "<window id=\"coupons\" type=\"COUPONLIST\" style=\"item_v1\" onLoadData=\"function.onLoadData\"/>"
+        load(LOG_FUNCTIONS + "<window id=\"coupons\" type=\"COUPONLIST\" style=\"item_v1\" onLoadData=\"function.onLoadData\"/><window id=\"bare\" type=\"COUPONLIST\"/>"
                 + "<function name=\"start\">coupons.dataSource = '" + json + "'</function>");
         run("function.start()");
         RecyclerView list = awaitRows("coupons", 2);
@@ -75,5 +84,7 @@ public class CouponListTest extends ListTestBase {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.coupon_used).getVisibility());
         assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(1600000000000L)), text(row(list, 1), R.id.tvCouponUsedDate));
         assertTrue(run("coupons.getCoupon(1)").contains("\"status\":\"U\""));
+        run("bare.refresh()");
+        assertEquals(0, awaitRows("bare", 0).getChildCount());
     }
 }
