@@ -109,7 +109,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         }
 
         //setAdapter
-        if (uiObj.getAttribute("style").equalsIgnoreCase("v1")) {
+        if ("v1".equalsIgnoreCase(uiObj.getAttribute("style"))) {
             this.mAdapter = new NoteAdapter_v1(context, uiObj, onClickMethods);
         } else {
             this.mAdapter = new NoteAdapter_v1(context, uiObj, onClickMethods);
@@ -254,6 +254,12 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         this.dataIndex = 0;
         mAdapter.removeAll();    //화면상 모든 게시물 제거
 
+        // Without a source there is nothing to load: the pull ends at once and the list stays empty.
+        if (dataSource == null) {
+            swipeToLoadLayout.setRefreshing(false);
+            return;
+        }
+
         GsonRequest<NotesResponse> request = new GsonRequest<>(
                 dataSource.replace(" ", "%20") + "&idx=" + this.dataIndex + "&len=" + this.dataCount,
                 NotesResponse.class,
@@ -273,7 +279,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
                         swipeToLoadLayout.setRefreshing(false);     //ResponseListener in refresh
 
                         //로드 성공 시 실행할 함수
-                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + (response != null ? response.getResponseMessage() + "|" + response.getErrorMessage() : "|"), mAdapter.getItemCount(), response != null ? response.toJson() : null);
                     }
                 },
                 new Response.ErrorListener() {
@@ -326,7 +332,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
                             }
 
                             //로드 성공 시 실행할 함수
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "loadmore|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "loadmore|" + (response != null ? response.getResponseMessage() + "|" + response.getErrorMessage() : "|"), mAdapter.getItemCount(), response != null ? response.toJson() : null);
                         }
                     },
                     new Response.ErrorListener() {

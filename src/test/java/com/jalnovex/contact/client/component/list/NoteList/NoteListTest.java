@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +43,17 @@ public class NoteListTest extends ListTestBase {
         load(LOG_FUNCTIONS + "<window id=\"notes\" type=\"NOTELIST\" style=\"v1\" onLoadData=\"function.onLoadData\""
                 + " onListItemClick=\"function.click\" onClickLink=\"function.link\"/>"
                 + "<function name=\"start\">notes.dataCount = 2, notes.dataSource = 'URL/notes.json?storeId=|a=1'</function>");
+        List<String> inserted = new ArrayList<>();
+        list("notes").getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(start + "+" + count);
+            }
+        });
         run("function.start()");
         RecyclerView list = awaitRows("notes", 3);
         List<String> calls = MomlTestSupport.awaitCalls("onLoadData", 3);
+        assertEquals("[2+1, 3+0]", inserted.toString());
 
         assertTrue(calls.get(0).startsWith("function.onLoadData(success, refresh|null|null, 2, {\"notices\":{\"notices\":[{"));
         assertTrue(calls.get(1).startsWith("function.onLoadData(success, loadmore|null|null, 3, "));
@@ -60,15 +70,23 @@ public class NoteListTest extends ListTestBase {
         assertTrue(run("notes.getNote(1)").contains("\"noticeSeqId\":\"N2\""));
         assertEquals("1", run("notes.findNote('N2')"));
         assertEquals("0", run("notes.firstVisibleItemPosition()"));
+
+        file("notes.json", "null");
+        run("notes.loadMore()");
+        assertEquals("function.onLoadData(success, loadmore||, 3, )", MomlTestSupport.awaitCalls("onLoadData", 4).get(3));
     }
 
     @Test
     public void pullToRefreshReloadsAndAddRemoveAndFailureWork() throws Exception {
         file("notes.json", NOTES);
+        file("blank.json", "null");
         load(LOG_FUNCTIONS + "<window id=\"notes\" type=\"NOTELIST\" style=\"v1\" dataSource=\"URL/notes.json?a=1\" onLoadData=\"function.onLoadData\"/>"
-                + "<window id=\"broken\" type=\"NOTELIST\" style=\"v1\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.failed\"/>");
+                + "<window id=\"broken\" type=\"NOTELIST\" style=\"v1\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.failed\"/>"
+                + "<window id=\"blank\" type=\"NOTELIST\" style=\"v1\" dataSource=\"URL/blank.json?a=1\" onLoadData=\"function.blank\"/><window id=\"bare\" type=\"NOTELIST\"/>");
         awaitRows("notes", 3);
         assertEquals("function.failed(fail, refresh|com.android.volley.ClientError, 0)", MomlTestSupport.awaitCalls("failed", 1).get(0));
+        assertEquals("function.blank(success, refresh||, 0, )", MomlTestSupport.awaitCalls("blank", 1).get(0));
+        run("bare.refresh()");
 
         run("notes.removeNoteAt(0)");
         run("notes.addNote('{\"notices\":{\"notices\":[{\"noticeSeqId\":\"N0\",\"description\":\"new\"}]}}')");
@@ -86,5 +104,10 @@ public class NoteListTest extends ListTestBase {
         awaitRows("notes", 3);
         assertEquals("plain text", text(row(list, 0), R.id.tvDesc));
         assertEquals(View.VISIBLE, swipe.getChildAt(0).getVisibility());
+
+        new File(data.getRoot(), "notes.json").delete();
+        run("notes.refresh()");
+        MomlTestSupport.await(() -> MomlTestSupport.calls("onLoadData").stream().anyMatch(c -> c.startsWith("function.onLoadData(fail, refresh|")));
+        assertEquals(0, awaitRows("notes", 0).getChildCount());
     }
 }

@@ -54,7 +54,7 @@ public class BaseNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // inserted rows start at 10.
         int refreshStartIndex = mData.getNotices().size();
         mData.addNotices(_items);
-        notifyItemRangeInserted(refreshStartIndex, mData.getNotices().size());
+        notifyItemRangeInserted(refreshStartIndex, _items.size());
     }
 
     /**
@@ -101,6 +101,7 @@ public class BaseNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeAll() {
         if( mData != null )
             mData.removeAll();
+        notifyDataSetChanged();
     }
 
     @Override
