@@ -536,8 +536,8 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 							}
 							swipeToLoadLayout.setRefreshing(false);
 							MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success",
-									"refresh" + "|" + response.getResponseMessage() + "|" + response.getErrorMessage(),
-									mAdapter.getItemCount(), response.toJson());
+									"refresh" + "|" + (response != null ? response.getResponseMessage() + "|" + response.getErrorMessage() : "|"),
+									mAdapter.getItemCount(), response != null ? response.toJson() : null);
 							mIsRefresh = false;
 						}
 					}, new Response.ErrorListener() {
@@ -608,8 +608,8 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 								mAdapter.addData(response.getInvoiceInfo().getInvoiceItems().getItems());
 							}
 							MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success",
-									"loadmore" + "|" + response.getResponseMessage() + "|" + response.getErrorMessage(),
-									mAdapter.getItemCount(), response.toJson());
+									"loadmore" + "|" + (response != null ? response.getResponseMessage() + "|" + response.getErrorMessage() : "|"),
+									mAdapter.getItemCount(), response != null ? response.toJson() : null);
 						}
 					}, new Response.ErrorListener() {
 				@Override

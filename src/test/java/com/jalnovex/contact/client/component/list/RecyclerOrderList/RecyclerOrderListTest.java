@@ -1,12 +1,15 @@
 package com.jalnovex.contact.client.component.list.RecyclerOrderList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jalnovex.contact.client.MainActivity;
 import com.jalnovex.contact.client.R;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -32,13 +36,15 @@ public class RecyclerOrderListTest extends ListTestBase {
             + "<string name=\"bg_P\">#ffeeee</string><string name=\"bg_C\">#eeffee</string>"
             + "<function name=\"itemBgColor\">res.str('bg_' + arg0)</function>";
 
+    private String image = "";
+
     private void orders(String... statuses) throws Exception {
         StringBuilder items = new StringBuilder();
         for (int i = 0; i < statuses.length; i++) {
             items.append(i > 0 ? "," : "").append("{\"invoiceId\":\"I").append(i + 1).append("\",\"orderId\":\"O").append(i + 1)
                     .append("\",\"orderTitle\":\"Order%20").append(i + 1).append("\",\"total\":\"").append(10 * (i + 1))
                     .append("\",\"status\":\"").append(statuses[i]).append("\",\"createdStamp\":").append(1600000000000L + i * 100000)
-                    .append(",\"item\":{\"itemId\":\"T").append(i + 1).append("\"}}");
+                    .append(",\"item\":{\"itemId\":\"T").append(i + 1).append("\",\"defaultImage\":\"").append(image).append("\"}}");
         }
         file("ctl/storeItemOrderList.json", "{\"invoiceInfo\":{\"orderLinkUrl\":\"http://link\",\"invoiceItems\":{\"invoiceItem\":[" + items + "]}}}");
     }
@@ -72,10 +78,13 @@ public class RecyclerOrderListTest extends ListTestBase {
     @Test
     public void editAddRemoveRefreshOnceAtATimeAndFailure() throws Exception {
         orders("P", "P");
+        file("blank.json", "null");
         load(LOG_FUNCTIONS + STATUS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v2\" dataSource=\"URL/ctl/storeItemOrderList?storeId=S1\" onLoadData=\"function.onLoadData\" onListItemClick=\"function.click\"/>"
-                + "<window id=\"broken\" type=\"ORDERLIST\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.failed\"/>");
+                + "<window id=\"broken\" type=\"ORDERLIST\" dataSource=\"URL/missing?a=1\" onLoadData=\"function.failed\"/>"
+                + "<window id=\"blank\" type=\"ORDERLIST\" dataSource=\"URL/blank?a=1\" onLoadData=\"function.blank\"/>");
         awaitRows("orders", 2);
         assertEquals("function.failed(fail, Network error, 0)", MomlTestSupport.awaitCalls("failed", 1).get(0));
+        assertEquals("function.blank(success, refresh||, 0, )", MomlTestSupport.awaitCalls("blank", 1).get(0));
 
         orders("P", "C");
         run("orders.editItemAt('-1', 'I2')");
@@ -94,6 +103,39 @@ public class RecyclerOrderListTest extends ListTestBase {
         long end = System.currentTimeMillis() + 1000;
         MomlTestSupport.await(() -> System.currentTimeMillis() > end);
         assertEquals(2, MomlTestSupport.calls("onLoadData").stream().filter(c -> c.contains("refresh|")).count());
+
+        new File(data.getRoot(), "ctl/storeItemOrderList.json").delete();
+        run("orders.refresh()");
+        assertEquals("function.onLoadData(fail, Network error, 0)", await("(fail, "));
+        assertEquals(0, awaitRows("orders", 0).getChildCount());
+
+        file("missing.json", "{\"invoiceInfo\":{\"invoiceItems\":{\"invoiceItem\":[{\"invoiceId\":\"I7\",\"orderId\":\"O7\",\"total\":\"70\",\"status\":\"P\",\"item\":{}}]}}}");
+        run("broken.addItem()");
+        assertEquals("I7", text(row(awaitRows("broken", 1), 0), R.id.tvInvoiceId));
+        MomlTestSupport.awaitCalls("failed", 3);
+        file("missing.json", "null");
+        run("broken.loadMore()");
+        assertEquals("function.failed(success, loadmore||, 1, )", MomlTestSupport.awaitCalls("failed", 4).get(3));
+    }
+
+    @Test
+    public void v3RowWithoutImageShowsNoThumbnail() throws Exception {
+        load(LOG_FUNCTIONS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v3\" onLoadData=\"function.onLoadData\"/>"
+                + "<function name=\"start\">orders.dataSource = 'URL/ctl/storeItemOrderList?storeId=S1'</function>");
+        image = server.url("/p.png?a=1");
+        orders("P", "C");
+        run("function.start()");
+        RecyclerView list = awaitRows("orders", 2);
+        MomlTestSupport.awaitCalls("onLoadData", 2);
+        assertNotNull(((ImageView) row(list, 1).findViewById(R.id.ivDefaultImage)).getDrawable());
+
+        image = "";
+        orders("P", "C");
+        run("orders.refresh()");
+        MomlTestSupport.awaitCalls("onLoadData", 3);
+        awaitRows("orders", 2);
+        assertNull(((ImageView) row(list, 0).findViewById(R.id.ivDefaultImage)).getDrawable());
+        assertNull(((ImageView) row(list, 1).findViewById(R.id.ivDefaultImage)).getDrawable());
     }
 
     /** Waits for the onLoadData call of one operation ("edit|", "add|"). */

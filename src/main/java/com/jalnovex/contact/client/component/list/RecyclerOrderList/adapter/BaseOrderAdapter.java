@@ -10,6 +10,7 @@ import com.jalnovex.contact.client.component.list.RecyclerOrderList.model.Invoic
 import com.jalnovex.contact.client.component.list.RecyclerOrderList.model.InvoiceItems;
 import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,6 +62,8 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void addData(List<InvoiceItem> _items){
 
         if(mOrderData == null) mOrderData = new InvoiceInfo();
+        if(mOrderData.getInvoiceItems() == null) mOrderData.setInvoiceItems(new InvoiceItems());
+        if(mOrderData.getInvoiceItems().getItems() == null) mOrderData.getInvoiceItems().setItems(new ArrayList<InvoiceItem>());
         // Read the size before appending so the inserted range starts at the old end. For example,
         // 10 rows plus 5 new ones notifies positions 10 to 14.
         int refreshStartIndex = mOrderData.getInvoiceItems().size();
@@ -71,6 +74,7 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void insertData(int idx, List<InvoiceItem> _items) {
         int insertStartIndex = idx;
+        if(mOrderData == null) mOrderData = new InvoiceInfo();
         if (mOrderData.getInvoiceItems() == null) {
             mOrderData.setInvoiceItems(new InvoiceItems());
             mOrderData.getInvoiceItems().setItems(_items);
@@ -111,6 +115,7 @@ public class BaseOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void removeAll() {
         if(mOrderData == null || mOrderData.getInvoiceItems() == null) return;
         mOrderData.getInvoiceItems().removeAll();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class OrderAdapter_v3 extends BaseOrderAdapter {
             ((OrderViewHolder) holder).mTotal.setText(Util.decodeUrlQuery(item.getTotal()));
 
             // item.getItem() must be non-null here. No image is requested when the default image
-            // is null or empty.
+            // is null or empty, and the row shows none.
             if(item.getItem().getDefaultImage() != null && !item.getItem().getDefaultImage().isEmpty()){
                 // "&tnail=y" is appended to the image address. The picture is scaled into 150 by
                 // 150 with centerInside. clear_bg shows while it loads.
@@ -135,6 +135,10 @@ public class OrderAdapter_v3 extends BaseOrderAdapter {
                         .placeholder(R.drawable.clear_bg)
                         .centerInside()
                         .into(((OrderViewHolder) holder).mDefaultimage);
+            }else{
+                // A recycled row drops the thumbnail of the order it showed before.
+                Picasso.with(context).cancelRequest(((OrderViewHolder) holder).mDefaultimage);
+                ((OrderViewHolder) holder).mDefaultimage.setImageDrawable(null);
             }
 
         }
