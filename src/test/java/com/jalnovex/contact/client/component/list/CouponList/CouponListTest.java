@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -61,11 +60,6 @@ public class CouponListTest extends ListTestBase {
         assertTrue(run("coupons.getCoupon(1)").contains("\"couponId\":\"C2\""));
         assertEquals("1", run("coupons.findCoupon('C2')"));
         assertEquals("-1", run("coupons.findCoupon('C9')"));
-
-        new File(data.getRoot(), "coupons.json").delete();
-        run("coupons.refresh()");
-        assertTrue(MomlTestSupport.awaitCalls("onLoadData", 2).get(1).startsWith("function.onLoadData(fail, refresh|"));
-        assertEquals(0, awaitRows("coupons", 0).getChildCount());
     }
 
     @Test

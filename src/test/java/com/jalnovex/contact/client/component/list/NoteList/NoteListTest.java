@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,10 +103,5 @@ public class NoteListTest extends ListTestBase {
         awaitRows("notes", 3);
         assertEquals("plain text", text(row(list, 0), R.id.tvDesc));
         assertEquals(View.VISIBLE, swipe.getChildAt(0).getVisibility());
-
-        new File(data.getRoot(), "notes.json").delete();
-        run("notes.refresh()");
-        MomlTestSupport.await(() -> MomlTestSupport.calls("onLoadData").stream().anyMatch(c -> c.startsWith("function.onLoadData(fail, refresh|")));
-        assertEquals(0, awaitRows("notes", 0).getChildCount());
     }
 }

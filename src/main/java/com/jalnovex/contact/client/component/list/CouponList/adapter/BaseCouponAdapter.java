@@ -77,14 +77,13 @@ public class BaseCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Empties the held groups in place and redraws the now empty list. Nothing is emptied while no
+     * Empties the held groups in place without notifying the RecyclerView. Does nothing while no
      * data is set.
      */
     public void removeAll() {
         if( mData != null ) {
             mData.removeAll();
         }
-        notifyDataSetChanged();
     }
 
     /**

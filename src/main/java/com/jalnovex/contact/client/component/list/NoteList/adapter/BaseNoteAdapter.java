@@ -101,7 +101,6 @@ public class BaseNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeAll() {
         if( mData != null )
             mData.removeAll();
-        notifyDataSetChanged();
     }
 
     @Override
