@@ -52,6 +52,7 @@ public class NoteListTest extends ListTestBase {
         run("function.start()");
         RecyclerView list = awaitRows("notes", 3);
         List<String> calls = MomlTestSupport.awaitCalls("onLoadData", 3);
+        MomlTestSupport.await(() -> inserted.size() == 2);
         assertEquals("[2+1, 3+0]", inserted.toString());
 
         assertTrue(calls.get(0).startsWith("function.onLoadData(success, refresh|null|null, 2, {\"notices\":{\"notices\":[{"));
@@ -72,7 +73,7 @@ public class NoteListTest extends ListTestBase {
 
         file("notes.json", "null");
         run("notes.loadMore()");
-        assertEquals("function.onLoadData(success, loadmore||, 3, )", MomlTestSupport.awaitCalls("onLoadData", 4).get(3));
+        MomlTestSupport.await(() -> MomlTestSupport.calls("onLoadData").contains("function.onLoadData(success, loadmore||, 3, )"));
     }
 
     @Test

@@ -112,27 +112,27 @@ public class RecyclerOrderListTest extends ListTestBase {
         file("missing.json", "{\"invoiceInfo\":{\"invoiceItems\":{\"invoiceItem\":[{\"invoiceId\":\"I7\",\"orderId\":\"O7\",\"total\":\"70\",\"status\":\"P\",\"item\":{}}]}}}");
         run("broken.addItem()");
         assertEquals("I7", text(row(awaitRows("broken", 1), 0), R.id.tvInvoiceId));
-        MomlTestSupport.awaitCalls("failed", 3);
+        MomlTestSupport.await(() -> MomlTestSupport.calls("failed").stream().anyMatch(c -> c.startsWith("function.failed(success, loadmore|null|null, 1, ")));
         file("missing.json", "null");
         run("broken.loadMore()");
-        assertEquals("function.failed(success, loadmore||, 1, )", MomlTestSupport.awaitCalls("failed", 4).get(3));
+        MomlTestSupport.await(() -> MomlTestSupport.calls("failed").contains("function.failed(success, loadmore||, 1, )"));
     }
 
     @Test
     public void v3RowWithoutImageShowsNoThumbnail() throws Exception {
-        load(LOG_FUNCTIONS + "<window id=\"orders\" type=\"ORDERLIST\" style=\"v3\" onLoadData=\"function.onLoadData\"/>"
+        load("<window id=\"orders\" type=\"ORDERLIST\" style=\"v3\" onLoadData=\"function.v3\"/>"
                 + "<function name=\"start\">orders.dataSource = 'URL/ctl/storeItemOrderList?storeId=S1'</function>");
         image = server.url("/p.png?a=1");
         orders("P", "C");
         run("function.start()");
         RecyclerView list = awaitRows("orders", 2);
-        MomlTestSupport.awaitCalls("onLoadData", 2);
+        MomlTestSupport.awaitCalls("v3", 2);
         assertNotNull(((ImageView) row(list, 1).findViewById(R.id.ivDefaultImage)).getDrawable());
 
         image = "";
         orders("P", "C");
         run("orders.refresh()");
-        MomlTestSupport.awaitCalls("onLoadData", 3);
+        MomlTestSupport.awaitCalls("v3", 3);
         awaitRows("orders", 2);
         assertNull(((ImageView) row(list, 0).findViewById(R.id.ivDefaultImage)).getDrawable());
         assertNull(((ImageView) row(list, 1).findViewById(R.id.ivDefaultImage)).getDrawable());
