@@ -173,6 +173,7 @@ public class ChatList extends DefaultUIComponent {
         senderId = val;
 
         mAdapter.clear();
+        chats.clear();
         mAdapter = new MessagesListAdapter<>(senderId, imageLoader);
         mMessagesList.setAdapter(mAdapter);
 
@@ -269,6 +270,7 @@ public class ChatList extends DefaultUIComponent {
                 new Response.Listener<ChatsResponse>() {
                     @Override
                     public void onResponse(ChatsResponse response) {
+                        if (response == null) response = new ChatsResponse();
                         if (response != null && response.getChats() != null && response.getChats().getChats() != null) {
                             // The response carries one store icon, which is set as the sender icon
                             // of every chat.
@@ -333,6 +335,7 @@ public class ChatList extends DefaultUIComponent {
                 new Response.Listener<ChatsResponse>() {
                     @Override
                     public void onResponse(ChatsResponse response) {
+                        if (response == null) response = new ChatsResponse();
                         if (response != null && response.getChats() != null && response.getChats().getChats() != null) {
                             for (int i = 0; i < response.getChats().getChats().size(); i++) {
                                 Chat chat = response.getChats().getChats().get(i);

@@ -283,6 +283,7 @@ public class CommentList extends DefaultUIComponent {
                 new Response.Listener<CommentsResponse>() {
                     @Override
                     public void onResponse(CommentsResponse _data) {
+                        if (_data == null) _data = new CommentsResponse();
                         if(_data!=null && _data.getComments()!=null) {
                             ArrayList<Comment> _ccc = new ArrayList<Comment>();
 

@@ -418,6 +418,7 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
                         FeedsResponse.class,  new Response.Listener<FeedsResponse>() {
                     @Override
                     public void onResponse(FeedsResponse response) {
+                        if (response == null) response = new FeedsResponse();
                         if (response.getFeeds() != null) {
                             mAdapter.insertData(0, response.getFeeds());
                         }
@@ -449,6 +450,7 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
         GsonRequest<FeedResponse> request = new GsonRequest<FeedResponse>(req, FeedResponse.class, new Response.Listener<FeedResponse>() {
             @Override
             public void onResponse(FeedResponse response) {
+                if (response == null) response = new FeedResponse();
                 if (response.getFeed() != null) {
                     // idx is the position captured at call time. If the list changes before the
                     // response arrives, whatever item is then at idx gets replaced.
@@ -488,6 +490,7 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
                         FeedsResponse.class,  new Response.Listener<FeedsResponse>() {
                     @Override
                     public void onResponse(FeedsResponse response) {
+                        if (response == null) response = new FeedsResponse();
                         // A null feed list keeps the current data, but the callback still reports
                         // "success".
                         if (response.getFeeds() != null) {
@@ -552,6 +555,7 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
                                 FeedsResponse.class,  new Response.Listener<FeedsResponse>() {
                             @Override
                             public void onResponse(FeedsResponse response) {
+                                if (response == null) response = new FeedsResponse();
                                 if (response.getFeeds() != null) {
                                     mAdapter.addData(response.getFeeds());
                                 }

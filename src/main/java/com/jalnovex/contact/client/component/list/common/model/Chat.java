@@ -67,11 +67,12 @@ public class Chat extends ResMessage implements IMessage {
     }
 
     /**
-     * The message id is the sender id, so every message from one sender reports the same id.
+     * The message id joins the sender id and the created stamp, the pair isEqual matches on, so
+     * each message from one sender has its own id.
      */
     @Override
     public String getId() {
-        return this.senderId;
+        return this.senderId + "_" + this.createdStamp;
     }
     /**
      * Returns sendMessage passed through Util.decodeUrlQuery, while getSendMessage returns the
