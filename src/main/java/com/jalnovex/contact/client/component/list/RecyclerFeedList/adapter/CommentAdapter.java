@@ -48,6 +48,7 @@ public class CommentAdapter extends BaseArrayAdapter<Comment> {
 		// placeholder.
 		if(comment.getIcon() == null){
             ImageView iv = ViewHolderHelper.get(convertView, R.id.ivCommentIcon);
+            Picasso.with(JalnovexApplication.getCurrentActivity()).cancelRequest(iv);
             iv.setImageResource(R.drawable.none_icon);
 		}else{
             Picasso.with(JalnovexApplication.getCurrentActivity())

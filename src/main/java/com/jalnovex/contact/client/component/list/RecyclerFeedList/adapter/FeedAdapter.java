@@ -112,6 +112,7 @@ public class FeedAdapter extends BaseFeedAdapter {
 
 			}else{
 				((CouponViewHolder) holder).mCouponTitle.setText(feed.getCouponShopName());
+				((CouponViewHolder) holder).mCouponTitle.setMaxHeight(Integer.MAX_VALUE);
 			}
 			((CouponViewHolder) holder).mCouponDesc.setText(Util.decodeUrlQuery(feed.getCouponName()));
 
@@ -145,6 +146,7 @@ public class FeedAdapter extends BaseFeedAdapter {
 			};
 			((FeedViewHolder)holder).mFeedLayout.setOnClickListener(feedClick);
 			if(feed.getIcon() == null){
+				Picasso.with(context).cancelRequest(((FeedViewHolder)holder).mUserIcon);
 				((FeedViewHolder)holder).mUserIcon.setImageResource(R.drawable.none_icon);
 			} else{
 				Picasso.with(context)

@@ -112,6 +112,7 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 			// Otherwise the title is emptied and collapsed to zero height.
 			if((feed.getFranchiseGroupId()!=null && !feed.getFranchiseGroupId().isEmpty())){
 				((CouponViewHolder)holder).mCouponTitle.setText(feed.getCouponShopName());
+				((CouponViewHolder)holder).mCouponTitle.setMaxHeight(Integer.MAX_VALUE);
 			}else{
 				((CouponViewHolder)holder).mCouponTitle.setText("");
 				((CouponViewHolder)holder).mCouponTitle.setHeight(0);
@@ -148,6 +149,7 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 
 			// A null icon URL falls back to a local placeholder drawable, with no network load.
 			if(feed.getIcon() == null){ ((FeedViewHolder)holder).mUserIcon.setImageResource(R.drawable.none_icon);
+				Picasso.with(context).cancelRequest(((FeedViewHolder)holder).mUserIcon);
 			}else{
 				Picasso.with(context).load(feed.getIcon()).resize(77,77).transform(new CircleTransformation()).placeholder(R.drawable.clear_bg).into(((FeedViewHolder)holder).mUserIcon);
 			}
@@ -227,6 +229,7 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 				// max-lines limit allows.
 				if (txtMemo.getLineCount() > txtMemo.getMaxLines()) {
 					((FeedViewHolder)holder).mMainCommentUserMemoMore.setVisibility(View.VISIBLE);
+					((FeedViewHolder)holder).mMainCommentUserMemoMore.setMaxHeight(Integer.MAX_VALUE);
 				} else {
 					((FeedViewHolder)holder).mMainCommentUserMemoMore.setVisibility(View.GONE);
 					((FeedViewHolder)holder).mMainCommentUserMemoMore.setHeight(0);
@@ -238,6 +241,7 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 				    public void run() {
 						if (txtMemo.getLineCount() > txtMemo.getMaxLines()) {
 							((FeedViewHolder)holder).mMainCommentUserMemoMore.setVisibility(View.VISIBLE);
+							((FeedViewHolder)holder).mMainCommentUserMemoMore.setMaxHeight(Integer.MAX_VALUE);
 						} else {
 							((FeedViewHolder)holder).mMainCommentUserMemoMore.setVisibility(View.GONE);
 							((FeedViewHolder)holder).mMainCommentUserMemoMore.setHeight(0);

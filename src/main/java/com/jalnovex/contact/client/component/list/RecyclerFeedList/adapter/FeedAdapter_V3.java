@@ -120,6 +120,7 @@ public class FeedAdapter_V3 extends BaseFeedAdapter {
                 ((CouponViewHolder) viewHolder).mCouponTitle.setHeight(0);
             } else {
                 ((CouponViewHolder) viewHolder).mCouponTitle.setText(feed.getCouponShopName());
+                ((CouponViewHolder) viewHolder).mCouponTitle.setMaxHeight(Integer.MAX_VALUE);
             }
 
             //쿠폰 제목
@@ -166,6 +167,7 @@ public class FeedAdapter_V3 extends BaseFeedAdapter {
 
             /* 작성자 이미지 */
             if (feed.getIcon() == null) {
+                Picasso.with(context).cancelRequest(((FeedViewHolder) viewHolder).mUserIcon);
                 ((FeedViewHolder) viewHolder).mUserIcon.setImageResource(R.drawable.none_icon);
             } else {
                 // Author icon is resized to 77x77 and cropped to a circle. A null icon falls back
@@ -273,6 +275,7 @@ public class FeedAdapter_V3 extends BaseFeedAdapter {
             if (txtMemo.isLaidOut()) {
                 if (txtMemo.getLineCount() > txtMemo.getMaxLines()) {
                     ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setVisibility(View.VISIBLE);
+                    ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setMaxHeight(Integer.MAX_VALUE);
                 } else {
                     ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setVisibility(View.GONE);
                     ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setHeight(0);
@@ -285,6 +288,7 @@ public class FeedAdapter_V3 extends BaseFeedAdapter {
                     public void run() {
                         if (txtMemo.getLineCount() > txtMemo.getMaxLines()) {
                             ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setVisibility(View.VISIBLE);
+                            ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setMaxHeight(Integer.MAX_VALUE);
                         } else {
                             ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setVisibility(View.GONE);
                             ((FeedViewHolder) viewHolder).mMainCommentUserMemoMore.setHeight(0);

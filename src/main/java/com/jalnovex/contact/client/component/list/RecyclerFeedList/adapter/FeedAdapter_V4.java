@@ -118,6 +118,7 @@ public class FeedAdapter_V4 extends BaseFeedAdapter {
                 ((CouponViewHolder)holder).mCouponTitle.setHeight(0);
             }else{
                 ((CouponViewHolder)holder).mCouponTitle.setText(feed.getCouponShopName());
+                ((CouponViewHolder)holder).mCouponTitle.setMaxHeight(Integer.MAX_VALUE);
             }
             ((CouponViewHolder)holder).mCouponDesc.setText(Util.decodeUrlQuery(feed.getCouponName()));
             // Only "Y" shows a from/thru date range with the midnight time part stripped. Any
@@ -154,6 +155,7 @@ public class FeedAdapter_V4 extends BaseFeedAdapter {
 
             // Posts without an icon show the default icon instead of loading one.
             if (feed.getIcon() == null) {
+                Picasso.with(context).cancelRequest(((FeedViewHolder) holder).mUserIcon);
                 ((FeedViewHolder) holder).mUserIcon.setImageResource(R.drawable.none_icon);
             } else {
 
@@ -259,6 +261,7 @@ public class FeedAdapter_V4 extends BaseFeedAdapter {
                 // allows. Otherwise it is hidden and also collapsed to zero height.
                 if (txtMemo.getLineCount() > txtMemo.getMaxLines()){
                     ((FeedViewHolder) holder).mMainCommentUserMemoMore.setVisibility(View.VISIBLE);
+                    ((FeedViewHolder) holder).mMainCommentUserMemoMore.setMaxHeight(Integer.MAX_VALUE);
                 }else{
                     ((FeedViewHolder) holder).mMainCommentUserMemoMore.setVisibility(View.GONE);
                     ((FeedViewHolder) holder).mMainCommentUserMemoMore.setHeight(0);
@@ -269,6 +272,7 @@ public class FeedAdapter_V4 extends BaseFeedAdapter {
                     public void run() {
                         if (txtMemo.getLineCount() > txtMemo.getMaxLines()) {
                             ((FeedViewHolder) holder).mMainCommentUserMemoMore.setVisibility(View.VISIBLE);
+                            ((FeedViewHolder) holder).mMainCommentUserMemoMore.setMaxHeight(Integer.MAX_VALUE);
                         } else {
                             ((FeedViewHolder) holder).mMainCommentUserMemoMore.setVisibility(View.GONE);
                             ((FeedViewHolder) holder).mMainCommentUserMemoMore.setHeight(0);

@@ -105,10 +105,11 @@ public class FeedAdapter_V6 extends BaseFeedAdapter{
 
             ((CouponViewHolder) holder).mCouponLayout.setOnClickListener(couponClick);
 
-            // With no franchise group id the title is cleared and collapsed to zero height. This
-            // branch only ever shrinks the view, so a reused holder keeps the zero height.
+            // With no franchise group id the title is cleared and collapsed to zero height. A shop
+            // name lifts the cap again, so a reused holder shows it.
             if(feed.getFranchiseGroupId() != null && !feed.getFranchiseGroupId().isEmpty()) {
                 ((CouponViewHolder) holder).mCouponTitle.setText(feed.getCouponShopName());
+                ((CouponViewHolder) holder).mCouponTitle.setMaxHeight(Integer.MAX_VALUE);
             }else {
                 ((CouponViewHolder) holder).mCouponTitle.setText("");
                 ((CouponViewHolder) holder).mCouponTitle.setHeight(0);
@@ -160,6 +161,7 @@ public class FeedAdapter_V6 extends BaseFeedAdapter{
             // Only a null icon falls back to the bundled drawable; any other value goes to
             // Picasso.
             if (feed.getIcon() == null) {
+                Picasso.with(context).cancelRequest(((FeedViewHolder) holder).mUserIcon);
                 ((FeedViewHolder) holder).mUserIcon.setImageResource(R.drawable.none_icon);
             } else {
 
