@@ -133,4 +133,20 @@ public class ChatListTest {
         assertEquals("[in hi, out hello there, in how are you, out fine, in bye]", rows().toString());
         assertTrue(run("chat.getItem(4)"), run("chat.getItem(4)").contains("\"sendMessage\":\"bye\""));
     }
+
+    @Test
+    public void aNewSenderGetsTheWholeChatAgainAndAnEmptyAnswerAnEmptyList() throws Exception {
+        load("/ctl/chatList?storeId=S1");
+        MomlTestSupport.awaitCalls("onLoadData", 1);
+        run("chat.senderId = 'S1'; chat.refreshLatest()");
+        String loaded = MomlTestSupport.awaitCalls("onLoadData", 2).get(1);
+        assertTrue(loaded, loaded.startsWith("function.onLoadData(success, refresh|OK|null, 4, {"));
+        assertEquals("[out hi, in hello there, out how are you, in fine]", rows().toString());
+
+        MomlTestSupport.write(data.getRoot(), "ctl/empty", "");
+        run("chat.dataSource = '" + server.url("/ctl/empty?storeId=S1") + "'");
+        run("chat.refreshLatest()");
+        List<String> loads = MomlTestSupport.awaitCalls("onLoadData", 4);
+        assertEquals("[function.onLoadData(success, refresh|null|null, 0, {}), function.onLoadData(success, refresh|null|null, 0, {})]", loads.subList(2, 4).toString());
+    }
 }

@@ -123,8 +123,12 @@ public class CommentListTest {
     }
 
     @Test
-    public void aFailedRequestReportsFail() throws Exception {
+    public void aFailedRequestReportsFailAndAnEmptyAnswerAnEmptyList() throws Exception {
         load("/ctl/noSuchList?feedRecordSeqId=F1");
         assertEquals("[function.onLoadData(fail, refresh|com.android.volley.ClientError, 0)]", MomlTestSupport.awaitCalls("onLoadData", 1).toString());
+
+        MomlTestSupport.write(data.getRoot(), "ctl/empty", "");
+        run("comments.dataSource = '" + server.url("/ctl/empty?feedRecordSeqId=F1") + "'");
+        assertEquals("function.onLoadData(success, refresh|null|null, 0, {})", MomlTestSupport.awaitCalls("onLoadData", 2).get(1));
     }
 }

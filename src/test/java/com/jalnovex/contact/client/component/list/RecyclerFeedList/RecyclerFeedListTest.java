@@ -4,15 +4,25 @@ import static org.fenmevex.moml.MomlTestSupport.await;
 import static org.fenmevex.moml.MomlTestSupport.awaitCalls;
 import static org.fenmevex.moml.MomlTestSupport.calls;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnovex.contact.client.MOMLAppActivity;
 import com.jalnovex.contact.client.R;
+import com.jalnovex.contact.client.component.ComponentTestBase;
+import com.jalnovex.contact.client.component.list.RecyclerFeedList.adapter.BaseFeedAdapter;
+import com.jalnovex.contact.client.component.list.RecyclerFeedList.model.Feed;
 
 import org.fenmevex.moml.MomlTestSupport;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -23,9 +33,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -150,6 +164,90 @@ public class RecyclerFeedListTest {
 
         List<String> loads = awaitCalls("onLoadData", 2);
         assertEquals("function.onLoadData(success, loadmore|ok|, 13)", loads.get(1));
+    }
+
+    @Test
+    public void anEmptyAnswerKeepsTheRowsAndStillReportsEachLoad() throws Exception {
+        load("", "id=\"feeds\" style=\"v2\"");
+        awaitCalls("onLoadData", 2);
+        MomlTestSupport.write(data.getRoot(), "ctl/empty", "");
+
+        host.getMomlView().getRoot().runScript("feeds.dataSource = '" + server.url("/ctl/empty?storeId=S1") + "'");
+        assertEquals("function.onLoadData(success, refresh|null|null, 13)", awaitCalls("onLoadData", 3).get(2));
+        host.getMomlView().getRoot().runScript("feeds.loadMore()");
+        assertEquals("function.onLoadData(success, loadmore|null|null, 13)", awaitCalls("onLoadData", 4).get(3));
+        host.getMomlView().getRoot().runScript("feeds.addFeed(); feeds.editFeedAt(0, 'F0')");
+        await(() -> calls("onLoadData").size() == 6);
+        assertTrue(calls("onLoadData").toString(), calls("onLoadData").containsAll(List.of(
+                "function.onLoadData(success, add|null|null, 13)", "function.onLoadData(success, edit|null|null, 13)")));
+    }
+
+    /** A row bound again to another feed, as scrolling does, shows that feed's shop name, more label and icon. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps into lines as on the phone
+    public void reusedRowsShowTheShopNameTheMoreLabelAndNoEarlierIcon() throws Exception {
+        ComponentTestBase.png(data.getRoot(), "u.png", 8, 8, (x, y) -> 0xff0000ff);
+        String coupon = "{\"type\":\"C\",\"couponName\":\"Half\",\"timeLimit\":\"N\",\"status\":\"N\"";
+        String like = ",\"like\":{\"cnt\":0,\"mylike\":\"N\"},\"createdStamp\":\"1700000000000\"}";
+        MomlTestSupport.write(data.getRoot(), "ctl/reuseList.json", "{\"responseMessage\":\"ok\",\"feeds\":[" + coupon + "}," + coupon
+                + ",\"franchiseGroupId\":\"G1\",\"couponShopName\":\"Bread Shop\"},{\"type\":\"F\",\"comment\":\"Hi\",\"comments\":[{\"comment\":\"ok\"},{\"comment\":\"fine\"}]"
+                + like + ",{\"type\":\"F\",\"comment\":\""
+                + "word+".repeat(200) + "\"" + like + "]}");
+        String[] styles = {"v1", "v2", "v3", "v4", "v6"};
+        String[] windows = new String[styles.length];
+        for (int i = 0; i < styles.length; i++) {
+            windows[i] = "id=\"" + styles[i] + "\" style=\"" + styles[i] + "\" dataSource=\"" + server.url("/ctl/reuseList?storeId=S1") + "\"";
+        }
+        load("", windows);
+        await(() -> calls("onLoadData").stream().filter(c -> c.contains("refresh|ok")).count() == styles.length);
+
+        Map<ImageView, Drawable> defaults = new HashMap<>();
+        List<ImageView> loading = new ArrayList<>();
+        for (String id : styles) {
+            RecyclerView list = list(id);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+            RecyclerView.ViewHolder coupons = adapter.createViewHolder(list, adapter.getItemViewType(0));
+            adapter.bindViewHolder(coupons, 0);
+            adapter.bindViewHolder(coupons, 1);
+            TextView title = coupons.itemView.findViewById(R.id.tvCouponTitle);
+            title.measure(0, 0);
+            assertTrue(id, "Bread Shop".equals(title.getText().toString()) && title.getMeasuredHeight() > 0);
+
+            Feed pictured = ((BaseFeedAdapter) adapter).mFeedData.getFeeds().get(2);
+            pictured.setIcon(server.url("/u.png?" + id)); // an icon not loaded before
+            RecyclerView.ViewHolder feeds = adapter.createViewHolder(list, adapter.getItemViewType(2));
+            // A fresh row leaves its more-label check until it is attached, so it is bound twice to the first feed.
+            for (int position : new int[]{2, 2, 3}) {
+                adapter.bindViewHolder(feeds, position);
+                feeds.itemView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), 0);
+                feeds.itemView.layout(0, 0, 720, feeds.itemView.getMeasuredHeight());
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            TextView more = feeds.itemView.findViewById(R.id.tvMainCommentUserMemoMore);
+            if (more != null) {
+                more.measure(0, 0);
+                assertTrue(id, more.getVisibility() == View.VISIBLE && more.getMeasuredHeight() > 0);
+            }
+            ImageView userIcon = feeds.itemView.findViewById(R.id.ivIconHead);
+            defaults.put(userIcon, userIcon.getDrawable());
+            RecyclerView.ViewHolder other = adapter.createViewHolder(list, adapter.getItemViewType(2));
+            adapter.bindViewHolder(other, 2);
+            loading.add(other.itemView.findViewById(R.id.ivIconHead));
+            if (id.equals("v1")) {
+                ListView lines = other.itemView.findViewById(R.id.lvComment);
+                pictured.getComments().get(0).setIcon(server.url("/u.png?comment"));
+                ImageView commentIcon = lines.getAdapter().getView(1, lines.getAdapter().getView(0, null, lines), lines).findViewById(R.id.ivCommentIcon);
+                defaults.put(commentIcon, commentIcon.getDrawable());
+                loading.add(lines.getAdapter().getView(0, null, lines).findViewById(R.id.ivCommentIcon));
+            }
+        }
+        // The icons load once the rows above asked for them; a load still tied to a reused row would land then too.
+        ComponentTestBase.awaitWithClock(() -> loading.stream().allMatch(v -> v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable")));
+        long end = System.currentTimeMillis() + 1000;
+        ComponentTestBase.awaitWithClock(() -> System.currentTimeMillis() > end);
+        for (Map.Entry<ImageView, Drawable> reused : defaults.entrySet()) {
+            assertSame(reused.getValue(), reused.getKey().getDrawable());
+        }
     }
 
     @Test
