@@ -405,11 +405,11 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 				new Response.Listener<InvoiceInfoResponse>() {
 					@Override
 					public void onResponse(InvoiceInfoResponse response) {
-						if (response.getInvoiceInfo() != null && response.getInvoiceInfo().getInvoiceItems() != null) {
+						if (response != null && response.getInvoiceInfo() != null && response.getInvoiceInfo().getInvoiceItems() != null) {
 							mAdapter.insertData(0, response.getInvoiceInfo().getInvoiceItems().getItems());
 						}
 						MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success",
-								"add" + "|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount());
+								"add" + "|" + (response != null ? response.getResponseMessage() + "|" + response.getErrorMessage() : "|"), mAdapter.getItemCount());
 					}
 				}, new Response.ErrorListener() {
 			@Override
@@ -458,11 +458,11 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 					new Response.Listener<InvoiceHeaderInfoResponse>() {
 						@Override
 						public void onResponse(InvoiceHeaderInfoResponse response) {
-							if (response.getInvoiceHeaderInfo() != null && response.getInvoiceHeaderInfo().getItem() != null) {
+							if (response != null && response.getInvoiceHeaderInfo() != null && response.getInvoiceHeaderInfo().getItem() != null) {
 								mAdapter.editData(finalIndex, response.getInvoiceHeaderInfo());
 							}
 							MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success",
-									"edit" + "|" + response.getResponseMessage() + "|" + response.getErrorMessage(), mAdapter.getItemCount());
+									"edit" + "|" + (response != null ? response.getResponseMessage() + "|" + response.getErrorMessage() : "|"), mAdapter.getItemCount());
 						}
 					}, new Response.ErrorListener() {
 				@Override

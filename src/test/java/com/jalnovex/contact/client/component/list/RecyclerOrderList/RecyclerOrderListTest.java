@@ -85,6 +85,9 @@ public class RecyclerOrderListTest extends ListTestBase {
         awaitRows("orders", 2);
         assertEquals("function.failed(fail, Network error, 0)", MomlTestSupport.awaitCalls("failed", 1).get(0));
         assertEquals("function.blank(success, refresh||, 0, )", MomlTestSupport.awaitCalls("blank", 1).get(0));
+        run("blank.editItemAt('0', 'I1')");
+        run("blank.addItem()");
+        MomlTestSupport.await(() -> MomlTestSupport.calls("blank").containsAll(List.of("function.blank(success, edit||, 0)", "function.blank(success, add||, 0)")));
 
         orders("P", "C");
         run("orders.editItemAt('-1', 'I2')");
