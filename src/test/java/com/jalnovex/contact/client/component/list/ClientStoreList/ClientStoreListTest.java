@@ -93,6 +93,11 @@ public class ClientStoreListTest extends ListTestBase {
         assertEquals((int) host.getMomlView().findUIObject("bar").getFrameLayout().ctrlLayoutValues[3], list("stores").getPaddingTop());
         MomlTestSupport.await(() -> "0".equals(run("empty.h")));
         assertEquals("function.onLoadData(fail, refresh|com.android.volley.ClientError, 0)", MomlTestSupport.calls("onLoadData").get(0));
+        assertEquals("-1", run("empty.findStoreId('A')"));
+        run("empty.removeStoreWithStoreId('A')");
+        run("broken.addStore('{\"store\":{\"storeId\":\"C\"}}')");
+        assertTrue(awaitRows("broken", 1).getHeight() > 0);
+        assertEquals("0", run("broken.findStoreId('C')"));
     }
 
     @Test

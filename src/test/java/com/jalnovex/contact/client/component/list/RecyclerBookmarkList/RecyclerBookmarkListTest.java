@@ -66,6 +66,12 @@ public class RecyclerBookmarkListTest extends ListTestBase {
         assertEquals("-1", run("bookmarks.findStoreId('A')"));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tvIsNew).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tvIsNew).getVisibility());
+        assertEquals("-1", run("broken.findStoreId('A')"));
+        run("broken.setIsNew('A', 'y')");
+        run("broken.removeBookmarkWithStoreId('A')");
+        run("broken.addBookmark('{\"store\":{\"storeId\":\"C\"}}')");
+        awaitRows("broken", 1);
+        assertEquals("0", run("broken.findStoreId('C')"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 import com.jalnovex.contact.client.component.list.common.model.Store;
 import com.jalnovex.contact.client.component.list.common.model.StoresResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.fenmevex.moml.framework.pub.core.MOMLUIObject;
@@ -46,7 +47,8 @@ public class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.uiObj = uiObj;
         this.onClickMethods = _onClickMethods;
         context = _context;
-        mData = null;
+        mData = new StoresResponse();
+        mData.setStores(new ArrayList<Store>());
     }
 
     /**

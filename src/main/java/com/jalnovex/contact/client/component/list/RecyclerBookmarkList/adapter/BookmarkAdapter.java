@@ -20,6 +20,7 @@ import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 import com.jalnovex.contact.client.component.list.common.model.Store;
 import com.jalnovex.contact.client.component.list.common.model.StoresResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.fenmevex.moml.component.MOMLHelper;
@@ -35,7 +36,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.uiObj = uiObj;
 		onClickMethods=methods;
 		context=_context;
-		mBookmarkData=null;
+		mBookmarkData=new StoresResponse();
+		mBookmarkData.setStores(new ArrayList<Store>());
 	}
 
 	public void setData(List<Store> _items) {
