@@ -103,7 +103,7 @@ public class ChatList extends DefaultUIComponent {
         super.onInitialUpdate();
 
         Log.d("D/MOML", "init::" + uiObj.getFrameLayout().getWidth() + "," + uiObj.getFrameLayout().getHeight());
-        String _bgColor = (String) uiObj.getAttribute("bgColor");
+        String _bgColor = uiObj.getAttribute("bgColor");
         // A missing or empty bgColor falls back to white.
         if(_bgColor == null || _bgColor.isEmpty()) {
             setBgColor("#ffffff");
@@ -116,19 +116,19 @@ public class ChatList extends DefaultUIComponent {
         mAdapter = new MessagesListAdapter<>("", imageLoader);
         mMessagesList.setAdapter(mAdapter);
 
-        String _dataSource = (String) uiObj.getAttribute("dataSource");
+        String _dataSource = uiObj.getAttribute("dataSource");
         if (_dataSource != null && !_dataSource.isEmpty()) {
             setDataSource(_dataSource);
         }
 
-        this.onClickMethods.setMethod("onSend", (String) this.uiObj.getAttribute("onSend"));
-        this.onClickMethods.setMethod("onListItemClick", (String) this.uiObj.getAttribute("onListItemClick"));
-        this.onClickMethods.setMethod("onListItemLongClick", (String) this.uiObj.getAttribute("onListItemLongClick"));
-        this.onClickMethods.setMethod("onClickLink", (String) this.uiObj.getAttribute("onClickLink"));
-        this.onClickMethods.setMethod("onLoadData", (String) this.uiObj.getAttribute("onLoadData"));
+        this.onClickMethods.setMethod("onSend", this.uiObj.getAttribute("onSend"));
+        this.onClickMethods.setMethod("onListItemClick", this.uiObj.getAttribute("onListItemClick"));
+        this.onClickMethods.setMethod("onListItemLongClick", this.uiObj.getAttribute("onListItemLongClick"));
+        this.onClickMethods.setMethod("onClickLink", this.uiObj.getAttribute("onClickLink"));
+        this.onClickMethods.setMethod("onLoadData", this.uiObj.getAttribute("onLoadData"));
 
         // A leading "function." is stripped because the listener adds it back on every call.
-        String onScroll = (String) this.uiObj.getAttribute("onScroll");
+        String onScroll = this.uiObj.getAttribute("onScroll");
         if (onScroll != null) {
             if (onScroll.startsWith("function.")) {
                 onScroll = onScroll.replace("function.", "");
@@ -225,10 +225,10 @@ public class ChatList extends DefaultUIComponent {
      * calls are dropped.
      */
     private void handleOnScroll(final int x, final int y) {
-        if (isHandlingOnScroll == false) {
+        if (!isHandlingOnScroll) {
             isHandlingOnScroll = true;
 
-            final String onScroll = (String) this.uiObj.getAttribute("onScroll");
+            final String onScroll = this.uiObj.getAttribute("onScroll");
             if (onScroll != null && !onScroll.isEmpty()) {
                 MOMLView view = getMomlView();
                 view.getHandler().postDelayed(new Runnable() {
@@ -271,7 +271,7 @@ public class ChatList extends DefaultUIComponent {
                     @Override
                     public void onResponse(ChatsResponse response) {
                         if (response == null) response = new ChatsResponse();
-                        if (response != null && response.getChats() != null && response.getChats().getChats() != null) {
+                        if (response.getChats() != null && response.getChats().getChats() != null) {
                             // The response carries one store icon, which is set as the sender icon
                             // of every chat.
                             String storeIcon = response.getChats().getStoreIcon();
@@ -336,7 +336,7 @@ public class ChatList extends DefaultUIComponent {
                     @Override
                     public void onResponse(ChatsResponse response) {
                         if (response == null) response = new ChatsResponse();
-                        if (response != null && response.getChats() != null && response.getChats().getChats() != null) {
+                        if (response.getChats() != null && response.getChats().getChats() != null) {
                             for (int i = 0; i < response.getChats().getChats().size(); i++) {
                                 Chat chat = response.getChats().getChats().get(i);
                                 // The fromDate window can return chats that are already held, so
@@ -350,12 +350,10 @@ public class ChatList extends DefaultUIComponent {
                                     }
                                 }
                                 if (!duplicated) {
-                                    {
-                                        String storeIcon = response.getChats().getStoreIcon();
-                                        chat.setSenderIcon(storeIcon);
-                                        mAdapter.addToStart(chat, true);
-                                        chats.add(chat);
-                                    }
+                                    String storeIcon = response.getChats().getStoreIcon();
+                                    chat.setSenderIcon(storeIcon);
+                                    mAdapter.addToStart(chat, true);
+                                    chats.add(chat);
                                 }
                             }
                         }
