@@ -46,7 +46,7 @@ public class CommentList extends DefaultUIComponent {
     private MessagesListAdapter<Comment> mAdapter;
     private MessageHolders holdersConfig;
     private MessagesListAdapter.OnMessageLongClickListener<Comment> longClickListener;
-    private boolean _isPrivateSendMessage;
+    private boolean privateMode;
 
     private ExMessageInput mInputView;
     private String isPrivateSendMessage;
@@ -138,8 +138,8 @@ public class CommentList extends DefaultUIComponent {
 
             @Override
             public void onAddAttachments() {
-                _isPrivateSendMessage =!_isPrivateSendMessage;
-                if(_isPrivateSendMessage)
+                privateMode =!privateMode;
+                if(privateMode)
                     mInputView.getAttachmentButton().setImageResource(R.drawable.comment_lock);
                 else
                     mInputView.getAttachmentButton().setImageResource(R.drawable.comment_unlock);
@@ -163,11 +163,11 @@ public class CommentList extends DefaultUIComponent {
 
     @Override
     public View createView(Context context) {
-        RelativeLayout inflate = (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.chat_message_list, null);
+        RelativeLayout rootLayout = (RelativeLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.chat_message_list, null);
 
 
-        mMessagesList = (MessagesList) inflate.findViewById(R.id.messagesList);
-        mInputView = (ExMessageInput) inflate.findViewById(R.id.messagesInput);
+        mMessagesList = (MessagesList) rootLayout.findViewById(R.id.messagesList);
+        mInputView = (ExMessageInput) rootLayout.findViewById(R.id.messagesInput);
         mInputView.getInputEditText().setHint(R.string.hint_enter_a_comment);
         mInputView.setOnTouchListener(new View.OnTouchListener() {
                                           @Override
@@ -184,7 +184,7 @@ public class CommentList extends DefaultUIComponent {
                                       });
 
 
-        return inflate;
+        return rootLayout;
     }
 
 
@@ -236,7 +236,7 @@ public class CommentList extends DefaultUIComponent {
 
     public String getIsPrivateSendMessage() {
         String result;
-        if (_isPrivateSendMessage == true)
+        if (privateMode)
             result = "Y";
         else
             result = "N";
@@ -282,12 +282,12 @@ public class CommentList extends DefaultUIComponent {
         GsonRequest request = new GsonRequest<CommentsResponse>(dataSource.replace(" ","%20"), CommentsResponse.class,
                 new Response.Listener<CommentsResponse>() {
                     @Override
-                    public void onResponse(CommentsResponse _data) {
-                        if (_data == null) _data = new CommentsResponse();
-                        if(_data!=null && _data.getComments()!=null) {
-                            ArrayList<Comment> _ccc = new ArrayList<Comment>();
+                    public void onResponse(CommentsResponse response) {
+                        if (response == null) response = new CommentsResponse();
+                        if(response.getComments()!=null) {
+                            ArrayList<Comment> comments = new ArrayList<Comment>();
 
-                            for (Comment c : _data.getComments())
+                            for (Comment c : response.getComments())
                             {
                                if(c.getIsPrivate()!=null)
                                {
@@ -310,13 +310,13 @@ public class CommentList extends DefaultUIComponent {
                                }
 
 
-                            _ccc.add(c);
+                            comments.add(c);
                             }
 
-                            mAdapter.addToEnd(_ccc,true);
+                            mAdapter.addToEnd(comments,true);
                             mMessagesList.scrollToPosition(mAdapter.getItemCount() - 1);
                         }
-                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + _data.getResponseMessage()+"|"+_data.getErrorMessage(), mAdapter.getItemCount(), _data.toJson());
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "success", "refresh|" + response.getResponseMessage()+"|"+response.getErrorMessage(), mAdapter.getItemCount(), response.toJson());
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -347,10 +347,10 @@ public class CommentList extends DefaultUIComponent {
         comment.setLastUpdatedStamp(lastUpdatedStamp);
         comment.setFeedRecordSeqId(feedRecordSeqId);
 
-        ArrayList<Comment> ccc=new ArrayList<Comment>();
-        ccc.add(comment);
+        ArrayList<Comment> comments=new ArrayList<Comment>();
+        comments.add(comment);
 
-        mAdapter.addToEnd(ccc,true);
+        mAdapter.addToEnd(comments,true);
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mInputView.getWindowToken(), 0);
     }
