@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.android.volley.Response;
@@ -283,14 +284,13 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
     @Override
     public View createView(Context context) {
         swipeToLoadLayout = new ScrollSwipeToLoadLayout(context);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        swipeToLoadLayout.setLayoutParams(new SwipeToLoadLayout.LayoutParams(-1, -1));
+        swipeToLoadLayout.setLayoutParams(new SwipeToLoadLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         RefreshHeaderView refreshHeaderView = new RefreshHeaderView(context);
-        refreshHeaderView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(-1, -2));
+        refreshHeaderView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         mRecyclerView = new RecyclerView(context);
-        mRecyclerView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(-1, -1));
+        mRecyclerView.setLayoutParams(new SwipeToLoadLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Adapter changes do not resize the RecyclerView itself.
         mRecyclerView.setHasFixedSize(true);
 
@@ -396,17 +396,17 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
      * measuring it unconstrained. For example, idx 3 measures three rows.
      */
     private int getHeightofListView(StickyListHeadersListView lv, int idx) {
-        ListAdapter LvAdapter = lv.getAdapter();
-        int listviewElementsheight = 0;
+        ListAdapter adapter = lv.getAdapter();
+        int totalHeight = 0;
         for (int i = 0; i < idx; i++) {
-            View mView = LvAdapter.getView(i, null, lv);
-            mView.measure(
+            View rowView = adapter.getView(i, null, lv);
+            rowView.measure(
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            listviewElementsheight += mView.getMeasuredHeight();
+            totalHeight += rowView.getMeasuredHeight();
         }
 
-        return listviewElementsheight;
+        return totalHeight;
     }
 
     public void addFeed()
@@ -414,7 +414,7 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
         // Fetches only the newest item (idx=0, len=1) and inserts it at the top, without touching
         // dataIndex.
         GsonRequest<FeedsResponse> request =
-                new GsonRequest<FeedsResponse>(dataSource + "&idx=" +0 + "&len=1",
+                new GsonRequest<FeedsResponse>(dataSource + "&idx=0&len=1",
                         FeedsResponse.class,  new Response.Listener<FeedsResponse>() {
                     @Override
                     public void onResponse(FeedsResponse response) {
