@@ -127,7 +127,6 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if(urls != null){
                 for(String url : urls){
-                    final String html = url;
                     // The first character of the id picks the pattern and is dropped before
                     // splicing. With pattern "a|b", id "Yxyz" gives "axyzb".
                     String vid = Util.getVideoId(url);
@@ -139,7 +138,7 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             String imgUrl = urlSetting[0]+vid.substring(1)+ urlSetting[1];
 
-                            feed.addPhoto(imgUrl, html);
+                            feed.addPhoto(imgUrl, url);
                         }else{
                             String urlSetting[] = vimeoPattern.split("\\|");
                             if(urlSetting.length < 2)return;
@@ -155,9 +154,9 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         Log.i("MOML" , res);
                                         GsonBuilder gsonBuilder = new GsonBuilder();
                                         Gson gson = gsonBuilder.create();
-                                        VimeoInfo _res[] = gson.fromJson( res,VimeoInfo[].class);
-                                        if(_res.length > 0){
-                                            feed.addPhoto(_res[0].getThumbnail_large(), html);
+                                        VimeoInfo infos[] = gson.fromJson( res,VimeoInfo[].class);
+                                        if(infos.length > 0){
+                                            feed.addPhoto(infos[0].getThumbnail_large(), url);
                                             // Redraws the row at the position captured when this
                                             // bind ran, once the thumbnail arrives.
                                             notifyItemChanged(position);
