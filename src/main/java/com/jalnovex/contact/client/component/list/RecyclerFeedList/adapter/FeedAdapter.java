@@ -1,6 +1,7 @@
 package com.jalnovex.contact.client.component.list.RecyclerFeedList.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.style.URLSpan;
@@ -47,11 +48,11 @@ public class FeedAdapter extends BaseFeedAdapter {
 	 */
 	@Override
 	public int getItemViewType(int position){
-		Feed mCurrentFeed = mFeedData.getFeeds().get(position);
+		Feed feed = mFeedData.getFeeds().get(position);
 		int viewType = 1;
-		if(mCurrentFeed.getType().equals("C")){
+		if(feed.getType().equals("C")){
 			viewType = 0;
-		} else if(mCurrentFeed.getType().equals("F")){
+		} else if(feed.getType().equals("F")){
 			viewType = 1;
 		}
 
@@ -293,8 +294,8 @@ public class FeedAdapter extends BaseFeedAdapter {
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) {
 			LinearLayout listItem = (LinearLayout) listAdapter.getView(i, null, listView);
-			View lv = (View)listItem.getChildAt(1);
-			listItem.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(),View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
+			View child = listItem.getChildAt(1);
+			listItem.measure(View.MeasureSpec.makeMeasureSpec(child.getWidth(),View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED));
 			// Each row adds 10 px. Content is capped at 200 before dividers and padding are added.
 			// Three 50 px rows with 1 px dividers and no padding give 180 + 2 = 182. Five such
 			// rows give 200 + 4 = 204.
@@ -364,9 +365,9 @@ public class FeedAdapter extends BaseFeedAdapter {
 			mCommentList.setHorizontalScrollBarEnabled(false);
 			mCommentList.setVerticalScrollBarEnabled(false);
 
-			// Transparent indicator background; 0xffff0000 is an opaque red fill in ARGB.
-			mImageIndicator.setBackgroundColor(0);
-			mImageIndicator.setFillColor(0xffff0000);
+			// Transparent indicator background with an opaque red fill.
+			mImageIndicator.setBackgroundColor(Color.TRANSPARENT);
+			mImageIndicator.setFillColor(Color.RED);
 		}
 	}
 }
