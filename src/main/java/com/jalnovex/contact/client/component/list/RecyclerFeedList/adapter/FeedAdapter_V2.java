@@ -1,6 +1,7 @@
 package com.jalnovex.contact.client.component.list.RecyclerFeedList.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.style.URLSpan;
@@ -49,7 +50,6 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 		Feed feed = mFeedData.getFeeds().get(position);
 		if(feed.getType().equals("C")){
 			type = 0;
-		}else if(feed.getType().equals("F")){
 		}
 		return type;
 	}
@@ -110,7 +110,7 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 			((CouponViewHolder)holder).mCouponLayout.setOnClickListener(couponClick);
 			// The shop name is shown only for coupons with a non-empty franchise group id.
 			// Otherwise the title is emptied and collapsed to zero height.
-			if((feed.getFranchiseGroupId()!=null && !feed.getFranchiseGroupId().isEmpty())){
+			if(feed.getFranchiseGroupId()!=null && !feed.getFranchiseGroupId().isEmpty()){
 				((CouponViewHolder)holder).mCouponTitle.setText(feed.getCouponShopName());
 				((CouponViewHolder)holder).mCouponTitle.setMaxHeight(Integer.MAX_VALUE);
 			}else{
@@ -328,10 +328,10 @@ public class FeedAdapter_V2 extends BaseFeedAdapter{
 			mDivider = (TextView)view.findViewById(R.id.tvDivider2);
 			mHeaderDivider = (TextView)view.findViewById(R.id.tvHeaderDivider);
 			// Transparent background, with opaque red for the current page and opaque white for
-			// the other pages (ARGB values).
-			mImageIndicator.setBackgroundColor(0);
-            mImageIndicator.setFillColor(0xFFFF0000);
-            mImageIndicator.setPageColor(0xFFFFFFFF);
+			// the other pages.
+			mImageIndicator.setBackgroundColor(Color.TRANSPARENT);
+            mImageIndicator.setFillColor(Color.RED);
+            mImageIndicator.setPageColor(Color.WHITE);
 		}
 	}
 
