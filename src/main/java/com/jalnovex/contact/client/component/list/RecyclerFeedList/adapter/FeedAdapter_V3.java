@@ -21,7 +21,6 @@ import com.jalnovex.contact.client.component.list.RecyclerFeedList.FeedURLSpan;
 import com.jalnovex.contact.client.component.list.RecyclerFeedList.model.Feed;
 import com.jalnovex.contact.client.component.list.common.CircleBorderTransformation;
 import com.jalnovex.contact.client.component.list.common.CircleTransformation;
-import com.jalnovex.contact.client.component.list.common.model.Image;
 import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 
 import org.fenmevex.moml.component.MOMLHelper;
@@ -46,7 +45,7 @@ public class FeedAdapter_V3 extends BaseFeedAdapter {
         if (feed.getType().equals("C")) {
             return 0; //쿠폰
         } else if(feed.getPhotos() != null && !feed.getPhotos().isEmpty()){
-            if(position%2==0 || position%2==0){
+            if(position%2==0){
                 return 1; //짝수 위치 이미지 피드
             }else{
                 return 2; //홀수 위치 이미지 피드

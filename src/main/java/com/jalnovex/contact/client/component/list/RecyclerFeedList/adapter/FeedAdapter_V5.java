@@ -15,7 +15,6 @@ import com.squareup.picasso.Picasso;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.Util;
 import com.jalnovex.contact.client.component.list.RecyclerFeedList.model.Feed;
-import com.jalnovex.contact.client.component.list.common.model.Image;
 import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 
 import org.fenmevex.moml.component.MOMLHelper;
