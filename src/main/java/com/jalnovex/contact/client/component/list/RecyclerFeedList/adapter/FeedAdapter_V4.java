@@ -129,18 +129,18 @@ public class FeedAdapter_V4 extends BaseFeedAdapter {
                 ((CouponViewHolder)holder).mCouponUseDate.setText(R.string.coupon_unlimit);
             }
 
-            (((CouponViewHolder) holder)).mCouponDownloadImg.setOnClickListener(downloadClick);
-            (((CouponViewHolder) holder)).mCouponDownloadLayout.setOnClickListener(downloadClick);
+            ((CouponViewHolder) holder).mCouponDownloadImg.setOnClickListener(downloadClick);
+            ((CouponViewHolder) holder).mCouponDownloadLayout.setOnClickListener(downloadClick);
             // Status "C" swaps in the disabled icon and disables both the icon and its layout. The
             // download listener stays attached, but disabled views do not deliver clicks.
             if(feed.getStatus().equals("C")){
-                (((CouponViewHolder) holder)).mCouponDownloadImg.setImageResource(R.drawable.v3_coupon_disable_icon);
-                (((CouponViewHolder) holder)).mCouponDownloadImg.setEnabled(false);
-                (((CouponViewHolder) holder)).mCouponDownloadLayout.setEnabled(false);
+                ((CouponViewHolder) holder).mCouponDownloadImg.setImageResource(R.drawable.v3_coupon_disable_icon);
+                ((CouponViewHolder) holder).mCouponDownloadImg.setEnabled(false);
+                ((CouponViewHolder) holder).mCouponDownloadLayout.setEnabled(false);
             }else{
-                (((CouponViewHolder) holder)).mCouponDownloadImg.setImageResource(R.drawable.v3_coupon_download_icon);
-                (((CouponViewHolder) holder)).mCouponDownloadImg.setEnabled(true);
-                (((CouponViewHolder) holder)).mCouponDownloadLayout.setEnabled(true);
+                ((CouponViewHolder) holder).mCouponDownloadImg.setImageResource(R.drawable.v3_coupon_download_icon);
+                ((CouponViewHolder) holder).mCouponDownloadImg.setEnabled(true);
+                ((CouponViewHolder) holder).mCouponDownloadLayout.setEnabled(true);
             }
 
         }else if(holder instanceof FeedViewHolder){
@@ -359,9 +359,9 @@ public class FeedAdapter_V4 extends BaseFeedAdapter {
             mDivider = (TextView)view.findViewById(R.id.tvDivider2);
             mHeaderDivider = (TextView)view.findViewById(R.id.tvDivider1);
 
-            // 0 is a fully transparent color, so only the dots are drawn: red for the current
+            // A fully transparent background, so only the dots are drawn: red for the current
             // page, white for the others.
-            mImageIndicator.setBackgroundColor(0);
+            mImageIndicator.setBackgroundColor(Color.TRANSPARENT);
             mImageIndicator.setFillColor(Color.RED);
             mImageIndicator.setPageColor(Color.WHITE);
 
