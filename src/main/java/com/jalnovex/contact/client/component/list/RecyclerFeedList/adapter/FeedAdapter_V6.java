@@ -40,16 +40,16 @@ public class FeedAdapter_V6 extends BaseFeedAdapter{
      */
     @Override
     public int getItemViewType(int position){
-        int defaultType = 1;
+        int type = 1;
 
         Feed feed = mFeedData.getFeeds().get(position);
         if(feed.getType().equals("C")) {
-            defaultType = 0;
+            type = 0;
         } else if(feed.getType().equals("F")){
-            defaultType = 1;
+            type = 1;
         }
 
-        return defaultType;
+        return type;
     }
 
     @Override
