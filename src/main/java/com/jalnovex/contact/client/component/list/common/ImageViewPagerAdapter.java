@@ -38,16 +38,16 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     OnClickMethods onClickMethods;
 
     /**
-     * @param value The ImageUrl
+     * @param imageUrl The feed's image URL
      * @param photos The photos
      */
 
-    public void setData(String value,List<Image> photos) {
+    public void setData(String imageUrl,List<Image> photos) {
         // Photos are appended to the current pages rather than replacing them. A null argument
         // leaves the matching state unchanged. The pager must be notified of the change like any
         // PagerAdapter.
-        if(value != null) {
-            this.imageUrl = value;
+        if(imageUrl != null) {
+            this.imageUrl = imageUrl;
         }
         if(photos != null) {
             pagerItems.addAll(photos);
