@@ -67,13 +67,13 @@ public class QrCodeReader extends DefaultObjectComponent {
 		return objectApiInfo;
 	}
 
-	public String read(String _callback) {
-		mCallback = _callback;
+	public String read(String callback) {
+		mCallback = callback;
 		return startCaptureActivity("QR_CODE_MODE");
 	}
 
-	public String readAll(String _callback) {
-		mCallback = _callback;
+	public String readAll(String callback) {
+		mCallback = callback;
 		return startCaptureActivity("ALL");
 	}
 

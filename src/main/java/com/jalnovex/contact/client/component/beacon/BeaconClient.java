@@ -42,15 +42,15 @@ public class BeaconClient extends DefaultObjectComponent {
 	public ObjectApiInfo createObjectApiInfo() {
 		// The argument counts given here must match the parameter counts of the public methods
 		// below (addBeacon 11, removeBeacon 3). Keep them in step when a signature changes.
-		ObjectApiInfo _objinfo = ObjectApiInfo.createObjectApiInfo("beacon", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
-		_objinfo.registerMethod("startMonitor", null, 1, "1.0.0", "1.0.0", "");
-		_objinfo.registerMethod("stopMonitor", null, 0, "1.0.0", "1.0.0", "");
-		_objinfo.registerMethod("canMonitor", null, 0, "1.0.0", "1.0.0", "");
+		ObjectApiInfo objectApiInfo = ObjectApiInfo.createObjectApiInfo("beacon", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
+		objectApiInfo.registerMethod("startMonitor", null, 1, "1.0.0", "1.0.0", "");
+		objectApiInfo.registerMethod("stopMonitor", null, 0, "1.0.0", "1.0.0", "");
+		objectApiInfo.registerMethod("canMonitor", null, 0, "1.0.0", "1.0.0", "");
 
-		_objinfo.registerMethod("addBeacon", null, 11, "1.0.0", "1.0.0", "");
-		_objinfo.registerMethod("removeBeacon", null, 3, "1.0.0", "1.0.0", "");
+		objectApiInfo.registerMethod("addBeacon", null, 11, "1.0.0", "1.0.0", "");
+		objectApiInfo.registerMethod("removeBeacon", null, 3, "1.0.0", "1.0.0", "");
 
-		return _objinfo;
+		return objectApiInfo;
 	}
 
 	
@@ -76,10 +76,10 @@ public class BeaconClient extends DefaultObjectComponent {
 	}
 	
 	public String canMonitor() {
-		BluetoothAdapter bluetoothadapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Reports only whether Bluetooth is switched on, as the string "true" or "false" ("false"
         // also without Bluetooth hardware, where there is no adapter).
-        return bluetoothadapter != null && bluetoothadapter.isEnabled()? "true" : "false";
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled()? "true" : "false";
 	}
 	
 	public void stopMonitor() {
