@@ -3,6 +3,7 @@ package com.jalnovex.contact.client.component;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import org.fenmevex.moml.component.DefaultObjectComponent;
 import org.fenmevex.moml.framework.pub.core.IMOMLBaseActivityProxy;
@@ -45,10 +46,10 @@ public class Contact extends DefaultObjectComponent {
 	
 	public void add(String name, String mobile, String type) {
 
-		int contactType = 2;
+		int contactType = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
 
 		if (type.equalsIgnoreCase("tel")) {
-			contactType = 1;
+			contactType = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
 		}
 
 	    Intent intent = new AddContactIntentBuilder(name)
