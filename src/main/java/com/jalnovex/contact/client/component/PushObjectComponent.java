@@ -65,24 +65,24 @@ public class PushObjectComponent extends DefaultObjectComponent {
 
     @Override
     public void initBase(final Context context, final MOMLComponent base,
-                         final Object momlObject, final MOMLObject momlBase) {
-        super.initBase(context, base, momlObject, momlBase);
+                         final Object userObj, final MOMLObject obj) {
+        super.initBase(context, base, userObj, obj);
 
         objectMap.put(getMomlView(), this);
-        Util.removeAtDestroy(momlObject, objectMap.values(), this);
+        Util.removeAtDestroy(userObj, objectMap.values(), this);
     }
 
     @Override
     public ObjectApiInfo createObjectApiInfo() {
-        ObjectApiInfo oai = ObjectApiInfo.createObjectApiInfo("yooicpush", "1.0.0", "1.0.0", "",
+        ObjectApiInfo objectApiInfo = ObjectApiInfo.createObjectApiInfo("yooicpush", "1.0.0", "1.0.0", "",
                 getBase().getObjectApiInfo());
-        oai.registerMethod("register", null, 1, "1.0.0", "1.0.0", "");
-        oai.registerMethod("register2", null, 2, "1.0.0", "1.0.0", "");
-        oai.registerMethod("registerAG", null, 3, "1.0.0", "1.0.0", "");
-        oai.registerMethod("unregister", null, 0, "1.0.0", "1.0.0", "");
-        oai.registerMethod("unregisterAG", "unregister", 0, "1.0.0", "1.0.0", "");
-        oai.registerMethod("getDeviceToken", null, 0, "1.0.0", "1.0.0", "");
-        return oai;
+        objectApiInfo.registerMethod("register", null, 1, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("register2", null, 2, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("registerAG", null, 3, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("unregister", null, 0, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("unregisterAG", "unregister", 0, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("getDeviceToken", null, 0, "1.0.0", "1.0.0", "");
+        return objectApiInfo;
     }
 
     public Activity getActivity() {
@@ -99,13 +99,13 @@ public class PushObjectComponent extends DefaultObjectComponent {
         return null;
     }
 
-    public String register(String _onRegisterPush) {
+    public String register(String onRegisterPush) {
         MyInstanceIDListenerService.requestRegisterDevice();
         return "true";
     }
 
-    public String register2(String _onRegisterPush, String loginid) {
-        this.onRegisterPush = _onRegisterPush;
+    public String register2(String onRegisterPush, String loginid) {
+        this.onRegisterPush = onRegisterPush;
         final SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
         // apply() writes to disk in the background, but readers of the same preferences see the
@@ -115,8 +115,8 @@ public class PushObjectComponent extends DefaultObjectComponent {
         return "true";
     }
 
-    public String registerAG(String _onRegisterPush, String loginid, String ag) {
-        return register2(_onRegisterPush, loginid);
+    public String registerAG(String onRegisterPush, String loginid, String ag) {
+        return register2(onRegisterPush, loginid);
     }
 
     public String unregister() {
@@ -147,9 +147,8 @@ public class PushObjectComponent extends DefaultObjectComponent {
     public String getDeviceToken() {
         // Returns an empty string when no token has been stored, or after unregistration cleared
         // it.
-        String tmp = PreferenceManager.getDefaultSharedPreferences(this.context)
+        return PreferenceManager.getDefaultSharedPreferences(this.context)
                 .getString("token", "");
-        return tmp;
     }
 
     public void onResume() {
