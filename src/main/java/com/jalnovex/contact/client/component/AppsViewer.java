@@ -104,7 +104,7 @@ public class AppsViewer extends DefaultObjectComponent {
 	 * 03 check application/moml/html 
 	 */
 	
-	String checkAvaialable(final String url) {
+	String checkAvailable(final String url) {
  		String fullUrl = url;
 		
 		final String[] result = new String[1];
@@ -207,12 +207,11 @@ public class AppsViewer extends DefaultObjectComponent {
 	public void loadApplication(String url, String name, 
 			String storeid, String storeIntro, String deviceToken, String runData) {
 		String fullUrl = getFullUrl(url);
-		final String finalUrl = fullUrl;
 		
 		Activity activity = (Activity)userObj;
 		Intent intent = new Intent(JalnovexApplication.getJalnovexApplicationContext(), MOMLAppActivity.class)
 		.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		intent.putExtra("url", finalUrl);
+		intent.putExtra("url", fullUrl);
 		intent.putExtra("name", name);
 		intent.putExtra("storeId", storeid);
 		intent.putExtra("storeIntro", storeIntro);

@@ -36,7 +36,7 @@ public class AppsViewerTest extends ComponentTestBase {
     public void aServerThatAcceptsButNeverAnswersIsAnErrorOnceTheWaitEnds() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             String[] type = new String[1];
-            Thread check = new Thread(() -> type[0] = new AppsViewer().checkAvaialable("http://ca.example:" + silent.getLocalPort() + "/a.xml"));
+            Thread check = new Thread(() -> type[0] = new AppsViewer().checkAvailable("http://ca.example:" + silent.getLocalPort() + "/a.xml"));
             check.setDaemon(true);
             check.start();
             check.join(8000);
