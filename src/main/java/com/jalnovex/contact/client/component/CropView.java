@@ -123,45 +123,45 @@ public class CropView extends DefaultUIComponent {
 	}
 
 	// Configure Cropping Preference
-	public void setMode(String _val) {
-		if (_val.equalsIgnoreCase("square")) {
+	public void setMode(String mode) {
+		if (mode.equalsIgnoreCase("square")) {
 			mView.setCropMode(CropImageView.CropMode.SQUARE);
 			mView.setInitialFrameScale(1.0f);
 		}
-		else if (_val.equalsIgnoreCase("RATIO_3_4")) {
+		else if (mode.equalsIgnoreCase("RATIO_3_4")) {
 			mView.setCropMode(CropImageView.CropMode.RATIO_3_4);
 			mView.setInitialFrameScale(0.75f);
 		}
-		else if (_val.equalsIgnoreCase("RATIO_4_3")) {
+		else if (mode.equalsIgnoreCase("RATIO_4_3")) {
 			mView.setCropMode(CropImageView.CropMode.RATIO_4_3);
 			mView.setInitialFrameScale(0.75f);
 		}
-		else if (_val.equalsIgnoreCase("RATIO_16_9")) {
+		else if (mode.equalsIgnoreCase("RATIO_16_9")) {
 			mView.setCropMode(CropImageView.CropMode.RATIO_16_9);
 			mView.setInitialFrameScale(0.75f);
 		}
-		else if (_val.equalsIgnoreCase("free")) {
+		else if (mode.equalsIgnoreCase("free")) {
 			mView.setCropMode(CropImageView.CropMode.FREE);
 			mView.setInitialFrameScale(0.75f);
 		}
-		else if (_val.equalsIgnoreCase("RATIO_7_3")) {
+		else if (mode.equalsIgnoreCase("RATIO_7_3")) {
 			mView.setCustomRatio(7, 3);
 			mView.setInitialFrameScale(0.75f);
 		}
-		else if (_val.equalsIgnoreCase("RATIO_9_3")) {
+		else if (mode.equalsIgnoreCase("RATIO_9_3")) {
 			mView.setCustomRatio(9, 3);
 			mView.setInitialFrameScale(0.75f);
 		}
 	}
 
 	// Set Source Image
-	public void setSrc(String _val) {
-		if (_val != null && !_val.isEmpty()) {
+	public void setSrc(String src) {
+		if (src != null && !src.isEmpty()) {
 		    // Newlines and the "storage:" prefix are stripped. Any value not starting with "http"
 		    // is treated as a local file path.
-		    _val = _val.replace("\n", "").replace("storage:", "");
-			if (!_val.startsWith("http")) {
-				File file = new File(_val);
+		    src = src.replace("\n", "").replace("storage:", "");
+			if (!src.startsWith("http")) {
+				File file = new File(src);
 				// Fits the image inside an mMaxSize square and never enlarges it. With maxSize
 				// 1024, a 4000x3000 photo loads as 1024x768 and an 800x600 one stays as is.
 				Picasso
@@ -174,7 +174,7 @@ public class CropView extends DefaultUIComponent {
 			} else {
 				Picasso
 						.with(context)
-						.load(_val)
+						.load(src)
 						.resize(mMaxSize, mMaxSize)
 						.onlyScaleDown()
 						.centerInside()
@@ -184,19 +184,19 @@ public class CropView extends DefaultUIComponent {
 	}
 
 	// Set quality - 0 to 100
-	public void setQuality(String _val) {
-		if (_val != null && !_val.isEmpty()) {
-			mQuality = Integer.parseInt(_val);
+	public void setQuality(String quality) {
+		if (quality != null && !quality.isEmpty()) {
+			mQuality = Integer.parseInt(quality);
 		}
 	}
 
 	// Set max-size
-	public void setMaxSize(String _val) {
+	public void setMaxSize(String maxSize) {
 		// Null or empty keeps the current value, and a non-numeric value throws
 		// NumberFormatException. Output is capped to the same size on both sides.
-		if (_val != null && !_val.isEmpty()) {
-			mMaxSize = Integer.parseInt(_val);
-			mView.setOutputMaxSize(Integer.parseInt(_val), mMaxSize);
+		if (maxSize != null && !maxSize.isEmpty()) {
+			mMaxSize = Integer.parseInt(maxSize);
+			mView.setOutputMaxSize(mMaxSize, mMaxSize);
 		}
 	}
 
@@ -248,11 +248,11 @@ public class CropView extends DefaultUIComponent {
 	private Uri createSaveUri() {
 		// The file name is whole seconds since the epoch in the activity cache directory, so
 		// 1700000500 ms gives 1700000.jpg. This needs userObj to be an Activity.
-		Long tsLong = System.currentTimeMillis()/1000;
+		long seconds = System.currentTimeMillis()/1000;
 		return Uri.fromFile(
 				new File(
 						getActivity().getCacheDir(),
-						tsLong + ".jpg"
+						seconds + ".jpg"
 				)
 		);
 
