@@ -69,7 +69,7 @@ public class MultiPhotos extends DefaultObjectComponent {
 
 
     public MultiPhotos() {
-        instances.add(MultiPhotos.this);
+        instances.add(this);
         mSelectPath = new ArrayList<>();
     }
 
@@ -83,13 +83,13 @@ public class MultiPhotos extends DefaultObjectComponent {
     @Override
     public ObjectApiInfo createObjectApiInfo() {
         // The numeric argument matches each method's parameter count.
-        ObjectApiInfo oai = ObjectApiInfo.createObjectApiInfo(DEFAULT_NAME, "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
-        oai.registerMethod("open", null, 4, "1.0.0", "1.0.0", "");
-        oai.registerMethod("openMaxSize", null, 5, "1.0.0", "1.0.0", "");
-        oai.registerMethod("isCompleted", null, 0, "1.0.0", "1.0.0", "");
-        oai.registerMethod("clearSelected", null, 0, "1.0.0", "1.0.0", "");
-        oai.registerMethod("canOpenMaxSize", null, 0, "1.0.0", "1.0.0", "");
-        return oai;
+        ObjectApiInfo objectApiInfo = ObjectApiInfo.createObjectApiInfo(DEFAULT_NAME, "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
+        objectApiInfo.registerMethod("open", null, 4, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("openMaxSize", null, 5, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("isCompleted", null, 0, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("clearSelected", null, 0, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("canOpenMaxSize", null, 0, "1.0.0", "1.0.0", "");
+        return objectApiInfo;
     }
 
     public static void register(MOMLView momlview, Activity activity) {
@@ -102,9 +102,9 @@ public class MultiPhotos extends DefaultObjectComponent {
      */
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         for (int i = 0; i < instances.size(); i++) {
-            MultiPhotos mlt = instances.get(i);
-            if (activity == mlt.getActivity()) {
-                mlt.onActivityResult(requestCode, resultCode, data);
+            MultiPhotos multiPhotos = instances.get(i);
+            if (activity == multiPhotos.getActivity()) {
+                multiPhotos.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -205,16 +205,16 @@ public class MultiPhotos extends DefaultObjectComponent {
      * failure.
      */
     private static String nodeToString(Node node) {
-        StringWriter sw = new StringWriter();
+        StringWriter writer = new StringWriter();
         try {
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-            t.setOutputProperty(OutputKeys.INDENT, "no");
-            t.transform(new DOMSource(node), new StreamResult(sw));
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            transformer.setOutputProperty(OutputKeys.INDENT, "no");
+            transformer.transform(new DOMSource(node), new StreamResult(writer));
         } catch (TransformerException te) {
             System.out.println("nodeToString Transformer Exception");
         }
-        String strNode = sw.toString();
+        String strNode = writer.toString();
         String strSep = System.getProperty("line.separator");
         strNode = strNode.replace(strSep, "");
         strNode = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n" + strNode;
@@ -245,7 +245,7 @@ public class MultiPhotos extends DefaultObjectComponent {
                     // Counts resize-and-save jobs still pending; each Target decrements it after
                     // saving or failing, and isCompleted() reads it.
                     remainCount = 0;
-                    for (final String p : mSelectPath) {
+                    for (final String path : mSelectPath) {
                         Element images = doc.createElement("images");
                         rootElement.appendChild(images);
                         Element oimage = doc.createElement("oimage");
@@ -253,7 +253,7 @@ public class MultiPhotos extends DefaultObjectComponent {
                         Element image = doc.createElement("image");
                         images.appendChild(image);
 
-                        String croppath = "";
+                        String savedPath = "";
 
                         if (mType == null || mType.isEmpty()) {
                             //NOP
@@ -262,12 +262,11 @@ public class MultiPhotos extends DefaultObjectComponent {
                             // The copy keeps the source's last path segment as its name inside the
                             // cache directory, so two sources with the same file name write to the
                             // same copy.
-                            String fileName = Uri.fromFile(new File(getActivity().getCacheDir(), p)).getLastPathSegment();
+                            String fileName = Uri.fromFile(new File(getActivity().getCacheDir(), path)).getLastPathSegment();
                             final String pathName = getActivity().getCacheDir().getAbsolutePath();
-                            croppath = pathName + "/" + fileName;
+                            savedPath = pathName + "/" + fileName;
 
-                            long currentTime = System.currentTimeMillis();
-                            Log.i("image load", "image save start >>>" + p + ",," + croppath);
+                            Log.i("image load", "image save start >>>" + path + ",," + savedPath);
 
                             Target target = new Target() {
                                 @Override
@@ -327,19 +326,19 @@ public class MultiPhotos extends DefaultObjectComponent {
                                 if (size == 0) {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inJustDecodeBounds = true;
-                                    BitmapFactory.decodeFile(p, options);
+                                    BitmapFactory.decodeFile(path, options);
                                     size = Math.min(options.outWidth, options.outHeight);
                                 }
                                 // Absolute paths are loaded as files. Anything else goes to
                                 // Picasso as a URI string.
-                                if (p.startsWith("/")) {
-                                    File imageFile = new File(p);
+                                if (path.startsWith("/")) {
+                                    File imageFile = new File(path);
                                     // onlyScaleDown keeps images smaller than size from being
                                     // enlarged, and centerCrop fills the square by trimming the
                                     // long side.
                                     Picasso.with(context).load(imageFile).resize(size, size).onlyScaleDown().centerCrop().into(target);
                                 } else {
-                                    Picasso.with(context).load(p).resize(size, size).onlyScaleDown().centerCrop().into(target);
+                                    Picasso.with(context).load(path).resize(size, size).onlyScaleDown().centerCrop().into(target);
                                 }
 
                                 //既にtargetがGCで消されていたり、メモリ不足等が発生した場合にも
@@ -349,12 +348,12 @@ public class MultiPhotos extends DefaultObjectComponent {
                             } else if (mType.equalsIgnoreCase("freeform")) {
                                 remainCount++;
 
-                                File imageFile = new File(p);
+                                File imageFile = new File(path);
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 // Only the header is read for width and height; no pixels are
                                 // decoded.
                                 options.inJustDecodeBounds = true;
-                                BitmapFactory.decodeFile(p, options);
+                                BitmapFactory.decodeFile(path, options);
                                 int imageHeight = options.outHeight;
                                 int imageWidth = options.outWidth;
                                 int resWidth = 0, resHeight = 0;
@@ -386,10 +385,10 @@ public class MultiPhotos extends DefaultObjectComponent {
                                     resHeight = maxSize;
                                 }
 
-                                if (p.startsWith("/")) {
+                                if (path.startsWith("/")) {
                                     Picasso.with(context).load(imageFile).resize(resWidth, resHeight).onlyScaleDown().into(target);
                                 } else {
-                                    Picasso.with(context).load(p).resize(resWidth, resHeight).onlyScaleDown().into(target);
+                                    Picasso.with(context).load(path).resize(resWidth, resHeight).onlyScaleDown().into(target);
                                 }
 
                                 //既にtargetがGCで消されていたり、メモリ不足等が発生した場合にも
@@ -402,8 +401,8 @@ public class MultiPhotos extends DefaultObjectComponent {
                         // Each images entry pairs the picked path (oimage) with the saved copy
                         // (image), both prefixed with storage:. With no type, the image text is
                         // just storage:.
-                        oimage.appendChild(doc.createTextNode("storage:" + p));
-                        image.appendChild(doc.createTextNode("storage:" + croppath));
+                        oimage.appendChild(doc.createTextNode("storage:" + path));
+                        image.appendChild(doc.createTextNode("storage:" + savedPath));
                     }
                     // The callback fires as soon as every load is queued, not when the files are
                     // written, so the script has to poll isCompleted() before relying on the paths
