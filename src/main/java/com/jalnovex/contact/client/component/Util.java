@@ -163,12 +163,12 @@ public class Util extends DefaultObjectComponent {
                     while (isKeyboardVisible) {
 
                         Thread.sleep(500);
-                        Rect r = new Rect();
+                        Rect visibleFrame = new Rect();
 
-                        Util.this.getMomlView().getRootView().getWindowVisibleDisplayFrame(r);
-                        int keyboardheight = Util.this.getMomlView().getRootView().getHeight() - r.height();
+                        Util.this.getMomlView().getRootView().getWindowVisibleDisplayFrame(visibleFrame);
+                        int keyboardHeight = Util.this.getMomlView().getRootView().getHeight() - visibleFrame.height();
 
-                        if (keyboardheight > 100){
+                        if (keyboardHeight > 100){
                             isKeyboardVisible = true;
                         }else{
                             isKeyboardVisible = false;
@@ -180,7 +180,7 @@ public class Util extends DefaultObjectComponent {
                             Util.this.getMomlView().getRoot().runScript("userVariable.isKeyboardHide = true");
                             break;
                         }
-                        Log.d(TAG, Util.this.getMomlView().getRootView().getHeight() + "," + keyboardheight + "," + r.height() + "is Active " + isKeyboardVisible);
+                        Log.d(TAG, Util.this.getMomlView().getRootView().getHeight() + "," + keyboardHeight + "," + visibleFrame.height() + "is Active " + isKeyboardVisible);
 
                         Thread.sleep(500);
 
@@ -236,8 +236,8 @@ public class Util extends DefaultObjectComponent {
         return today;
     }
 
-    public static File makeDirectory(String dir_path){
-        File dir = new File(dir_path);
+    public static File makeDirectory(String dirPath){
+        File dir = new File(dirPath);
         if(!dir.exists())
         {
             dir.mkdirs();
@@ -345,7 +345,7 @@ public class Util extends DefaultObjectComponent {
 
     private static class RemoteDnsCheck extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void doInBackground(Void... apps) {
+        protected Void doInBackground(Void... params) {
             try {
                 Log.d("RemoteDnsCheck", "starting");
                 InetAddress addr = InetAddress.getByName("apps.example");
@@ -360,16 +360,16 @@ public class Util extends DefaultObjectComponent {
         }
     }
 
-    public static String getDateFromTimestamp (String _timestamp, String _format){
+    public static String getDateFromTimestamp (String timestampString, String format){
 
         // A non-numeric timestamp throws NumberFormatException here, outside the try. An invalid
         // pattern instead yields "". The value is milliseconds since the epoch and is formatted in
         // the default time zone.
-        long timestamp = Long.parseLong(_timestamp);
+        long timestamp = Long.parseLong(timestampString);
 
         String date = "";
         try{
-            DateFormat sdf = new SimpleDateFormat(_format);
+            DateFormat sdf = new SimpleDateFormat(format);
             Date netDate = (new Date(timestamp));
             date = sdf.format(netDate);
         }
@@ -379,9 +379,9 @@ public class Util extends DefaultObjectComponent {
         return date;
     }
 
-    public static Date getDateFromTimestamp_1 (String _timestamp){
+    public static Date getDateFromTimestamp_1 (String timestampString){
 
-        long timestamp = Long.parseLong(_timestamp);
+        long timestamp = Long.parseLong(timestampString);
 
         Date netDate = (new Date(timestamp));
 
@@ -410,7 +410,7 @@ public class Util extends DefaultObjectComponent {
 
     public void createShortcut(final String storeId, final String storeName, final String appIcon, final String storeIntro, final String appUrl) {
 
-        Target mTarget = new Target(){
+        Target iconTarget = new Target(){
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -456,8 +456,8 @@ public class Util extends DefaultObjectComponent {
 
         // The shortcut is broadcast only from onBitmapLoaded, so no shortcut is created if the
         // icon fails to load. The icon is cropped to at most 192x192 and never scaled up.
-        shortcutTargets.add(mTarget);
-        Picasso.with(context).load(appIcon).resize(192, 192).onlyScaleDown().centerCrop().transform(new RoundedTransformation(30, 0, Color.WHITE)).into(mTarget);
+        shortcutTargets.add(iconTarget);
+        Picasso.with(context).load(appIcon).resize(192, 192).onlyScaleDown().centerCrop().transform(new RoundedTransformation(30, 0, Color.WHITE)).into(iconTarget);
 
     }
 
@@ -478,7 +478,7 @@ public class Util extends DefaultObjectComponent {
     }
 
     public void createStartShortcut(final String storeId, final String storeName, final String appIcon, final String storeIntro, final String appUrl) {
-        Target mTarget = new Target(){
+        Target iconTarget = new Target(){
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Log.i("image load", "onBitmapLoaded");
@@ -517,8 +517,8 @@ public class Util extends DefaultObjectComponent {
             }
         };
 
-        shortcutTargets.add(mTarget);
-        Picasso.with(context).load(appIcon).resize(192, 192).onlyScaleDown().centerCrop().transform(new RoundedTransformation(30, 0, Color.WHITE)).into(mTarget);
+        shortcutTargets.add(iconTarget);
+        Picasso.with(context).load(appIcon).resize(192, 192).onlyScaleDown().centerCrop().transform(new RoundedTransformation(30, 0, Color.WHITE)).into(iconTarget);
 
     }
 
@@ -596,8 +596,8 @@ public class Util extends DefaultObjectComponent {
         return dir.delete();
     }
 
-    public void setStaticList(String uiobject){
-        this.getMomlView().addUIObjectHandler(uiobject, new DefaultUIObjectHandler(){
+    public void setStaticList(String uiObjectId){
+        this.getMomlView().addUIObjectHandler(uiObjectId, new DefaultUIObjectHandler(){
             @Override
             public boolean onCreate(MOMLUIObject uiObject) {
                     ListView listView = (ListView) MOMLHelper.findViewByClass(uiObject.getFrameLayout(),
@@ -621,8 +621,8 @@ public class Util extends DefaultObjectComponent {
     int mMoveX = 0;
     int mMoveY = 0;
 
-    public void setDragEvent(String uiobject) {
-        this.getMomlView().addUIObjectHandler(uiobject, new DefaultUIObjectHandler() {
+    public void setDragEvent(String uiObjectId) {
+        this.getMomlView().addUIObjectHandler(uiObjectId, new DefaultUIObjectHandler() {
             @Override
             public boolean onCreate(final MOMLUIObject uiObject) {
 
@@ -726,11 +726,11 @@ public class Util extends DefaultObjectComponent {
         Point p = new Point(0, 0);
         display.getSize(p);
 
-        int status_height = Util.getStatusBarHeight();
+        int statusBarHeight = Util.getStatusBarHeight();
         // Scales y into a 1230-unit-tall space measured below the status bar. With a 1920 px
         // display and a 60 px status bar, y = 930 gives 930 * 1230 / 1860 = 615. The raw y is
         // scaled as given, without subtracting the status bar.
-        double heightRatio = 1230/(double)(p.y - status_height);
+        double heightRatio = 1230/(double)(p.y - statusBarHeight);
 
         return (int) (y * heightRatio);
     }
@@ -739,17 +739,17 @@ public class Util extends DefaultObjectComponent {
         Point p = new Point(0, 0);
         display.getSize(p);
 
-        int status_height = Util.getStatusBarHeight();
+        int statusBarHeight = Util.getStatusBarHeight();
         // This overload scales against 1140 units instead of 1230. With the same 1920 px display
         // and 60 px bar, y = 930 gives 930 * 1140 / 1860 = 570.
-        double heightRatio = 1140/(double)(p.y - status_height);
+        double heightRatio = 1140/(double)(p.y - statusBarHeight);
 
         return (int) (y * heightRatio);
     }
 
-    public void setZoomInvisible(String uiObject){
+    public void setZoomInvisible(String uiObjectId){
 
-        this.getMomlView().addUIObjectHandler(uiObject, new DefaultUIObjectHandler() {
+        this.getMomlView().addUIObjectHandler(uiObjectId, new DefaultUIObjectHandler() {
             @Override
             public boolean onShow(MOMLUIObject uiObject) {
                 WebView webView = (WebView)MOMLHelper.findViewByClass(uiObject.getFrameLayout(), WebView.class);
@@ -791,12 +791,12 @@ public class Util extends DefaultObjectComponent {
         Bitmap normalizedBitmap = Bitmap.createBitmap((int)control.getWidth(), (int)control.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(normalizedBitmap);
         control.draw(canvas);
-        Bitmap blured = blur(this.getActivity(), normalizedBitmap, value);
+        Bitmap blurred = blur(this.getActivity(), normalizedBitmap, value);
 
         MOMLUIFrameLayout target = (MOMLUIFrameLayout) this.getMomlView().findUIObject(targetid).getFrameLayout();
         ImageView blurredImg = new ImageView(this.getActivity());
         blurredImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        blurredImg.setImageBitmap(blured);
+        blurredImg.setImageBitmap(blurred);
         // resetBlur finds the overlay by this tag. Each setBlur call adds another overlay, and
         // each resetBlur removes only the first one found.
         blurredImg.setTag("blurredImageView");
@@ -816,7 +816,7 @@ public class Util extends DefaultObjectComponent {
         target.removeView(view);
     }
 
-    public static Bitmap blur(Context ct, Bitmap sentBitmap, int radius)
+    public static Bitmap blur(Context context, Bitmap sentBitmap, int radius)
     {
         Bitmap bitmap = null;
         if (Build.VERSION.SDK_INT > 16) {
@@ -824,7 +824,7 @@ public class Util extends DefaultObjectComponent {
             // API 17 the input is returned unblurred, as the same object.
             bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);
 
-            RenderScript rs = RenderScript.create(ct);
+            RenderScript rs = RenderScript.create(context);
 
             Allocation input = Allocation.createFromBitmap(rs, sentBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation output = Allocation.createTyped(rs, input.getType());
@@ -943,14 +943,14 @@ public class Util extends DefaultObjectComponent {
         this.getActivity().getWindow().setAttributes(params);
     }
 
-    public void setScreenBrightness(String _val) {
+    public void setScreenBrightness(String value) {
         WindowManager.LayoutParams params = this.getActivity().getWindow().getAttributes();
         float bright = params.screenBrightness;
         // Stores the current brightness before applying the new one, so that screenBrightnessInit
         // can restore it. A negative value means the window follows the system brightness, and 0
         // to 1 sets it explicitly.
         this.getMomlView().getRoot().runScript("userVariable.screenBrightness = '" + bright + "'");
-        bright = Float.parseFloat(_val);
+        bright = Float.parseFloat(value);
         params.screenBrightness = bright;
         getActivity().getWindow().setAttributes(params);
     }
@@ -963,17 +963,17 @@ public class Util extends DefaultObjectComponent {
         return this.getMomlView().getRoot().runScript("saveVariable." + name);
     }
 
-    public static String getAttributeScript(MOMLUIObject uiObject, String script) {
-        String _val = uiObject.getAttribute(script);
+    public static String getAttributeScript(MOMLUIObject uiObject, String attributeName) {
+        String value = uiObject.getAttribute(attributeName);
 
-        if (_val != null) {
+        if (value != null) {
             // Attribute values starting with "{" are evaluated as script, and other values are
             // returned literally. Returns null when the attribute is absent.
-            if (_val.startsWith("{")) {
-                return uiObject.runScript(_val);
+            if (value.startsWith("{")) {
+                return uiObject.runScript(value);
             }
             else {
-                return _val;
+                return value;
             }
         }
 
@@ -989,12 +989,12 @@ public class Util extends DefaultObjectComponent {
     }
 
     String fileName;
-    private String reFunc;
+    private String callbackFunc;
 
-    public void saveImageToAlbum(String url, String ret){
+    public void saveImageToAlbum(String url, String callback){
         // The callback name and fileName are fields, so a second call before the first download
         // finishes overwrites them.
-        reFunc = ret;
+        callbackFunc = callback;
         new DownloadFromURL().execute(url);
     }
 
@@ -1006,13 +1006,13 @@ public class Util extends DefaultObjectComponent {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             int count;
             try {
-                URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
+                URL url = new URL(urls[0]);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
 
                 // Saved as DCIM/Camera/<current millis>.jpg, whatever the format of the downloaded
                 // data.
@@ -1028,7 +1028,7 @@ public class Util extends DefaultObjectComponent {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
 
@@ -1051,12 +1051,12 @@ public class Util extends DefaultObjectComponent {
                 Log.d("cgy", "imagePath : " + result);
                 // Runs on the UI thread. It reports the path to the script, then broadcasts a
                 // media scan so the gallery lists the new file.
-                getMomlView().getRoot().runScript(reFunc + "('success', '" + fileName + "')");
+                getMomlView().getRoot().runScript(callbackFunc + "('success', '" + fileName + "')");
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.parse("file://" + fileName));
                 context.sendBroadcast(mediaScanIntent);
             } else {
-                getMomlView().getRoot().runScript(reFunc + "('fail', 'download fail')");
+                getMomlView().getRoot().runScript(callbackFunc + "('fail', 'download fail')");
             }
         }
     }
@@ -1084,26 +1084,24 @@ public class Util extends DefaultObjectComponent {
     }
 
     public static String getVideoId(String str) {
-        String s = null;
+        String videoId = null;
 
         if(str != null) {
             String regExp = "(?<=watch\\?v=|/videos/|embed\\/)[^#\\&\\?]*";
             Pattern p = Pattern.compile(regExp);
             Matcher m = p.matcher(str);
             if(m.find()) {
-                s = "Y"+m.group(0);
+                videoId = "Y"+m.group(0);
             } else if(str.contains("youtu.be")) {
-                String str2 = "youtu.be/";
-                s = "Y"+str.replace("https://","").replace("http://","").replace("www.","").replace(str2,"");
+                videoId = "Y"+str.replace("https://","").replace("http://","").replace("www.","").replace("youtu.be/","");
             } else if(str.contains("vimeo.com")) {
-                String str2 = "vimeo.com/";
-                s = "V"+str.replace("https://","").replace("http://","").replace("www.","").replace(str2,"");
+                videoId = "V"+str.replace("https://","").replace("http://","").replace("www.","").replace("vimeo.com/","");
             } else {
-                s = null;
+                videoId = null;
             }
         }
 
-        return s;
+        return videoId;
     }
 
 
