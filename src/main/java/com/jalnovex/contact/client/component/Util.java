@@ -383,17 +383,14 @@ public class Util extends DefaultObjectComponent {
 
         long timestamp = Long.parseLong(timestampString);
 
-        Date netDate = (new Date(timestamp));
-
-        return netDate;
+        return new Date(timestamp);
     }
 
     public static String getTimestamp(){
 
         Long tsLong = System.currentTimeMillis();
-        String ts = tsLong.toString();
 
-        return ts;
+        return tsLong.toString();
     }
 
     public static int getScreenHeight(Context context) {
@@ -401,8 +398,7 @@ public class Util extends DefaultObjectComponent {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.y;
-        return height;
+        return size.y;
     }
 
     // Picasso keeps a Target only weakly: the shortcut targets are held here until they load or fail.
@@ -540,9 +536,9 @@ public class Util extends DefaultObjectComponent {
         // returned, without encoding storeid or usercode.
         String msg = this.getMomlView().getRoot().runScript("saveVariable.shareURL") + "?p=" + storeid + "&ruid=" + usercode + " Cont.act [" + this.getMomlView().getRoot().runScript("userVariable.store.name") + "]";
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, msg);
         getActivity().startActivity(Intent.createChooser(sharingIntent, getActivity().getResources().getString(R.string.share_title)));
     }
 
@@ -764,10 +760,8 @@ public class Util extends DefaultObjectComponent {
 
     public static String encodeTobase64(Bitmap image)
     {
-        Bitmap immagex=image;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         Log.d("D/MOML","compressed");
         byte[] b = baos.toByteArray();
         Log.d("D/MOML","getbytes");
@@ -780,20 +774,18 @@ public class Util extends DefaultObjectComponent {
     }
 
     public void setBlur(String sourceid, String targetid, int value) {
-        MOMLUIFrameLayout control = (MOMLUIFrameLayout) this.getMomlView().findUIObject(sourceid).getFrameLayout();
-        control.getParentWidthRatio();
-        control.getParentHeightRatio();
+        MOMLUIFrameLayout control = this.getMomlView().findUIObject(sourceid).getFrameLayout();
         String savePath = this.getActivity().getExternalCacheDir().getPath();
         Log.d("D/MOML", savePath);
 
         // Captures the source view at its current pixel size. The view must already be laid out,
         // because a width or height of 0 makes createBitmap throw.
-        Bitmap normalizedBitmap = Bitmap.createBitmap((int)control.getWidth(), (int)control.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap normalizedBitmap = Bitmap.createBitmap(control.getWidth(), control.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(normalizedBitmap);
         control.draw(canvas);
         Bitmap blurred = blur(this.getActivity(), normalizedBitmap, value);
 
-        MOMLUIFrameLayout target = (MOMLUIFrameLayout) this.getMomlView().findUIObject(targetid).getFrameLayout();
+        MOMLUIFrameLayout target = this.getMomlView().findUIObject(targetid).getFrameLayout();
         ImageView blurredImg = new ImageView(this.getActivity());
         blurredImg.setScaleType(ImageView.ScaleType.FIT_XY);
         blurredImg.setImageBitmap(blurred);
@@ -806,12 +798,10 @@ public class Util extends DefaultObjectComponent {
         blurredImg.setLayoutParams(layoutParams);
 
         target.addView(blurredImg);
-
-        target.childViews.size();
     }
 
     public void resetBlur(String targetid){
-        MOMLUIFrameLayout target = (MOMLUIFrameLayout) this.getMomlView().findUIObject(targetid).getFrameLayout();
+        MOMLUIFrameLayout target = this.getMomlView().findUIObject(targetid).getFrameLayout();
         View view = target.findViewWithTag("blurredImageView");
         target.removeView(view);
     }
@@ -819,7 +809,7 @@ public class Util extends DefaultObjectComponent {
     public static Bitmap blur(Context context, Bitmap sentBitmap, int radius)
     {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             // The result is written into a mutable copy, so sentBitmap is left unchanged. Below
             // API 17 the input is returned unblurred, as the same object.
             bitmap = sentBitmap.copy(sentBitmap.getConfig(), true);
@@ -842,7 +832,7 @@ public class Util extends DefaultObjectComponent {
     }
 
     public static String decodeUrlQuery(final String str) {
-        String decodeStr = new String();
+        String decodeStr = "";
         if(str != null) {
             try {
                 // Returns "" for null input. If decoding fails, for example on a malformed %
@@ -1022,7 +1012,7 @@ public class Util extends DefaultObjectComponent {
 
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream output = new FileOutputStream(fileName);
-                byte data[] = new byte[1024 * 32];
+                byte[] data = new byte[1024 * 32];
 
                 long total = 0;
 
