@@ -379,7 +379,7 @@ public class Util extends DefaultObjectComponent {
         return date;
     }
 
-    public static Date getDateFromTimestamp_1 (String timestampString){
+    public static Date parseTimestamp(String timestampString){
 
         long timestamp = Long.parseLong(timestampString);
 

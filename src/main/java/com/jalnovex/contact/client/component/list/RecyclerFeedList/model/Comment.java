@@ -120,6 +120,6 @@ public class Comment extends ResMessage implements IMessage {
      */
     @Override
     public Date getCreatedAt() {
-        return Util.getDateFromTimestamp_1(this.lastUpdatedStamp);
+        return Util.parseTimestamp(this.lastUpdatedStamp);
     }
 }

@@ -105,12 +105,12 @@ public class Chat extends ResMessage implements IMessage {
     }
     /**
      * Logs the current timestamp on every call, then parses createdStamp with
-     * Util.getDateFromTimestamp_1.
+     * Util.parseTimestamp.
      */
     @Override
     public Date getCreatedAt() {
         Log.d("D/MOML", Util.getTimestamp());
-        return Util.getDateFromTimestamp_1(createdStamp);
+        return Util.parseTimestamp(createdStamp);
     }
     /**
      * Matches on senderId and createdStamp, ignoring case. Both must be non-null on this object,
