@@ -662,13 +662,6 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 				}
 		);
 		JalnovexApplication.getRequestQueue().add(editRequest).setTag(TAG + "loadmore");
-
-		swipeToLoadLayout.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-
-			}
-		}, 2000);
 	}
 
 	public void removeItemAt(final int position) {
@@ -686,7 +679,6 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 		// request must end in one of them or refresh stays disabled.
 		if (!mIsRefresh) {
 			mIsRefresh = true;
-			dataIndex = 0;
 			dataIndex = 0;
 			// The list is emptied before the request goes out, so it shows no items until the
 			// response arrives, and stays empty if the request fails.
@@ -809,11 +801,11 @@ public class RecyclerItemList extends DefaultUIComponent implements OnRefreshLis
 	public void setTopMarginId(String targetId) {
 
 		if (targetId != null && !targetId.isEmpty()) {
-			MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
+			MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
 			// The top padding comes from the target frame's layout values, truncated to whole
 			// pixels.
-			float topMargin = (int) control.ctrlLayoutValues[3];
-			swipeToLoadLayout.setPadding(0, (int) topMargin, 0, 0);
+			int topMargin = (int) control.ctrlLayoutValues[3];
+			swipeToLoadLayout.setPadding(0, topMargin, 0, 0);
 		} else {
 			// An empty or null id removes the top padding.
 			swipeToLoadLayout.setPadding(0, 0, 0, 0);
