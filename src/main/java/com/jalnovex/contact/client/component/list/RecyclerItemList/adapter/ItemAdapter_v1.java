@@ -38,10 +38,10 @@ public class ItemAdapter_v1 extends BaseItemAdapter {
 
         RecyclerView.ViewHolder vh = null;
         View v;
-        if (viewType == 3) {
+        if (viewType == VIEW_TYPE_BANNER) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_banner_v4, parent, false);
             vh = new BannerViewHolder(v);
-        }else if(viewType == 1){
+        }else if(viewType == VIEW_TYPE_ITEM){
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_v1, parent, false);
             vh = new ItemViewHolder(v);
         }

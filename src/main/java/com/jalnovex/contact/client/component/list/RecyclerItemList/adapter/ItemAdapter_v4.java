@@ -64,21 +64,20 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
     }
 
     /**
-     * viewType 3 builds a banner holder shared with ItemAdapter_v1, and viewType 1 builds an item
-     * cell. Any other type yields null.
+     * VIEW_TYPE_BANNER builds a banner holder shared with ItemAdapter_v1, and VIEW_TYPE_ITEM builds
+     * an item cell. Any other type yields null.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         RecyclerView.ViewHolder vh = null;
         View v = null;
-        // 3: banner row, 1: item row
         switch (viewType) {
-            case 3:
+            case VIEW_TYPE_BANNER:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_banner_v4, parent, false);
                 vh = new ItemAdapter_v1.BannerViewHolder(v);
                 break;
-        case 1:
+        case VIEW_TYPE_ITEM:
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_v4, parent, false);
             vh = new ItemViewHolder(v);
             break;

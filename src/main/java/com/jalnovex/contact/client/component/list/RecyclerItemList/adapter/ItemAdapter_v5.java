@@ -73,13 +73,12 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
 
         RecyclerView.ViewHolder vh = null;
         View v = null;
-        // 3: banner row, 1: item row
         switch (viewType) {
-            case 3:
+            case VIEW_TYPE_BANNER:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_banner_v4, parent, false);
                 vh = new ItemAdapter_v1.BannerViewHolder(v);
                 break;
-            case 1:
+            case VIEW_TYPE_ITEM:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_v5, parent, false);
                 vh = new ItemViewHolder(v);
                 break;

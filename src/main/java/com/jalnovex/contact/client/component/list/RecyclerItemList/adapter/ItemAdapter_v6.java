@@ -38,19 +38,19 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
-        if (viewType == 3) { // banner
+        if (viewType == VIEW_TYPE_BANNER) { // banner
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_banner_v4, parent, false);
             vh  = new ItemAdapter_v1.BannerViewHolder(v);
-        } else if (viewType == 2) { // category
+        } else if (viewType == VIEW_TYPE_HEADER) { // category
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_header_v1, parent, false);
             vh = new HeaderViewHolder(v);
-        } else if (viewType == 4) { // image item
+        } else if (viewType == VIEW_TYPE_IMAGE_ITEM) { // image item
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_v3, parent, false);
             vh = new ItemAdapter_v3.ItemViewHolder(v);
-        } else if (viewType == 1) { // item
+        } else if (viewType == VIEW_TYPE_ITEM) { // item
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_v6, parent, false);
             vh = new ItemViewHolder(v);

@@ -40,19 +40,19 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         
-        if (viewType == 3) {
+        if (viewType == VIEW_TYPE_BANNER) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_banner_v4, parent, false);
             vh = new ItemAdapter_v1.BannerViewHolder(v);
-        } else if (viewType == 2) {
+        } else if (viewType == VIEW_TYPE_HEADER) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_header_v2, parent, false);
             vh = new HeaderViewHolder(v);
-        } else if (viewType == 4) {
+        } else if (viewType == VIEW_TYPE_IMAGE_ITEM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_v3, parent, false);
             vh = new ItemAdapter_v3.ItemViewHolder(v);
-        } else if (viewType == 1) {
+        } else if (viewType == VIEW_TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_v7, parent, false);
             vh = new ItemViewHolder(v);
