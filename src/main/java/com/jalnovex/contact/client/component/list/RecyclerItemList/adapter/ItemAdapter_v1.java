@@ -180,10 +180,10 @@ public class ItemAdapter_v1 extends BaseItemAdapter {
         if (item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
             ((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(
-                    (String)uiObj.runScript("string.encode(function.root.getStickerString('" + Util.encodeFunctionScriptString(item.getSticker()) + "'), 'urlQuery')")));
+                    uiObj.runScript("string.encode(function.root.getStickerString('" + Util.encodeFunctionScriptString(item.getSticker()) + "'), 'urlQuery')")));
 
             try {
-                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor((String)uiObj.runScript("function.root.getStickerStringColor('" + Util.encodeFunctionScriptString(item.getSticker()) + "')")));
+                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('" + Util.encodeFunctionScriptString(item.getSticker()) + "')")));
             } catch (Exception e) {
                 // an empty or invalid colour leaves the sticker's background as it is
             }
@@ -198,7 +198,7 @@ public class ItemAdapter_v1 extends BaseItemAdapter {
 
         ((ItemViewHolder)holder).mRestCount.setText(restCount);
         ((ItemViewHolder)holder).mRestCountLabel.setText(Util.decodeUrlQuery(
-                (String)uiObj.runScript("string.encode(function.root.resstr('rest_count'), 'urlQuery')")));
+                uiObj.runScript("string.encode(function.root.resstr('rest_count'), 'urlQuery')")));
     }
 
     public static class NoBannerViewHolder extends RecyclerView.ViewHolder{

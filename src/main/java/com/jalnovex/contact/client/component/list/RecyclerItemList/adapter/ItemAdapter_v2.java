@@ -92,7 +92,7 @@ public class ItemAdapter_v2 extends BaseItemAdapter {
 
 	private void getItemView(final RecyclerView.ViewHolder holder, final int position) {
 
-		final Item item = (Item) mItemData.getItems().get(position);
+		final Item item = mItemData.getItems().get(position);
 		View.OnTouchListener itemTouch = new View.OnTouchListener() {
 
 			@Override

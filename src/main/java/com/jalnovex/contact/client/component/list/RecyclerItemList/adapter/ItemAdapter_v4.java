@@ -92,15 +92,14 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
         super.onBindViewHolder(holder, section, relativePosition, absolutePosition);
         if (holder instanceof ItemViewHolder) {
             getItemView(holder, relativePosition);
-            final RecyclerView.ViewHolder finalHolder = holder;
             // Width and height are 0 until the cell has been laid out, so they are read in a
             // posted runnable. cellWidth and cellHeight only ever grow, keeping the largest cell
             // seen so far.
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int _cellWidth = finalHolder.itemView.getWidth();
-                    int _cellHeight = finalHolder.itemView.getHeight();
+                    int _cellWidth = holder.itemView.getWidth();
+                    int _cellHeight = holder.itemView.getHeight();
                     if (cellHeight < _cellHeight) {
                         cellHeight = _cellHeight;
                     }
@@ -147,7 +146,7 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
      */
     private void getItemView(final RecyclerView.ViewHolder holder, final int position) {
 
-        final Item item = (Item) mItemData.getItems().get(position);
+        final Item item = mItemData.getItems().get(position);
 
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override
@@ -244,17 +243,16 @@ public class ItemAdapter_v4 extends BaseItemAdapter {
         }
 
         if(item.getSticker() != null && !(item.getSticker().isEmpty())) {
-            // Any failure inside is swallowed, such as a color Color.parseColor rejects or a
-            // result that is not a String. The sticker then stays visible with whatever was set
-            // before.
+            // Any failure inside is swallowed, such as a color Color.parseColor rejects. The
+            // sticker then stays visible with whatever was set before.
             try {
                 ((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
                 // The sticker is escaped before being spliced into a single-quoted script literal.
                 // The script returns the label URL-encoded; it is decoded here and padded with
                 // three spaces on each side of the colored background.
                 String sticker = escapeScriptString(item.getSticker());
-                ((ItemViewHolder)holder).mSticker.setText("   " + Util.decodeUrlQuery((String)uiObj.runScript("string.encode(function.root.getStickerString('" + sticker + "'), 'urlQuery')")) + "   ");
-                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor((String)uiObj.runScript("function.root.getStickerStringColor('" + sticker + "')")));
+                ((ItemViewHolder)holder).mSticker.setText("   " + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + sticker + "'), 'urlQuery')")) + "   ");
+                ((ItemViewHolder)holder).mSticker.setBackgroundColor(Color.parseColor(uiObj.runScript("function.root.getStickerStringColor('" + sticker + "')")));
             } catch (Exception e) {
 
             }

@@ -92,14 +92,13 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
         // Only item cells are bound here; banner rows are filled through onBindHeaderViewHolder.
         if (holder instanceof ItemViewHolder) {
             getItemView(holder, relativePosition);
-            final RecyclerView.ViewHolder finalHolder = holder;
             // Posted so the size is read after layout, when it is no longer 0. The recorded size
             // only grows.
             holder.itemView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int _cellWidth = finalHolder.itemView.getWidth();
-                    int _cellHeight = finalHolder.itemView.getHeight();
+                    int _cellWidth = holder.itemView.getWidth();
+                    int _cellHeight = holder.itemView.getHeight();
                     if (cellHeight < _cellHeight) {
                         cellHeight = _cellHeight;
                     }
@@ -142,7 +141,7 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
      */
     private void getItemView(final RecyclerView.ViewHolder holder, final int position) {
 
-        final Item item = (Item) mItemData.getItems().get(position);
+        final Item item = mItemData.getItems().get(position);
 
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override
@@ -237,7 +236,7 @@ public class ItemAdapter_v5 extends BaseItemAdapter {
             // color is set.
             if(item.getSticker() != null && !(item.getSticker().isEmpty())) {
                 ((ItemViewHolder)holder).mSticker.setVisibility(View.VISIBLE);
-                ((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery((String)uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")));
+                ((ItemViewHolder)holder).mSticker.setText(Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('" + escapeScriptString(item.getSticker()) + "'), 'urlQuery')")));
             } else {
                 ((ItemViewHolder)holder).mSticker.setVisibility(View.GONE);
             }

@@ -260,7 +260,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
     }
 
     private void getImageItemView(final RecyclerView.ViewHolder holder, int section, final int position, int absolutePosition){
-        final Item item = (Item) mCategoryData.getCategory(section - 1).getItem(position);
+        final Item item = mCategoryData.getCategory(section - 1).getItem(position);
 
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override

@@ -327,7 +327,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
 
     private void getImageItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
 
-        final Item _item = (Item) mCategoryData.getCategory(section - 1).getItem(sectionPosition);
+        final Item _item = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -471,7 +471,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             super(v);
             mCategoryLayout = (RelativeLayout) v.findViewById(R.id.item_header);
             mTitle = (TextView) v.findViewById(R.id.tvTitle);
-            mUnderline = (View) v.findViewById(R.id.underline);
+            mUnderline = v.findViewById(R.id.underline);
             mArrow = (ImageView) v.findViewById(R.id.ivArrow);
 
         }
