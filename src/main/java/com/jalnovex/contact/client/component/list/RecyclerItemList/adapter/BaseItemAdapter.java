@@ -77,11 +77,11 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
 
     @Override
     public int getItemCount(int section) {
-        if (mItemData == null || mItemData == null) {
+        if (mItemData == null) {
             return 0;
         }
         if (mCategoryData == null) {
-            return mItemData == null ? 0 : mItemData.size();
+            return mItemData.size();
         } else {
             if (section == 0) {
                 return 0;
@@ -129,12 +129,12 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
         }else{
             mCategoryData.removeAll();
         }
-        ArrayList<Category> temp = new ArrayList<Category>();
-        temp.add(new Category("TOP"));
+        ArrayList<Category> categories = new ArrayList<Category>();
+        categories.add(new Category("TOP"));
         if(_categories!=null) {
-            temp.addAll(_categories);
+            categories.addAll(_categories);
         }
-        mCategoryData.setCategories(temp);
+        mCategoryData.setCategories(categories);
         mCategoryData.getCategories().add(new Category(context.getString(R.string.none_category)));
         if (mItemData != null) {
             makeCategoryItems();
@@ -152,10 +152,10 @@ public class BaseItemAdapter  extends SectionedRecyclerViewAdapter<RecyclerView.
                         cat.addItem(mItemData.getItem(j));
                     }
                 } else {
-                    String temp = mItemData.getItem(j).getCategory()==null ? "" : mItemData.getItem(j).getCategory();
-                    if(temp.isEmpty() && cat.getCategory().equals(context.getString(R.string.none_category))){
+                    String itemCategory = mItemData.getItem(j).getCategory()==null ? "" : mItemData.getItem(j).getCategory();
+                    if(itemCategory.isEmpty() && cat.getCategory().equals(context.getString(R.string.none_category))){
                         cat.addItem(mItemData.getItem(j));
-                    }else if (cat.getCategory().equals(temp)) {
+                    }else if (cat.getCategory().equals(itemCategory)) {
                         cat.addItem(mItemData.getItem(j));
                     }
                 }

@@ -20,8 +20,8 @@ public class Category extends ResMessage {
 
     }
 
-    public Category(String cateogry) {
-        this.category = cateogry;
+    public Category(String category) {
+        this.category = category;
     }
 
     public String getCategory() {
