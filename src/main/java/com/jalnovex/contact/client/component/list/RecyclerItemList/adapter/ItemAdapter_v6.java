@@ -91,7 +91,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
             getBannerView(holder);
         } else {
             if (mCategoryData != null){
-                getCategoryview(holder, section, position);
+                getCategoryView(holder, section, position);
             }
         }
     }
@@ -112,7 +112,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
         }
     }
 
-    private void getCategoryview(final RecyclerView.ViewHolder holder, int section, final int position){
+    private void getCategoryView(final RecyclerView.ViewHolder holder, int section, final int position){
         if (section == 1) {
             ((HeaderViewHolder)holder).mTitle.setVisibility(View.GONE);
             ((HeaderViewHolder) holder).mArrow.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
         if(mCategoryData != null || mItemData != null){
             if (mCategoryData != null && mCategoryData.size() > 0) {
                 if (section > 0) {
-                    final Item f_item = mCategoryData.getCategory(section - 1).getItem(position);
-                    item = f_item;
+                    final Item rowItem = mCategoryData.getCategory(section - 1).getItem(position);
+                    item = rowItem;
 
                     View.OnTouchListener itemTouch = new View.OnTouchListener() {
                         @Override
@@ -172,13 +172,13 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                     View.OnClickListener itemClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, f_item.getItemId(), f_item.toJson());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, rowItem.getItemId(), rowItem.toJson());
                         }
                     };
                     View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, f_item.getItemId(), f_item.toJson());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, rowItem.getItemId(), rowItem.toJson());
                             return true;
                         }
                     };
@@ -187,8 +187,8 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                     ((ItemViewHolder) holder).mItemLayout.setOnLongClickListener(itemLongClick);
                 }
             } else {
-                final Item f_item = mItemData.getItem(position);
-                item = f_item;
+                final Item rowItem = mItemData.getItem(position);
+                item = rowItem;
 
                 View.OnTouchListener itemTouch = new View.OnTouchListener() {
                     @Override
@@ -209,13 +209,13 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                 View.OnClickListener itemClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, f_item.getItemId(), f_item.toJson());
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, rowItem.getItemId(), rowItem.toJson());
                     }
                 };
                 View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, f_item.getItemId(), f_item.toJson());
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, rowItem.getItemId(), rowItem.toJson());
                         return true;
                     }
                 };

@@ -99,7 +99,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
         if (section == 0) {
             getBannerView(holder);
         } else if (mCategoryData != null) {
-            getCategoryview(holder, section, position);
+            getCategoryView(holder, section, position);
         }
     }
     
@@ -121,7 +121,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
 
     }
 
-    private void getCategoryview(final RecyclerView.ViewHolder holder, final int section, final int position) {
+    private void getCategoryView(final RecyclerView.ViewHolder holder, final int section, final int position) {
         if (section == 1) {
             // 카테고리가 없는 아이템 리스트
             ((HeaderViewHolder) holder).mTitle.setVisibility(View.GONE);
@@ -161,13 +161,13 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
 
     private void getItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
 
-        Item _item = new Item();
+        Item item = new Item();
         if (mCategoryData != null || mItemData != null) {
 
             if (mCategoryData != null && mCategoryData.size() > 0) {
                 if (section > 0) {
-                    final Item f_item = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
-                    _item = f_item;
+                    final Item rowItem = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
+                    item = rowItem;
                     View.OnTouchListener itemTouch = new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View view, MotionEvent event) {
@@ -197,7 +197,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                         @Override
                         public void onClick(View v) {
                             MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick,
-                                    sectionPosition, f_item.getItemId(), f_item.toJson());
+                                    sectionPosition, rowItem.getItemId(), rowItem.toJson());
                         }
                     };
 
@@ -205,7 +205,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                         @Override
                         public boolean onLongClick(View v) {
                             MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick,
-                                    sectionPosition, f_item.getItemId(), f_item.toJson());
+                                    sectionPosition, rowItem.getItemId(), rowItem.toJson());
                             return true;
                         }
                     };
@@ -215,8 +215,8 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                 }
             } else {
 
-                final Item f_item = mItemData.getItem(sectionPosition);
-                _item = f_item;
+                final Item rowItem = mItemData.getItem(sectionPosition);
+                item = rowItem;
                 View.OnTouchListener itemTouch = new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent event) {
@@ -246,7 +246,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                     @Override
                     public void onClick(View v) {
                         MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, sectionPosition,
-                                f_item.getItemId(), f_item.toJson());
+                                rowItem.getItemId(), rowItem.toJson());
                     }
                 };
 
@@ -254,7 +254,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick,
-                                sectionPosition, f_item.getItemId(), f_item.toJson());
+                                sectionPosition, rowItem.getItemId(), rowItem.toJson());
                         return true;
                     }
                 };
@@ -264,10 +264,10 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             }
             // 아이템 데이터 
 
-            if (_item.getDefaultImage() != null && !_item.getDefaultImage().isEmpty()
-                    && !_item.getDefaultImage().contains("_none_.png")) {
+            if (item.getDefaultImage() != null && !item.getDefaultImage().isEmpty()
+                    && !item.getDefaultImage().contains("_none_.png")) {
                 Picasso.with(context)
-                .load(_item.getDefaultImage() + imageSize + "&tnail=y")
+                .load(item.getDefaultImage() + imageSize + "&tnail=y")
                 .resize(300, 300).centerInside()
                 .placeholder(R.drawable.clear_bg)
                 .into(((ItemViewHolder) holder).mDefaultimage);
@@ -275,18 +275,18 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
                 Picasso.with(context).cancelRequest(((ItemViewHolder) holder).mDefaultimage);
                 ((ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
             }
-            ((ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(_item.getTitle()));
+            ((ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(item.getTitle()));
 
             // 부제목이 비어있는 경우
-            if (_item.getSubtitle() == null) {
+            if (item.getSubtitle() == null) {
                 ((ItemViewHolder) holder).mDesc.setText(" ");
             } else {
-                ((ItemViewHolder) holder).mDesc.setText(Util.decodeUrlQuery(_item.getSubtitle()));
+                ((ItemViewHolder) holder).mDesc.setText(Util.decodeUrlQuery(item.getSubtitle()));
             }
 
             // 가격1, 가격2가 
             // 모두다 비어있는 경우
-            if (_item.getPriceDiscount() == null && _item.getPrice() == null) {
+            if (item.getPriceDiscount() == null && item.getPrice() == null) {
                 ((ItemViewHolder) holder).mPrice.setVisibility(View.GONE);
                 ((ItemViewHolder) holder).mPriceDiscount.setText("-");
             }
@@ -294,19 +294,19 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             else {
                 ((ItemViewHolder) holder).mPrice.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).mPriceDiscount.setVisibility(View.VISIBLE);
-                ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPriceDiscount()));
+                ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPriceDiscount()));
 
                 // 할인가격(할인가1,2 둘다 없는 경우) 
-                if (_item.getPriceDiscount() == null || _item.getPriceDiscount().isEmpty())
-                    ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPrice()));
+                if (item.getPriceDiscount() == null || item.getPriceDiscount().isEmpty())
+                    ((ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPrice()));
                 // 일반가격(가격1,2 둘다 있는 경우) 
 
-                if ((_item.getPriceDiscount() == null || _item.getPrice() == null) == false) {
+                if ((item.getPriceDiscount() == null || item.getPrice() == null) == false) {
 
-                    if (!(_item.getPriceDiscount().isEmpty() || _item.getPrice().isEmpty())) {
+                    if (!(item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty())) {
                         ((ItemViewHolder) holder).mPrice.setPaintFlags(((ItemViewHolder) holder).mPrice.getPaintFlags()
                                 | Paint.STRIKE_THRU_TEXT_FLAG);
-                        ((ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(_item.getPrice()));
+                        ((ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
 
                     } else {
                         ((ItemViewHolder) holder).mPrice.setText("");
@@ -327,7 +327,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
 
     private void getImageItemView(final RecyclerView.ViewHolder holder, final int section, final int sectionPosition, int position) {
 
-        final Item _item = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
+        final Item item = mCategoryData.getCategory(section - 1).getItem(sectionPosition);
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -357,7 +357,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             @Override
             public void onClick(View v) {
                 MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, sectionPosition,
-                        _item.getItemId(), _item.toJson());
+                        item.getItemId(), item.toJson());
             }
         };
 
@@ -365,7 +365,7 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             @Override
             public boolean onLongClick(View v) {
                 MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, sectionPosition,
-                        _item.getItemId(), _item.toJson());
+                        item.getItemId(), item.toJson());
                 return true;
             }
         };
@@ -377,21 +377,21 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
         ((ItemAdapter_v3.ItemViewHolder) holder).mConcernLayout.setVisibility(View.GONE);
 
         // 아이템 데이터 
-        ((ItemAdapter_v3.ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(_item.getTitle()));
+        ((ItemAdapter_v3.ItemViewHolder) holder).mTitle.setText(Util.decodeUrlQuery(item.getTitle()));
 
-        ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPriceDiscount()));
+        ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPriceDiscount()));
 
         // 할인가격(할인가1,2 둘다 없는 경우) 
-        if (_item.getPriceDiscount() == null || _item.getPriceDiscount().isEmpty())
-            ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(_item.getPrice()));
+        if (item.getPriceDiscount() == null || item.getPriceDiscount().isEmpty())
+            ((ItemAdapter_v3.ItemViewHolder) holder).mPriceDiscount.setText(Util.decodeUrlQuery(item.getPrice()));
         // 일반가격(가격1,2 둘다 있는 경우) 
 
-        if ((_item.getPriceDiscount() == null || _item.getPrice() == null) == false) {
+        if ((item.getPriceDiscount() == null || item.getPrice() == null) == false) {
 
-            if (!(_item.getPriceDiscount().isEmpty() || _item.getPrice().isEmpty())) {
+            if (!(item.getPriceDiscount().isEmpty() || item.getPrice().isEmpty())) {
                 ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setPaintFlags(((ItemAdapter_v3.ItemViewHolder) holder).mPrice.getPaintFlags()
                         | Paint.STRIKE_THRU_TEXT_FLAG);
-                ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(_item.getPrice()));
+                ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText(Util.decodeUrlQuery(item.getPrice()));
 
             } else {
                 ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText("");
@@ -400,9 +400,9 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             ((ItemAdapter_v3.ItemViewHolder) holder).mPrice.setText("");
         }
 
-        if ((_item.getDefaultImage() == null || _item.getDefaultImage().isEmpty()) == false)
+        if ((item.getDefaultImage() == null || item.getDefaultImage().isEmpty()) == false)
             Picasso.with(context)
-            .load(_item.getDefaultImage() + imageSize + "&tnail=y")
+            .load(item.getDefaultImage() + imageSize + "&tnail=y")
             .resize(300, 300).centerInside()
             .placeholder(R.drawable.clear_bg)
             .into(((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage);
@@ -411,14 +411,14 @@ public class ItemAdapter_v7 extends BaseItemAdapter {
             ((ItemAdapter_v3.ItemViewHolder) holder).mDefaultimage.setImageBitmap(null);
         }
 
-        if (_item.getSticker() != null && !_item.getSticker().isEmpty()) {
+        if (item.getSticker() != null && !item.getSticker().isEmpty()) {
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setVisibility(View.VISIBLE);
             ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setText("   "
                     + Util.decodeUrlQuery(uiObj.runScript("string.encode(function.root.getStickerString('"
-                            + Util.encodeFunctionScriptString(_item.getSticker()) + "'), 'urlQuery')")) + "   ");
+                            + Util.encodeFunctionScriptString(item.getSticker()) + "'), 'urlQuery')")) + "   ");
             try {
                 ((ItemAdapter_v3.ItemViewHolder) holder).mSticker.setBackgroundColor(Color.parseColor(uiObj
-                        .runScript("function.root.getStickerStringColor('" + Util.encodeFunctionScriptString(_item.getSticker()) + "')")));
+                        .runScript("function.root.getStickerStringColor('" + Util.encodeFunctionScriptString(item.getSticker()) + "')")));
             } catch (Exception e) {
                 // an empty or invalid colour leaves the sticker's background as it is
             }
