@@ -33,10 +33,10 @@ public class ItemAdapter_v2 extends BaseItemAdapter {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		RecyclerView.ViewHolder vh = null;
-		if (viewType == 3) {
+		if (viewType == VIEW_TYPE_BANNER) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_banner_v4, parent, false);
 			vh = new ItemAdapter_v1.BannerViewHolder(v);
-		} else if (viewType == 1) {
+		} else if (viewType == VIEW_TYPE_ITEM) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_item_main_v2,parent,false);
 			vh = new ItemViewHolder(v);
 		}
@@ -92,7 +92,7 @@ public class ItemAdapter_v2 extends BaseItemAdapter {
 
 	private void getItemView(final RecyclerView.ViewHolder holder, final int position) {
 
-		final Item item = (Item) mItemData.getItems().get(position);
+		final Item item = mItemData.getItems().get(position);
 		View.OnTouchListener itemTouch = new View.OnTouchListener() {
 
 			@Override

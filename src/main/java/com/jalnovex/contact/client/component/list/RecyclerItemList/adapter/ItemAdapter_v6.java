@@ -38,19 +38,19 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
-        if (viewType == 3) { // banner
+        if (viewType == VIEW_TYPE_BANNER) { // banner
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_banner_v4, parent, false);
             vh  = new ItemAdapter_v1.BannerViewHolder(v);
-        } else if (viewType == 2) { // category
+        } else if (viewType == VIEW_TYPE_HEADER) { // category
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_header_v1, parent, false);
             vh = new HeaderViewHolder(v);
-        } else if (viewType == 4) { // image item
+        } else if (viewType == VIEW_TYPE_IMAGE_ITEM) { // image item
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_v3, parent, false);
             vh = new ItemAdapter_v3.ItemViewHolder(v);
-        } else if (viewType == 1) { // item
+        } else if (viewType == VIEW_TYPE_ITEM) { // item
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_item_main_v6, parent, false);
             vh = new ItemViewHolder(v);
@@ -91,7 +91,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
             getBannerView(holder);
         } else {
             if (mCategoryData != null){
-                getCategoryview(holder, section, position);
+                getCategoryView(holder, section, position);
             }
         }
     }
@@ -112,7 +112,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
         }
     }
 
-    private void getCategoryview(final RecyclerView.ViewHolder holder, int section, final int position){
+    private void getCategoryView(final RecyclerView.ViewHolder holder, int section, final int position){
         if (section == 1) {
             ((HeaderViewHolder)holder).mTitle.setVisibility(View.GONE);
             ((HeaderViewHolder) holder).mArrow.setVisibility(View.GONE);
@@ -150,8 +150,8 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
         if(mCategoryData != null || mItemData != null){
             if (mCategoryData != null && mCategoryData.size() > 0) {
                 if (section > 0) {
-                    final Item f_item = mCategoryData.getCategory(section - 1).getItem(position);
-                    item = f_item;
+                    final Item rowItem = mCategoryData.getCategory(section - 1).getItem(position);
+                    item = rowItem;
 
                     View.OnTouchListener itemTouch = new View.OnTouchListener() {
                         @Override
@@ -172,13 +172,13 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                     View.OnClickListener itemClick = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, f_item.getItemId(), f_item.toJson());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, rowItem.getItemId(), rowItem.toJson());
                         }
                     };
                     View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, f_item.getItemId(), f_item.toJson());
+                            MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, rowItem.getItemId(), rowItem.toJson());
                             return true;
                         }
                     };
@@ -187,8 +187,8 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                     ((ItemViewHolder) holder).mItemLayout.setOnLongClickListener(itemLongClick);
                 }
             } else {
-                final Item f_item = mItemData.getItem(position);
-                item = f_item;
+                final Item rowItem = mItemData.getItem(position);
+                item = rowItem;
 
                 View.OnTouchListener itemTouch = new View.OnTouchListener() {
                     @Override
@@ -209,13 +209,13 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
                 View.OnClickListener itemClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, f_item.getItemId(), f_item.toJson());
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemClick, position, rowItem.getItemId(), rowItem.toJson());
                     }
                 };
                 View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, f_item.getItemId(), f_item.toJson());
+                        MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onListItemLongClick, position, rowItem.getItemId(), rowItem.toJson());
                         return true;
                     }
                 };
@@ -260,7 +260,7 @@ public class ItemAdapter_v6  extends BaseItemAdapter {
     }
 
     private void getImageItemView(final RecyclerView.ViewHolder holder, int section, final int position, int absolutePosition){
-        final Item item = (Item) mCategoryData.getCategory(section - 1).getItem(position);
+        final Item item = mCategoryData.getCategory(section - 1).getItem(position);
 
         View.OnTouchListener itemTouch = new View.OnTouchListener() {
             @Override
