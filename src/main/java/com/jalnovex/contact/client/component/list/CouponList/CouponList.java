@@ -251,7 +251,7 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 
 	public void setTopMarginId(String targetId) {
 		if (targetId != null && !targetId.isEmpty()) {
-			MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
+			MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
 
 			// Top padding is taken from the fourth layout value of the target control. An empty or
 			// null id removes the padding.
@@ -284,9 +284,7 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 			}
 		}
 
-		int findItem =  position;
-
-		return String.valueOf(findItem);
+		return String.valueOf(position);
 	}
 
 	public void refresh() {
@@ -374,7 +372,7 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 				MOMLHelper.runFunction(uiObj, "function."+ onClickMethods.onLoadData,
 						"success",
 						"refresh||",
-						((CouponGroup) mAdapter.mData.getGroups().get(0)).size(),
+						mAdapter.mData.getGroups().get(0).size(),
 						dataSource
 				);
 			}
@@ -404,13 +402,13 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 	 */
 	private CouponGroups makeGroupCouponData(CouponsResponse coupons) {
 
-		String couponId1;
-		String couponId2;
+		String groupCouponId;
+		String couponId;
 		int size = coupons.size();
 
 		CouponGroups  groups = new CouponGroups();
 		CouponGroup cg;
-		Coupon coupon1, coupon2;
+		Coupon groupCoupon, coupon;
 		int i = 0;
 		int j = 0;
 		int totalCount = 0;
@@ -422,8 +420,8 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 		for(i = 0;i <size ; i = j)
 		{
 			cg = new CouponGroup();
-			coupon1 = coupons.getCoupon(i);
-			couponId1 = coupon1.getCouponId();
+			groupCoupon = coupons.getCoupon(i);
+			groupCouponId = groupCoupon.getCouponId();
 			totalCount = 0;
 			remainCount = 0;
 			resultCoupons.clear();
@@ -431,21 +429,21 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 			// i - j 묶음을 그룹에 넣어야한다.
 			for (j = i ; j < size;j++)
 			{
-				coupon2 = coupons.getCoupon(j);
-				couponId2 = coupon2.getCouponId();
-				if(couponId1.equalsIgnoreCase(couponId2) == false)  //다른아이템
+				coupon = coupons.getCoupon(j);
+				couponId = coupon.getCouponId();
+				if(groupCouponId.equalsIgnoreCase(couponId) == false)  //다른아이템
 					break;
 				else
 				{
-					resultCoupons.add(coupon2);
+					resultCoupons.add(coupon);
 					totalCount++;
 					// Only status "N", ignoring case, counts as remaining. With statuses N,Y,N the
 					// group gets total 3 and remain 2.
-					if(coupon2.getStatus().equalsIgnoreCase("N"))
+					if(coupon.getStatus().equalsIgnoreCase("N"))
 						remainCount++;
 				}
 			}
-			cg.setGroupCoupon(coupon1);
+			cg.setGroupCoupon(groupCoupon);
 			cg.setCoupons(resultCoupons);
 			cg.setTotalCount(totalCount);
 			cg.setRemainCount(remainCount);
@@ -490,19 +488,17 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 
 	public String firstVisibleItemPosition()
 	{
-		GridLayoutManager mLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+		GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
 
-		int firstVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
-		String str =  String.valueOf(firstVisibleItems);
-		return str;
+		int firstVisibleItems = layoutManager.findFirstVisibleItemPosition();
+		return String.valueOf(firstVisibleItems);
 	}
 
 	public String lastVisibleItemPosition()
 	{
-		GridLayoutManager mLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
-		int lastVisibleItems = mLayoutManager.findLastVisibleItemPosition();
-		String str =  String.valueOf(lastVisibleItems);
-		return str;
+		GridLayoutManager layoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
+		int lastVisibleItems = layoutManager.findLastVisibleItemPosition();
+		return String.valueOf(lastVisibleItems);
 	}
 
 

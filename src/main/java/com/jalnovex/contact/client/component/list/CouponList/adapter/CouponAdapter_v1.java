@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.Util;
 import com.jalnovex.contact.client.component.list.common.model.Coupon;
-import com.jalnovex.contact.client.component.list.common.model.CouponGroup;
 import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 
 import org.fenmevex.moml.component.MOMLHelper;
@@ -135,7 +134,7 @@ public class CouponAdapter_v1 extends BaseCouponAdapter {
         int count = 0;
         if( mData != null ) {
             try {
-                count = ((CouponGroup) mData.getGroups().get(0)).getCoupons().size();
+                count = mData.getGroups().get(0).getCoupons().size();
             } catch( Exception e ) {
                 e.printStackTrace();
             }
