@@ -88,7 +88,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         Log.d("D/MOML", "init::" + uiObj.getFrameLayout().getWidth() + "," + uiObj.getFrameLayout().getHeight());
 
         //set bgcolor
-        String _bgColor = (String) uiObj.getAttribute("bgColor");
+        String _bgColor = uiObj.getAttribute("bgColor");
         if (_bgColor != null && !_bgColor.isEmpty()) {
             this.setBgColor(_bgColor);
         } else {
@@ -96,7 +96,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         }
 
         //set loadmore
-        String _loadMore = (String) uiObj.getAttribute("loadMore");
+        String _loadMore = uiObj.getAttribute("loadMore");
         if (_loadMore != null && !_loadMore.isEmpty()) {
             // Only the exact value "false", in any case, disables paging. A missing, empty or
             // other value leaves it enabled.
@@ -118,18 +118,18 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
 
         //setDataSource
         mRecyclerView.setAdapter(mAdapter);
-        String _dataSource = (String) uiObj.getAttribute("dataSource");
+        String _dataSource = uiObj.getAttribute("dataSource");
         if (_dataSource != null && !_dataSource.isEmpty()) {
             this.setDataSource(_dataSource);
         }
 
-        onClickMethods.setMethod("onListItemClick", (String) uiObj.getAttribute("onListItemClick"));
-        onClickMethods.setMethod("onListItemLongClick", (String) uiObj.getAttribute("onListItemLongClick"));
-        onClickMethods.setMethod("onClickLink", (String) uiObj.getAttribute("onClickLink"));
-        onClickMethods.setMethod("onLoadData", (String) uiObj.getAttribute("onLoadData"));
+        onClickMethods.setMethod("onListItemClick", uiObj.getAttribute("onListItemClick"));
+        onClickMethods.setMethod("onListItemLongClick", uiObj.getAttribute("onListItemLongClick"));
+        onClickMethods.setMethod("onClickLink", uiObj.getAttribute("onClickLink"));
+        onClickMethods.setMethod("onLoadData", uiObj.getAttribute("onLoadData"));
 
         // scrollListener
-        String onScroll = (String) uiObj.getAttribute("onScroll");
+        String onScroll = uiObj.getAttribute("onScroll");
         // The prefix is removed here because the scroll listener adds "function." back. Without
         // this, a value already prefixed would become "function.function.x".
         if (onScroll != null && (onScroll.startsWith("function."))) {
@@ -214,7 +214,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         // It is cleared only inside the posted Runnable.
         if (!isHandlingOnScroll) {
             isHandlingOnScroll = true;
-            final String onScroll = (String) uiObj.getAttribute("onScroll");
+            final String onScroll = uiObj.getAttribute("onScroll");
             if (onScroll != null && !onScroll.isEmpty()) {
                 getMomlView().getHandler().postDelayed(new Runnable() {
                     @Override
@@ -360,15 +360,15 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         Gson gson = new Gson();
         // The argument uses the same JSON shape as a server response. Its notes are inserted at
         // position 0, above the existing ones.
-        NotesResponse note = gson.fromJson(jsonStr, NotesResponse.class);
+        NotesResponse response = gson.fromJson(jsonStr, NotesResponse.class);
 
-        mAdapter.insertData(0, note.getNotices().getNotices());
+        mAdapter.insertData(0, response.getNotices().getNotices());
         mRecyclerView.requestLayout();
 
     }
 
     public void removeNoteAt(int position) {
-        this.mAdapter.removeStoreAt(position);
+        this.mAdapter.removeNoteAt(position);
     }
 
     public int getDataIndex() {
@@ -391,7 +391,7 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
         if (targetId == null || targetId.isEmpty()) {
             mRecyclerView.setPadding(0, 0, 0, 0);
         } else {
-            MOMLUIFrameLayout control = (MOMLUIFrameLayout) this.getMomlView().findUIObject(targetId).getFrameLayout();
+            MOMLUIFrameLayout control = this.getMomlView().findUIObject(targetId).getFrameLayout();
             // The target's layout value is truncated to whole pixels and used as top padding. An
             // empty or null id clears the padding.
             float topMargin = (int) control.ctrlLayoutValues[3];

@@ -75,8 +75,7 @@ public class BaseNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * afterwards.
      */
     public void insertData(int idx, Note _item) {
-        int insertStartIndex = idx;
-        mData.getNotices().add(insertStartIndex, _item);
+        mData.getNotices().add(idx, _item);
         notifyItemRangeInserted(0, 1);
         notifyDataSetChanged();
     }
@@ -89,7 +88,7 @@ public class BaseNoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Rows after the removed one move down by one, so they are rebound to refresh their positions.
      */
-    public void removeStoreAt(int position) {
+    public void removeNoteAt(int position) {
         mData.removeNotice(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position, mData.getNotices().size());

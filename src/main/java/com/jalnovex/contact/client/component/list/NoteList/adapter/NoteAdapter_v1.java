@@ -59,8 +59,7 @@ public class NoteAdapter_v1 extends BaseNoteAdapter {
                     // the click and long-click listeners still fire.
                     if (event.getAction() == MotionEvent.ACTION_DOWN){
                         ((NoteViewHolder) holder).mLayout.setBackgroundColor(Color.parseColor("#80f4c7cd"));
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 ((NoteViewHolder) holder).mLayout.setBackgroundColor(Color.parseColor("#00000000"));
