@@ -276,12 +276,12 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 		// Adapter changes do not resize the RecyclerView itself, which fills the layout.
 		mRecyclerView.setHasFixedSize(true);
 
-		PreCachingLayoutManager pre = new PreCachingLayoutManager(context);
-		pre.setOrientation(LinearLayoutManager.VERTICAL);
+		PreCachingLayoutManager layoutManager = new PreCachingLayoutManager(context);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		// Lays out three screen heights beyond the viewport, so nearby rows are ready before they
 		// scroll in, at the cost of memory.
-		pre.setExtraLayoutSpace(Util.getScreenHeight(context) * 3);
-		mRecyclerView.setLayoutManager(pre);
+		layoutManager.setExtraLayoutSpace(Util.getScreenHeight(context) * 3);
+		mRecyclerView.setLayoutManager(layoutManager);
 		mRecyclerView.setBackgroundColor(Color.WHITE);
 		swipeToLoadLayout.setRefreshHeaderView(refreshHeaderView);
 		swipeToLoadLayout.setTargetView(mRecyclerView);
@@ -340,8 +340,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 	 */
 	public void setCanLoadMore(String _val) {
 		canLoadMore = _val;
-		swipeToLoadLayout.setLoadingMore(canLoadMore.equalsIgnoreCase("true") ? true
-				: false);
+		swipeToLoadLayout.setLoadingMore(canLoadMore.equalsIgnoreCase("true"));
 	}
 
 	public String getCanLoadMore() {
@@ -380,16 +379,16 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 	 * so the cost grows with idx.
 	 */
 	private int getHeightofListView(StickyListHeadersListView lv, int idx) {
-		ListAdapter LvAdapter = lv.getAdapter();
+		ListAdapter listAdapter = lv.getAdapter();
 		int listviewElementsheight = 0;
 		for (int i = 0; i < idx; i++) {
 
-			View mView = LvAdapter.getView(i, null, lv);
-			mView.measure(
+			View rowView = listAdapter.getView(i, null, lv);
+			rowView.measure(
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-			listviewElementsheight += mView.getMeasuredHeight();
+			listviewElementsheight += rowView.getMeasuredHeight();
 
 		}
 		return listviewElementsheight;
@@ -522,7 +521,6 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 		if (!mIsRefresh) {
 			mIsRefresh = true;
 			dataIndex = 0;
-			dataIndex = 0;
 			// Rows are cleared before the request is sent. The list stays empty until a response
 			// arrives, and it stays empty if the request fails.
 			mAdapter.removeAll();
@@ -648,7 +646,7 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 	 */
 	public void setTopMarginId(String targetId) {
 		if (targetId != null && !targetId.isEmpty()) {
-			MOMLUIFrameLayout control = (MOMLUIFrameLayout)getMomlView().findUIObject(targetId).getFrameLayout();
+			MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
 			float topMargin = (int) control.ctrlLayoutValues[3];
 			swipeToLoadLayout.setPadding(0,(int)topMargin,0,0);
 		} else {

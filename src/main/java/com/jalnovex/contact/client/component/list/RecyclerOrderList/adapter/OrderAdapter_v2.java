@@ -45,8 +45,7 @@ public class OrderAdapter_v2 extends BaseOrderAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item_main_v2, parent, false);
-        RecyclerView.ViewHolder vh = new OrderViewHolder(v);
-        return vh;
+        return new OrderViewHolder(v);
     }
 
     @Override
