@@ -47,7 +47,7 @@ public class BaseCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TextView mDesc;
         public TextView mPrice;
         public TextView mRemain;
-        public TextView mUsedate;
+        public TextView mUseDate;
         public TextView mUsedDate;
         public TextView mMyself;
 
@@ -61,7 +61,7 @@ public class BaseCouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mPrice = (TextView) v.findViewById(R.id.tvCouponPrice);
             mTitle = (TextView) v.findViewById(R.id.tvCouponTitle);
             mDesc = (TextView) v.findViewById(R.id.tvCouponDesc);
-            mUsedate = (TextView) v.findViewById(R.id.tvCouponUseDate);
+            mUseDate = (TextView) v.findViewById(R.id.tvCouponUseDate);
             mUsedDate = (TextView) v.findViewById(R.id.tvCouponUsedDate);
             mMyself = (TextView) v.findViewById(R.id.tvCouponMyself);
 

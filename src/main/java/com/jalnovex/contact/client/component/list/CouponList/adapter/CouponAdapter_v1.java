@@ -98,9 +98,9 @@ public class CouponAdapter_v1 extends BaseCouponAdapter {
             // A time-limited coupon ("Y", case-sensitive) shows "from ~ thru", with any " 00:00"
             // time part removed from both dates. Any other value shows the unlimited text.
             if( item.getTimeLimit().equals("Y") ) {
-                ((CouponViewHolder)holder).mUsedate.setText( item.getFromUseDate().replace(" 00:00", "") + " ~ " + item.getThruUseDate().replace(" 00:00", ""));
+                ((CouponViewHolder)holder).mUseDate.setText( item.getFromUseDate().replace(" 00:00", "") + " ~ " + item.getThruUseDate().replace(" 00:00", ""));
             } else {
-                ((CouponViewHolder)holder).mUsedate.setText( R.string.coupon_unlimit );
+                ((CouponViewHolder)holder).mUseDate.setText( R.string.coupon_unlimit );
             }
 
             // Status "U", in either case, shows the used overlay with the last-update timestamp as

@@ -107,9 +107,9 @@ public class CouponGroupAdapter_v1 extends BaseCouponAdapter {
             // A time-limited group coupon ("Y", case-sensitive) shows "from ~ thru" with " 00:00"
             // removed. Otherwise it shows the unlimited text.
             if( item.getGroupCoupon().getTimeLimit().equals("Y") ) {
-                ((CouponViewHolder)holder).mUsedate.setText( item.getGroupCoupon().getFromUseDate().replace(" 00:00", "") + " ~ " + item.getGroupCoupon().getThruUseDate().replace(" 00:00", ""));
+                ((CouponViewHolder)holder).mUseDate.setText( item.getGroupCoupon().getFromUseDate().replace(" 00:00", "") + " ~ " + item.getGroupCoupon().getThruUseDate().replace(" 00:00", ""));
             } else {
-                ((CouponViewHolder)holder).mUsedate.setText( R.string.coupon_unlimit );
+                ((CouponViewHolder)holder).mUseDate.setText( R.string.coupon_unlimit );
             }
 
             // Visibility is set in both branches because reused holders keep their prior state.
