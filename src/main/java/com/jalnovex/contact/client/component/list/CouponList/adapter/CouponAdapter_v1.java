@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.jalnovex.contact.client.R;
 import com.jalnovex.contact.client.component.Util;
 import com.jalnovex.contact.client.component.list.common.model.Coupon;
-import com.jalnovex.contact.client.component.list.common.model.CouponGroup;
 import com.jalnovex.contact.client.component.list.common.model.OnClickMethods;
 
 import org.fenmevex.moml.component.MOMLHelper;
@@ -99,9 +98,9 @@ public class CouponAdapter_v1 extends BaseCouponAdapter {
             // A time-limited coupon ("Y", case-sensitive) shows "from ~ thru", with any " 00:00"
             // time part removed from both dates. Any other value shows the unlimited text.
             if( item.getTimeLimit().equals("Y") ) {
-                ((CouponViewHolder)holder).mUsedate.setText( item.getFromUseDate().replace(" 00:00", "") + " ~ " + item.getThruUseDate().replace(" 00:00", ""));
+                ((CouponViewHolder)holder).mUseDate.setText( item.getFromUseDate().replace(" 00:00", "") + " ~ " + item.getThruUseDate().replace(" 00:00", ""));
             } else {
-                ((CouponViewHolder)holder).mUsedate.setText( R.string.coupon_unlimit );
+                ((CouponViewHolder)holder).mUseDate.setText( R.string.coupon_unlimit );
             }
 
             // Status "U", in either case, shows the used overlay with the last-update timestamp as
@@ -135,7 +134,7 @@ public class CouponAdapter_v1 extends BaseCouponAdapter {
         int count = 0;
         if( mData != null ) {
             try {
-                count = ((CouponGroup) mData.getGroups().get(0)).getCoupons().size();
+                count = mData.getGroups().get(0).getCoupons().size();
             } catch( Exception e ) {
                 e.printStackTrace();
             }
