@@ -42,7 +42,6 @@ import com.jalnovex.contact.client.JalnovexApplication;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.fenmevex.moml.component.DefaultUIComponent;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -72,12 +71,12 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     }
 
     public MOMLView getMomlView() {
-        MOMLView curActivity = null;
+        MOMLView momlView = null;
         if (userObj instanceof IMOMLBaseActivityProxy) {
-            curActivity = ((IMOMLBaseActivityProxy) userObj).getMomlView();
+            momlView = ((IMOMLBaseActivityProxy) userObj).getMomlView();
         }
 
-        return curActivity;
+        return momlView;
     }
 
     @Override
@@ -131,7 +130,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             if (zoomLevel.equals("")) {
                 mZoomLevel = 13;
             } else {
-                mZoomLevel = Integer.parseInt((String) uiObj.getProperty("zoomLevel"));
+                mZoomLevel = Integer.parseInt(zoomLevel);
             }
         }
 
@@ -178,7 +177,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         // MapView needs its lifecycle calls forwarded. Here it is created and resumed at once, and
         // onMapReady arrives later.
         mapview.onCreate(new Bundle());
-        mapview.getMapAsync(CMapViewContainer.this);
+        mapview.getMapAsync(this);
         relativeLayout.addView(mapview);
         mapview.onResume();
     }
@@ -196,7 +195,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     }
 
     private ArrayList<MarkerItem> markers;
-    private ClusterManager<MarkerItem> mClustermanger;
+    private ClusterManager<MarkerItem> mClusterManager;
 
     private LinkedHashMap<String, Marker> visibleMarkers = new LinkedHashMap<>();
     @Override
@@ -224,10 +223,10 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         LatLng eastAsia = new LatLng(37.510321, 127.045247);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(eastAsia, 10));
 
-        mClustermanger = new ClusterManager<MarkerItem>(context, map);
-        mClustermanger.setRenderer(new IconRenderer());
+        mClusterManager = new ClusterManager<MarkerItem>(context, map);
+        mClusterManager.setRenderer(new IconRenderer());
         NonHierarchicalDistanceBasedAlgorithm<MarkerItem> clusterManagerAlgorithm = new NonHierarchicalDistanceBasedAlgorithm<MarkerItem>();
-        mClustermanger.setAlgorithm(clusterManagerAlgorithm);
+        mClusterManager.setAlgorithm(clusterManagerAlgorithm);
 
         map.setOnCameraIdleListener(this);
         map.setOnMarkerClickListener(this);
@@ -244,7 +243,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         // SecurityException, so without a granted one my location stays off.
         map.setMyLocationEnabled(myLoc && (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
-        mClustermanger.setOnClusterItemClickListener(this);
+        mClusterManager.setOnClusterItemClickListener(this);
 
         // The load script runs only once the map exists, so it can call setCenter, addMarker and
         // cluster.
@@ -253,14 +252,13 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         }
     }
 
-    public void setCenterZoom(String cenLat, String cenLon, float z) {
+    public void setCenterZoom(String cenLat, String cenLon, float zoom) {
         if (cenLat == null || cenLon == null) { return; }
         if (cenLat.equals("") || cenLon.equals("")) return;
 
         // Non-numeric input throws NumberFormatException. Null or empty input is ignored.
         double lon = Double.parseDouble(cenLon);
         double lat = Double.parseDouble(cenLat);
-        float zoom = z;
 
         mCenterLon = lon;
         mCenterLat = lat;
@@ -326,13 +324,13 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     }
 
     public void showPath() {
-        PolylineOptions rectOptions = new PolylineOptions();
+        PolylineOptions polylineOptions = new PolylineOptions();
         // The polyline follows the order in which the markers were added.
         for (MarkerItem m : markers) {
-            rectOptions.add(m.getPosition());
+            polylineOptions.add(m.getPosition());
         }
-        rectOptions.color(Color.RED);
-        map.addPolyline(rectOptions);
+        polylineOptions.color(Color.RED);
+        map.addPolyline(polylineOptions);
     }
 
     public void removeAll() {
@@ -350,12 +348,12 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         if (markers != null) {
             markers.clear();
         }
-        if (mClustermanger != null) {
-            mClustermanger.clearItems();
+        if (mClusterManager != null) {
+            mClusterManager.clearItems();
         }
-        if (mClustermanger != null) {
+        if (mClusterManager != null) {
             // Re-clustering after clearItems makes the renderer drop the markers it had drawn.
-            mClustermanger.cluster();
+            mClusterManager.cluster();
         }
 
     }
@@ -363,7 +361,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     public void cluster(int padding) {
         // All items are added before the loop so that removeItem below finds the duplicates.
         // Calling this twice adds the same items again.
-        mClustermanger.addItems(markers);
+        mClusterManager.addItems(markers);
         LatLngBounds.Builder builder = LatLngBounds.builder();
 
         int size = markers.size();
@@ -377,12 +375,12 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             for (int j = i + 1; j < size; j++) {
                 MarkerItem m2 = markers.get(j);
 
-                if (m1.getPosition().equals(m2.getPosition()) == true) {
+                if (m1.getPosition().equals(m2.getPosition())) {
                     // The item is removed and re-added around the position change because the
                     // cluster algorithm holds items by position.
-                    mClustermanger.removeItem(m2);
+                    mClusterManager.removeItem(m2);
                     m2.setPosition(new LatLng(m2.getPosition().latitude + add, m2.getPosition().longitude));
-                    mClustermanger.addItem(m2);
+                    mClusterManager.addItem(m2);
                     add += 0.00005f;
                 }
             }
@@ -392,11 +390,11 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         // included.
         LatLngBounds bounds = builder.build();
         map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
-        mClustermanger.cluster();
+        mClusterManager.cluster();
     }
 
     public void clusterNoMove() {
-        mClustermanger.addItems(markers);
+        mClusterManager.addItems(markers);
 
         int size = markers.size();
         // Same nudging as cluster(), but the camera is left alone. The only exception is a single
@@ -407,10 +405,10 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             for (int j = i + 1; j < size; j++) {
                 MarkerItem m2 = markers.get(j);
 
-                if (m1.getPosition().equals(m2.getPosition()) == true) {
-                    mClustermanger.removeItem(m2);
+                if (m1.getPosition().equals(m2.getPosition())) {
+                    mClusterManager.removeItem(m2);
                     m2.setPosition(new LatLng(m2.getPosition().latitude + add, m2.getPosition().longitude));
-                    mClustermanger.addItem(m2);
+                    mClusterManager.addItem(m2);
                     add = add + 0.00005f;
                 }
             }
@@ -423,7 +421,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             map.moveCamera(CameraUpdateFactory.newLatLng(m1.getPosition()));
         }
 
-        mClustermanger.cluster();
+        mClusterManager.cluster();
     }
 
     private Circle centerCircle = null;
@@ -431,15 +429,15 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     private Marker radiusMarker = null;
     private int radiusUser = 0;
 
-    public void setCenterCircle(int radius, String sdColor, String fdColor) {
+    public void setCenterCircle(int radius, String strokeColorString, String fillColorString) {
         int strokeColor = Color.WHITE;
-        if (sdColor != null && !sdColor.isEmpty()) {
-            strokeColor = Color.parseColor(sdColor);
+        if (strokeColorString != null && !strokeColorString.isEmpty()) {
+            strokeColor = Color.parseColor(strokeColorString);
         }
 
         int fillColor = Color.parseColor("#33ffffff");
-        if (fdColor != null && !fdColor.isEmpty()) {
-            fillColor = Color.parseColor(fdColor);
+        if (fillColorString != null && !fillColorString.isEmpty()) {
+            fillColor = Color.parseColor(fillColorString);
         }
 
         double rad;
@@ -462,9 +460,9 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             centerCircle = map.addCircle(circleOptions);
 
             View textIcon = getActivity().getLayoutInflater().inflate(R.layout.map_text_icon, null);
-            IconGenerator tig = new IconGenerator(getActivity());
-            tig.setContentView(textIcon);
-            Bitmap icon = tig.makeIcon(makeRadiusString((int)rad));
+            IconGenerator textIconGenerator = new IconGenerator(getActivity());
+            textIconGenerator.setContentView(textIcon);
+            Bitmap icon = textIconGenerator.makeIcon(makeRadiusString((int)rad));
             MarkerOptions markerOptions = new MarkerOptions().position(SphericalUtil.computeOffset(new LatLng(mCenterLat, mCenterLon), rad, 0)).icon(BitmapDescriptorFactory.fromBitmap(icon)).flat(true)
                     .draggable(false);
             radiusMarker = map.addMarker(markerOptions);
@@ -494,7 +492,7 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
     public void onCameraIdle() {
         // This class owns the camera idle listener, so it must forward the event or clusters are
         // never recomputed on zoom or pan.
-        mClustermanger.onCameraIdle();
+        mClusterManager.onCameraIdle();
         int radius = 0;
         if (centerCircle != null) {
             // The circle follows the camera target. With radius 0 passed to setCenterCircle, it
@@ -512,9 +510,9 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         if (radiusMarker != null) {
             radiusMarker.setPosition(SphericalUtil.computeOffset(new LatLng(map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude), radius, 90));
             View textIcon = getActivity().getLayoutInflater().inflate(R.layout.map_text_icon, null);
-            IconGenerator tig = new IconGenerator(getActivity());
-            tig.setContentView(textIcon);
-            Bitmap icon = tig.makeIcon(makeRadiusString(radius));
+            IconGenerator textIconGenerator = new IconGenerator(getActivity());
+            textIconGenerator.setContentView(textIcon);
+            Bitmap icon = textIconGenerator.makeIcon(makeRadiusString(radius));
             radiusMarker.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
         }
     }
@@ -536,13 +534,13 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         // A click on the radius label is consumed, so no info window or camera move happens. All
         // other clicks go to the cluster manager.
         if (radiusMarker == null) {
-            return mClustermanger.onMarkerClick(m);
+            return mClusterManager.onMarkerClick(m);
         }
         else {
             if (radiusMarker.equals(m)) {
                 return true;
             } else {
-                return mClustermanger.onMarkerClick(m);
+                return mClusterManager.onMarkerClick(m);
             }
         }
     }
@@ -570,19 +568,19 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         private final ImageView mImageView;
 
         public IconRenderer() {
-            super(getActivity(), map, mClustermanger);
+            super(getActivity(), map, mClusterManager);
 
-            View multiProfile = getActivity().getLayoutInflater().inflate(R.layout.map_cluster_icon, null);
-            mClusterIconGenerator.setContentView(multiProfile);
-            mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+            View clusterIcon = getActivity().getLayoutInflater().inflate(R.layout.map_cluster_icon, null);
+            mClusterIconGenerator.setContentView(clusterIcon);
+            mClusterImageView = clusterIcon.findViewById(R.id.image);
 
-            View profile = getActivity().getLayoutInflater().inflate(R.layout.map_image_icon, null);
-            mImageIconGenerator.setContentView(profile);
-            mImageView = (ImageView) profile.findViewById(R.id.image);
+            View imageIcon = getActivity().getLayoutInflater().inflate(R.layout.map_image_icon, null);
+            mImageIconGenerator.setContentView(imageIcon);
+            mImageView = imageIcon.findViewById(R.id.image);
 
             // Custom Text
-            View text = getActivity().getLayoutInflater().inflate(R.layout.map_image_icon, null);
-            mTextIconGenerator.setContentView(text);
+            View textIcon = getActivity().getLayoutInflater().inflate(R.layout.map_image_icon, null);
+            mTextIconGenerator.setContentView(textIcon);
         }
 
         @Override
@@ -603,12 +601,12 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
                         @Override
                         public void onResponse(Bitmap response) {
                             Marker m = null;
-                            for (Marker t : mClustermanger.getMarkerCollection().getMarkers()) {
+                            for (Marker t : mClusterManager.getMarkerCollection().getMarkers()) {
                                 // The marker for this item is matched by exact position. If the
                                 // item is inside a rendered cluster or was removed, nothing
                                 // matches, the bitmap is dropped and imageLoaded stays false, so
                                 // the next render requests it again.
-                                if (t.getPosition().equals(item.getPosition()) == true) {
+                                if (t.getPosition().equals(item.getPosition())) {
                                     m = t;
                                 }
                             }
@@ -622,12 +620,12 @@ public class CMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
                             // A fresh view and generator are used here so the shared mImageView of
                             // the renderer is not changed by a late response.
-                            View profile = getActivity().getLayoutInflater().inflate(R.layout.map_image_icon, null);
-                            IconGenerator mImageIconGenerator1 = new IconGenerator(getActivity());
-                            mImageIconGenerator1.setContentView(profile);
-                            ImageView mImageView1 = (ImageView) profile.findViewById(R.id.image);
-                            mImageView1.setImageBitmap(response);
-                            Bitmap icon = mImageIconGenerator1.makeIcon();
+                            View imageIcon = getActivity().getLayoutInflater().inflate(R.layout.map_image_icon, null);
+                            IconGenerator iconGenerator = new IconGenerator(getActivity());
+                            iconGenerator.setContentView(imageIcon);
+                            ImageView imageView = imageIcon.findViewById(R.id.image);
+                            imageView.setImageBitmap(response);
+                            Bitmap icon = iconGenerator.makeIcon();
                             m.setIcon(BitmapDescriptorFactory.fromBitmap(icon));
                             m.setTitle(item.getTitle());
 
