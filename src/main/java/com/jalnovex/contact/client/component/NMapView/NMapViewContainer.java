@@ -36,7 +36,6 @@ import com.jalnovex.contact.client.JalnovexApplication;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.fenmevex.moml.component.DefaultUIComponent;
 import org.fenmevex.moml.component.MOMLHelper;
@@ -149,10 +148,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         }
 
         mMaxMarkerIndex = (String)uiObj.getProperty("maxMarkerIndex");
-        if (mMaxMarkerIndex != null) {
-            mMaxMarkerIndex = mMaxMarkerIndex;
-
-        } else {
+        if (mMaxMarkerIndex == null) {
             mMaxMarkerIndex = "1";
         }
 
@@ -398,7 +394,6 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
             if(item.getPosition().equals(markerItem.getPosition())){
                 item.setPosition(new LatLng(item.getPosition().latitude+moveLat, item.getPosition().longitude+moveLon));
                 moveLat+=0.00005f;
-                moveLon+=0;
             }
         }
 
@@ -479,13 +474,13 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
      */
     public void showPath() {
 
-        PolylineOptions rectOptions = new PolylineOptions();
+        PolylineOptions polylineOptions = new PolylineOptions();
         for (MarkerItem item : markers) {
-            rectOptions.add(item.getPosition());
+            polylineOptions.add(item.getPosition());
         }
-        rectOptions.color(Color.RED);
+        polylineOptions.color(Color.RED);
 
-        this.map.addPolyline(rectOptions);
+        this.map.addPolyline(polylineOptions);
     }
 
     /**
@@ -559,7 +554,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
         }
 
         if (centerCircle == null) {
-            CircleOptions options1 = new CircleOptions()
+            CircleOptions circleOptions = new CircleOptions()
                     .center(new LatLng(mCenterLat, mCenterLon))
                     .radius(rad)
                     .strokeWidth(2)
@@ -567,7 +562,7 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
                     .fillColor(fill);
             // The circle starts at the stored center, not the camera target; onCameraIdle later
             // moves it.
-            centerCircle = map.addCircle(options1);
+            centerCircle = map.addCircle(circleOptions);
 
             View root =  getActivity().getLayoutInflater().inflate(R.layout.map_text_icon, null);
             IconGenerator iconFactory = new IconGenerator(getActivity());
@@ -576,12 +571,12 @@ public class NMapViewContainer extends DefaultUIComponent implements OnMapReadyC
 
             // The label sits rad meters due north (heading 0) of the center, on the circle's top
             // edge.
-            MarkerOptions options = new MarkerOptions()
+            MarkerOptions markerOptions = new MarkerOptions()
                     .position(SphericalUtil.computeOffset(new LatLng(mCenterLat, mCenterLon), rad, 0))
                     .icon(BitmapDescriptorFactory.fromBitmap(icon))
                     .flat(true)
                     .draggable(false);
-            radiusMarker = map.addMarker(options);
+            radiusMarker = map.addMarker(markerOptions);
         } else {
             // The existing circle is updated in place, and its label is refreshed on the next
             // camera idle.
