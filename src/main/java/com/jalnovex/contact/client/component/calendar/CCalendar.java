@@ -122,9 +122,9 @@ public class CCalendar extends DefaultUIComponent {
 
         // 200: week state, 100: month state
         if("week".equalsIgnoreCase(uiObj.getAttribute("calendarType"))){
-            mCalView.setState(200);
+            mCalView.setState(NCalendar.WEEK);
         }else{
-            mCalView.setState(100);
+            mCalView.setState(NCalendar.MONTH);
         }
 
         String _selectColor = Util.getAttributeScript(uiObj,"selectColor");
@@ -192,14 +192,14 @@ public class CCalendar extends DefaultUIComponent {
     }
 
     @Override
-    public View createView(android.content.Context context) {
+    public View createView(Context context) {
         
         // Sets linearLayout, mCalView and mCalListView, which onInitialUpdate and setWeekColor
         // use.
         linearLayout = (LinearLayout)((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calendar_layout, null);
 
-        mCalView = (NCalendar) linearLayout.findViewById(R.id.calendarview);
-        mCalListView = (RecyclerView)linearLayout.findViewById(R.id.callistview);
+        mCalView = linearLayout.findViewById(R.id.calendarview);
+        mCalListView = linearLayout.findViewById(R.id.callistview);
         mCalListView.setBackgroundColor(Color.WHITE);
         mCalListView.setHasFixedSize(false);
         mCalListView.setNestedScrollingEnabled(false);
@@ -310,7 +310,7 @@ public class CCalendar extends DefaultUIComponent {
             MOMLHelper.runFunction(uiObj, "function." + onClickMethods.onLoadData, "fail", "refresh|" + response);
             return;
         }
-        if(res != null && res.getSchedules() != null) {
+        if(res.getSchedules() != null) {
             // The map is rebuilt only when the response carries a schedule list. Otherwise the
             // previous data stays.
             schedules.clear();

@@ -81,8 +81,7 @@ public class BaseCalendarListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void insertData(int idx, Schedule _item) {
         if (_item != null) {
-            int insertStartIndex = idx;
-            this.mData.add(insertStartIndex, _item);
+            this.mData.add(idx, _item);
             notifyItemRangeInserted(0, 1);
             notifyDataSetChanged();
         }
@@ -155,11 +154,11 @@ public class BaseCalendarListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public ScheduleViewHolder(View view) {
             super(view);
-            mLayout = (LinearLayout) view.findViewById(R.id.cal_item_main);
+            mLayout = view.findViewById(R.id.cal_item_main);
             mTag = view.findViewById(R.id.ivCalTag);
-            mTitle = (TextView) view.findViewById(R.id.tvCalTitle);
-            mDesc = (TextView) view.findViewById(R.id.tvCalDesc);
-            mDate = (TextView) view.findViewById(R.id.tvCalDate);
+            mTitle = view.findViewById(R.id.tvCalTitle);
+            mDesc = view.findViewById(R.id.tvCalDesc);
+            mDate = view.findViewById(R.id.tvCalDate);
         }
     }
 }

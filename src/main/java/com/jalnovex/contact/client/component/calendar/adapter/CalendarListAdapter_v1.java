@@ -61,8 +61,8 @@ public class CalendarListAdapter_v1 extends BaseCalendarListAdapter {
             });
 
             ((ScheduleViewHolder)holder).mTag.setBackgroundColor(Color.parseColor(item.getColor()));
-            ((ScheduleViewHolder)holder).mTitle.setText(Util.decodeUrlQuery((item.getTitle())));
-            ((ScheduleViewHolder)holder).mDesc.setText(Util.decodeUrlQuery((item.getDescription())));
+            ((ScheduleViewHolder)holder).mTitle.setText(Util.decodeUrlQuery(item.getTitle()));
+            ((ScheduleViewHolder)holder).mDesc.setText(Util.decodeUrlQuery(item.getDescription()));
             ((ScheduleViewHolder)holder).mDate.setText(Util.getDateFromTimestamp(item.getTimestamp() + "", "HH:mm:ss"));
         }
     }
