@@ -116,10 +116,6 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 	}
 
 	private void getBundleData(Intent intent) {
-		if (bundle != null) {
-			bundle.keySet();
-		}
-
 		Uri urischeme = intent.getData();
 
 		if(urischeme != null) {
@@ -164,8 +160,8 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 
 						Log.i("PostActivity", response);
 						if(response.contains("AppInfo failed")) {
-							AlertDialog.Builder alt_bld = new AlertDialog.Builder(JalnovexApplication.getCurrentActivity());
-							alt_bld.setMessage("["+ storeId + "]" +getResources().getText(R.string.appinfo_fail)).setCancelable(
+							AlertDialog.Builder builder = new AlertDialog.Builder(JalnovexApplication.getCurrentActivity());
+							builder.setMessage("["+ storeId + "]" +getResources().getText(R.string.appinfo_fail)).setCancelable(
 									false).setPositiveButton("OK",
 									new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
@@ -173,7 +169,7 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 
 										}
 									});
-							AlertDialog alert = alt_bld.create();
+							AlertDialog alert = builder.create();
 
 							alert.show();
 						} else {
@@ -207,8 +203,7 @@ public class MOMLAppActivity extends MOMLFragmentActivity {
 					}
 				});
 
-				final String reqTag = "appInfoRequest";
-				JalnovexApplication.getRequestQueue().add(request).setTag(reqTag);
+				JalnovexApplication.getRequestQueue().add(request).setTag("appInfoRequest");
 			} else {
 
 				getMomlView().getRoot().runScript("saveVariable.storeid = '"+ Util.encodeFunctionScriptString(String.valueOf(storeId)) +"'");

@@ -194,10 +194,6 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 	}
 	
 	private void getBundleData(Intent intent){
-		if(bundle != null){
-			bundle.keySet();
-		}
-		
 		// opened through a URI scheme link
 		Uri urischeme = intent.getData();
 		if(urischeme != null){ 

@@ -56,11 +56,6 @@ public class MainActivity extends MOMLFragmentActivity
 	protected void onNewIntent(Intent intent)
 	{
 		bundle = intent.getExtras();
-		if (bundle != null) {
-			bundle.keySet();
-		}
-		isRunning = false;
-
 		isRunning = true;
 
 		// uri scheme
@@ -126,9 +121,6 @@ public class MainActivity extends MOMLFragmentActivity
 		CertInfo.getInstance().getLoginPreference();
 
 		bundle = getIntent().getExtras();
-		if (bundle != null) {
-			bundle.keySet();
-		}
 		// uri scheme
 		Uri urischeme = getIntent().getData();
 		if( urischeme != null)
@@ -194,10 +186,6 @@ public class MainActivity extends MOMLFragmentActivity
 
 		if( bundle != null) {
 			if (bundle.getString("message") != null) {
-				if (bundle.getBoolean(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND, false) == true) {
-					bundle.keySet();
-				}
-				
 				if (bundle.getBoolean(JalnovexApplication.PUSH_MESSAGE_FROM_BACKGROUND, false) == true) {
 					PushObjectComponent.setAppInfo(bundle);
 				}
