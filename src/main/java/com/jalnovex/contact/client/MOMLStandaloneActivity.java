@@ -86,20 +86,20 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		mGcmMessageBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				final String pushMessage = (intent.getExtras().getString("message"));
-				final String adId = (intent.getExtras().getString("ad"));
-				final String imageUrl = (intent.getExtras().getString("ig"));
-				final String header = (intent.getExtras().getString("h"));
-				final String linkUrl = (intent.getExtras().getString("pl"));
-				final String messageId = (intent.getExtras().getString("messageid"));
-				final String menuType = (intent.getExtras().getString("menuType"));
-				final String storeId = (intent.getExtras().getString("storeId"));
+				final String pushMessage = intent.getExtras().getString("message");
+				final String adId = intent.getExtras().getString("ad");
+				final String imageUrl = intent.getExtras().getString("ig");
+				final String header = intent.getExtras().getString("h");
+				final String linkUrl = intent.getExtras().getString("pl");
+				final String messageId = intent.getExtras().getString("messageid");
+				final String menuType = intent.getExtras().getString("menuType");
+				final String storeId = intent.getExtras().getString("storeId");
 				
-				SharedPreferences loginPref  = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
-				Editor jalnovexLoginPref = loginPref.edit();
-				jalnovexLoginPref.putString("storeId", storeId).apply();
+				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
+				Editor prefEditor = pref.edit();
+				prefEditor.putString("storeId", storeId).apply();
 				
-				new android.os.Handler().postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						CertInfo.getInstance().app_status = "Active";
@@ -149,7 +149,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
         };
         registerReceiver(mUpdateInfoBroadcastReceiver, new IntentFilter("org.fenmevex.moml.framework.UPDATEINFO_PROGRESS"));		
 
-        ((ViewGroup)getMomlView()).addView(updateInfoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getMomlView().addView(updateInfoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         
 		JalnovexApplication.setCurrentActivity(this);
 		JalnovexApplication.setMainActivity(this);
@@ -184,7 +184,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		getMomlView().registerUIComponent(CCalendar.class.getName(), "CCALENDAR", "WINDOW", getMomlView());
 		getMomlView().registerUIComponent(DragContainer.class.getName(), "DRAG", "WINDOW", getMomlView());
 		
-		new android.os.Handler().postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadApp();
@@ -206,9 +206,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 				bundle.putString("runData", "");
 			}
 			storeId = "your_store_id".toUpperCase();
-			SharedPreferences loginPref  = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
-			Editor jalnovexLoginPref = loginPref.edit();
-			jalnovexLoginPref.putString("storeId", storeId).apply();
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
+			Editor prefEditor = pref.edit();
+			prefEditor.putString("storeId", storeId).apply();
 			bundle.putString("storeId", "your_store_id".toUpperCase());
 			String ruid = urischeme.getQueryParameter("RUID");
 			bundle.putString("ruid", ruid);
@@ -218,9 +218,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 		if(bundle == null || bundle.getString("storeId") == null){
 			bundle = new Bundle();
 			String storeId = "your_store_id".toUpperCase();
-			SharedPreferences loginPref  = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
-			Editor jalnovexLoginPref = loginPref.edit();
-			jalnovexLoginPref.putString("storeId", storeId).apply();
+			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
+			Editor prefEditor = pref.edit();
+			prefEditor.putString("storeId", storeId).apply();
 			bundle.putString("storeId", "your_store_id".toUpperCase());
 			bundle.putString("itemId", "");
 			bundle.putString("runData", "");
@@ -241,9 +241,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 	private void loadApp(){
 		String appName = bundle.getString("name");
 		String storeId = bundle.getString("storeId");
-		SharedPreferences loginPref  = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
-		Editor jalnovexLoginPref = loginPref.edit();
-		jalnovexLoginPref.putString("storeId", storeId).apply();
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
+		Editor prefEditor = pref.edit();
+		prefEditor.putString("storeId", storeId).apply();
 		String itemId = bundle.getString("itemId");
 		String storeIntro = bundle.getString("storeIntro");
 		String deviceToken = bundle.getString("deviceToken");
@@ -285,9 +285,9 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 			              
 					    AppInfoResponse res = gson.fromJson(response, AppInfoResponse.class);
 					    if(res.appInfo == null){
-					    	AlertDialog.Builder ab = new AlertDialog.Builder(MOMLStandaloneActivity.this);
-							ab.setMessage(JalnovexApplication.getCurrentActivity().getString(R.string.no_storeid));
-							ab.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+					    	AlertDialog.Builder builder = new AlertDialog.Builder(MOMLStandaloneActivity.this);
+							builder.setMessage(JalnovexApplication.getCurrentActivity().getString(R.string.no_storeid));
+							builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -295,7 +295,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 								}
 							});
 							
-							ab.show();
+							builder.show();
 					    } else {
 					    	url = res.appInfo.appurl;
 						    getMomlView().getRoot().runScript("saveVariable.storeid = '"+quoteScriptValue(res.appInfo.storeId)+"'");
@@ -369,7 +369,7 @@ public class MOMLStandaloneActivity extends MOMLFragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) { 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		QrCodeReader.onActivityResult(this, requestCode, resultCode, data);
 		CropImage.onActivityResult(this, requestCode, resultCode, data);
 		MultiPhotos.onActivityResult(this, requestCode, resultCode, data);
