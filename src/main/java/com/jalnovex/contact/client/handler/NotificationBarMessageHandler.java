@@ -143,14 +143,14 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
         }
 
         String alert = (String)data.get("alert");
-        String messageid = (String)data.get("mi");
+        String messageId = (String)data.get("mi");
         String menuType = (String) data.get("mt");
 
         String storeId = (String) data.get("si");
-        String ig = (String) data.get("ig");
-        String ad = (String) data.get("ad");
-        String h = (String) data.get("h");
-        String pl = (String) data.get("pl");
+        String imageUrl = (String) data.get("ig");
+        String adId = (String) data.get("ad");
+        String header = (String) data.get("h");
+        String linkUrl = (String) data.get("pl");
         String sound = (String) data.get("sound");
 
         // "sound" rules: missing means the default notification tone, and "vibration" means no
@@ -175,30 +175,30 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
             // Seconds since the epoch, for example 12345678 ms gives 12345. It is used both as the
             // notification ID and as the PendingIntent request code, so two pushes in the same
             // second share an ID and the later one replaces the earlier.
-            int noti_id = (int) (System.currentTimeMillis() / 1000L);
+            int notificationId = (int) (System.currentTimeMillis() / 1000L);
             // An absent or empty "ad" means a normal message that opens MOMLAppActivity. A
             // non-empty one means an ad that opens the "pl" link.
-            if(ad == null || ad.isEmpty()) {
+            if(adId == null || adId.isEmpty()) {
 
                 Intent innerIntent =  new Intent(context, MOMLAppActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .setAction(Intent.ACTION_MAIN)
                         .putExtra("message", alert)
-                        .putExtra("messageid", messageid)
+                        .putExtra("messageid", messageId)
                         .putExtra("menuType", menuType)
                         .putExtra("runData", menuType)
                         .putExtra("storeId", storeId)
-                        .putExtra("ig", ig)
-                        .putExtra("ad", ad)
-                        .putExtra("h", h)
-                        .putExtra("pl", pl)
+                        .putExtra("ig", imageUrl)
+                        .putExtra("ad", adId)
+                        .putExtra("h", header)
+                        .putExtra("pl", linkUrl)
                         .putExtra("PUSH_MESSAGE_FROM_BACKGROUND", true);
 
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, noti_id, innerIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, innerIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mBuilder = new NotificationCompat.Builder(context, mChannel.getId())
                             .setAutoCancel(true)
                             .setSmallIcon(getNotificationIcon())
@@ -222,39 +222,38 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
                     mBuilder.setVibrate(new long[] { 2000 });
                 }
                 // Only API 26 and up use channels. Older releases ignore the channel ID.
-                if(Build.VERSION.SDK_INT >= 26)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     mBuilder.setChannelId(CHANNEL_ID);
                 if(img == null) {
-                    NotificationCompat.BigTextStyle bb = new NotificationCompat.BigTextStyle();
-                    bb.setBigContentTitle(context.getString(R.string.app_name));
-                    bb.bigText(alert);
-                    mBuilder.setStyle(bb);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
+                    bigTextStyle.bigText(alert);
+                    mBuilder.setStyle(bigTextStyle);
 
                 }else{
-                    NotificationCompat.BigPictureStyle bb = new NotificationCompat.BigPictureStyle();
-                    bb.setBigContentTitle(context.getString(R.string.app_name));
-                    bb.bigPicture(img);
-                    bb.setSummaryText(alert);
-                    mBuilder.setStyle(bb);
-                    // 2 is PRIORITY_MAX. Picture notifications are raised so they are more likely
-                    // to show expanded.
-                    mBuilder.setPriority(2);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.setBigContentTitle(context.getString(R.string.app_name));
+                    bigPictureStyle.bigPicture(img);
+                    bigPictureStyle.setSummaryText(alert);
+                    mBuilder.setStyle(bigPictureStyle);
+                    // Picture notifications are raised so they are more likely to show expanded.
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
 
                 mBuilder.setContentIntent(resultPendingIntent);
 
-                mNotificationManager.notify(noti_id, mBuilder.build());
+                mNotificationManager.notify(notificationId, mBuilder.build());
             }else{
 
                 // An ad without a "pl" link posts nothing at all.
-                if(pl != null && !pl.isEmpty()){
+                if(linkUrl != null && !linkUrl.isEmpty()){
 
                     // ACTION_VIEW on the link lets the system choose the handler, typically a
                     // browser for an http URL.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
 
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mBuilder = new NotificationCompat.Builder(context, mChannel.getId())
                                 .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.ic_launcher)
@@ -272,19 +271,19 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
                                 .setContentText(alert);
                     }
                     if(img == null) {
-                        NotificationCompat.BigTextStyle bb = new NotificationCompat.BigTextStyle();
-                        bb.setBigContentTitle(context.getString(R.string.app_name));
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
 
-                        bb.setSummaryText(alert);
+                        bigTextStyle.setSummaryText(alert);
 
-                        mBuilder.setStyle(bb);
+                        mBuilder.setStyle(bigTextStyle);
                     }else{
-                        NotificationCompat.BigPictureStyle bb = new NotificationCompat.BigPictureStyle();
-                        bb.setBigContentTitle(context.getString(R.string.app_name));
-                        bb.bigPicture(img);
-                        bb.setSummaryText(alert);
-                        mBuilder.setStyle(bb);
-                        mBuilder.setPriority(2);
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                        bigPictureStyle.setBigContentTitle(context.getString(R.string.app_name));
+                        bigPictureStyle.bigPicture(img);
+                        bigPictureStyle.setSummaryText(alert);
+                        mBuilder.setStyle(bigPictureStyle);
+                        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     }
 
                     mBuilder.setVibrate(new long[]{2000});
@@ -292,7 +291,7 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
 
                     mBuilder.setContentIntent(resultPendingIntent);
 
-                    mNotificationManager.notify(noti_id, mBuilder.build());
+                    mNotificationManager.notify(notificationId, mBuilder.build());
                 }
             }
         }else{
@@ -301,14 +300,14 @@ public class NotificationBarMessageHandler extends FirebaseMessagingService {
             // use that flag's absence to tell a foreground delivery apart.
             Intent onPush = new Intent("gcmMessageReceived")
                     .putExtra("message", alert)
-                    .putExtra("messageid", messageid)
+                    .putExtra("messageid", messageId)
                     .putExtra("menuType", menuType)
                     .putExtra("runData", menuType)
                     .putExtra("storeId", storeId)
-                    .putExtra("ig", ig)
-                    .putExtra("ad", ad)
-                    .putExtra("h", h)
-                    .putExtra("pl", pl);
+                    .putExtra("ig", imageUrl)
+                    .putExtra("ad", adId)
+                    .putExtra("h", header)
+                    .putExtra("pl", linkUrl);
             // Only receivers in this process that registered for "gcmMessageReceived" get this.
             // With none registered, the message is dropped.
             LocalBroadcastManager.getInstance(this).sendBroadcast(onPush);

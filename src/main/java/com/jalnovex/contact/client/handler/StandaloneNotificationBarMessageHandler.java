@@ -120,20 +120,19 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
      * @param img
      */
     private void notifyPush(Map data, Bitmap img) {
-        NotificationManager mNotificationManager;
-        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels are keyed by the stored "storeId". An empty value gives "channel__01".
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(JalnovexApplication.getJalnovexApplicationContext());
-        String storeid = pref.getString("storeId", "");
-        String channelId = "channel_" + storeid + "_01";
-        String channelName = "channel_" + storeid;
+        String savedStoreId = pref.getString("storeId", "");
+        String channelId = "channel_" + savedStoreId + "_01";
+        String channelName = "channel_" + savedStoreId;
         int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel mChannel = null;
 
         // Notification channels exist only on API 26+. Below that mChannel stays null, so the
         // channel-based builder must stay inside this check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mChannel = new NotificationChannel(channelId, channelName, importance);
 
             mChannel.enableLights(true);
@@ -149,30 +148,30 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
         }
 
         String message       = (String)data.get("alert");
-        String messageid     = (String)data.get("mi");
+        String messageId     = (String)data.get("mi");
         String menuType      = (String)data.get("mt");
         String storeId       = (String)data.get("si");
         String imageUri      = (String)data.get("ig");
-        String alertDate     = (String)data.get("ad");
+        String adId          = (String)data.get("ad");
         String header        = (String)data.get("h");
-        String pushLabel     = (String)data.get("pl");
+        String linkUrl       = (String)data.get("pl");
         String sound = (String)data.get("sound");
 
-        Uri defaultSound = null;
+        Uri soundUri = null;
         // No "sound" key gives the default notification tone. "vibration" in any case gives no
         // sound URI. Any other value is looked up as a raw resource name and falls back to the
         // default tone when the lookup returns 0.
         if (sound == null) {
-            defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         } else {
             if (sound.equalsIgnoreCase("vibration")) {
-                defaultSound = null;
+                soundUri = null;
             } else {
                 int soundId = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
                 if (soundId > 0) {
-                    defaultSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
+                    soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
                 } else {
-                    defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
         }
@@ -181,44 +180,43 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
         if (MOMLStandaloneActivity.isRunning || MOMLAppActivity.isRunning) {
             Intent notificationMessage = new Intent("gcmMessageReceived");
             notificationMessage.putExtra("message", message);
-            notificationMessage.putExtra("messageid", messageid);
+            notificationMessage.putExtra("messageid", messageId);
             notificationMessage.putExtra("menuType", menuType);
             // "runData" carries the same value as "menuType", in both this path and the
             // notification path.
             notificationMessage.putExtra("runData", menuType);
             notificationMessage.putExtra("storeId", storeId);
             notificationMessage.putExtra("ig", imageUri);
-            notificationMessage.putExtra("ad", alertDate);
+            notificationMessage.putExtra("ad", adId);
             notificationMessage.putExtra("h", header);
-            notificationMessage.putExtra("pl", pushLabel);
+            notificationMessage.putExtra("pl", linkUrl);
             LocalBroadcastManager.getInstance(this).sendBroadcast(notificationMessage);
         // アプリが起動していない場合
         } else {
             NotificationCompat.Builder mBuilder;
-            int noti_id = (int)(System.currentTimeMillis()/1000);
-            Intent notificationIntent = null;
+            int notificationId = (int)(System.currentTimeMillis()/1000);
 
             // CLEAR_TOP|SINGLE_TOP hands the tap to an existing MOMLStandaloneActivity at the top
             // of the stack instead of stacking a new one.
-            notificationIntent = new Intent(context, MOMLStandaloneActivity.class)
+            Intent notificationIntent = new Intent(context, MOMLStandaloneActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .setAction(Intent.ACTION_MAIN).putExtra("message", message);
 
-            notificationIntent.putExtra("messageid", messageid);
+            notificationIntent.putExtra("messageid", messageId);
             notificationIntent.putExtra("menuType", menuType);
             notificationIntent.putExtra("runData", menuType);
             notificationIntent.putExtra("storeId", storeId);
             notificationIntent.putExtra("ig", imageUri);
-            notificationIntent.putExtra("ad", alertDate);
+            notificationIntent.putExtra("ad", adId);
             notificationIntent.putExtra("h", header);
-            notificationIntent.putExtra("pl", pushLabel);
+            notificationIntent.putExtra("pl", linkUrl);
             // This lets the activity tell a notification tap from the in-app broadcast path.
             notificationIntent.putExtra("PUSH_MESSAGE_FROM_BACKGROUND", true);
 
             // The request code is seconds since the epoch. PendingIntent matching ignores extras,
             // so a distinct code keeps one notification's extras from being shared with another.
-            PendingIntent intent = PendingIntent.getActivity(context, noti_id, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On API 26+ the channel's sound and vibration apply, not the builder's setSound.
                 mBuilder = new NotificationCompat.Builder(context, mChannel.getId())
                         .setAutoCancel(true)
@@ -226,7 +224,7 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                         .setContentTitle(context.getString(R.string.standalone_app_name))
                         .setTicker(message)
-                        .setSound(defaultSound)
+                        .setSound(soundUri)
                         .setContentText(message)
                 ;
             } else {
@@ -236,7 +234,7 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                         .setContentTitle(context.getString(R.string.standalone_app_name))
                         .setTicker(message)
-                        .setSound(defaultSound)
+                        .setSound(soundUri)
                         .setContentText(message)
                 ;
 
@@ -244,7 +242,7 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
                 mBuilder.setVibrate(vibrate);
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder.setChannelId(channelId);
             }
 
@@ -268,7 +266,7 @@ public class StandaloneNotificationBarMessageHandler extends FirebaseMessagingSe
                 mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
 
-            mBuilder.setContentIntent(intent);
+            mBuilder.setContentIntent(contentIntent);
 
             // The id is also seconds-based, so two messages in the same second share an id and the
             // later replaces the earlier.
