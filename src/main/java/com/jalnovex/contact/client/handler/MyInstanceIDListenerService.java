@@ -57,7 +57,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         String deviceId = sp.getString("deviceId", "");
 
         String deviceToken  = sp.getString("token", "");
-        String iURL = "https://ca.jalnovex.com/ctl/deviceRegistByStore";
+        String registerUrl = "https://ca.jalnovex.com/ctl/deviceRegistByStore";
 
         if(deviceId.isEmpty()) {
             try {
@@ -106,22 +106,22 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
                 groupId =  storeId.toLowerCase();
 
 
-            String oSystem = "Android";
-            String oVersion = Build.VERSION.RELEASE;
-            String deviceType = android.os.Build.MODEL;
+            String operatingSystem = "Android";
+            String osVersion = Build.VERSION.RELEASE;
+            String deviceType = Build.MODEL;
 
             String partyId = "customer";
 
             // operatingSystem and partyId are fixed ASCII words, so they are not encoded. Every
             // value that comes from the user or the device goes through Uri.encode.
-            String par = "userLoginId="+Uri.encode(loginId)+"&storeId="+Uri.encode(storeId)+"&deviceId="+Uri.encode(deviceId)+"&deviceToken="
-                    +Uri.encode(deviceToken)+"&deviceType="+Uri.encode(deviceType)+"&operatingSystem="+oSystem+"&osVersion="+Uri.encode(oVersion)+"&groupId="+Uri.encode(groupId)+"&partyId="+partyId;
+            String query = "userLoginId="+Uri.encode(loginId)+"&storeId="+Uri.encode(storeId)+"&deviceId="+Uri.encode(deviceId)+"&deviceToken="
+                    +Uri.encode(deviceToken)+"&deviceType="+Uri.encode(deviceType)+"&operatingSystem="+operatingSystem+"&osVersion="+Uri.encode(osVersion)+"&groupId="+Uri.encode(groupId)+"&partyId="+partyId;
 
-            Log.d("D/MOML", "MyInstanceIDListenerService:: "+iURL);
+            Log.d("D/MOML", "MyInstanceIDListenerService:: "+registerUrl);
 
             StringRequest stringRequest = new StringRequest(
                     com.android.volley.Request.Method.GET,
-                    iURL+"?"+par,
+                    registerUrl+"?"+query,
                     new com.android.volley.Response.Listener<String>()
                     {
                         @Override
