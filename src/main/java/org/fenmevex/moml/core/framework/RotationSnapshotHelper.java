@@ -25,16 +25,16 @@ final class RotationSnapshotHelper implements TransitionCallback
 	private int delay;
 	String rotation;
 
-	private RotationSnapshotHelper(TransitionHost rotationTransition)
+	private RotationSnapshotHelper(TransitionHost host)
 	{
-		this.host = rotationTransition;
+		this.host = host;
 		this.delay = 100;
 		this.rotation = "0";
 	}
 
-	RotationSnapshotHelper(TransitionHost rotationTransition, byte marker)
+	RotationSnapshotHelper(TransitionHost host, byte marker)
 	{
-		this(rotationTransition);
+		this(host);
 	}
 
 	private void cleanUp()
@@ -74,10 +74,10 @@ final class RotationSnapshotHelper implements TransitionCallback
 		{
 			host.active = true;
 			// set layout parameters
-			int layoutHeight = host.getContainer().getWidth();
-			int layoutWidth = host.getContainer().getHeight();
-			ViewGroup.LayoutParams surfaceViewParams = host.getContainer().getLayoutParams();
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(surfaceViewParams);
+			int containerWidth = host.getContainer().getWidth();
+			int containerHeight = host.getContainer().getHeight();
+			ViewGroup.LayoutParams containerParams = host.getContainer().getLayoutParams();
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(containerParams);
 			layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 			// set rotation for the snapshot
 			rotation = "0";
@@ -105,13 +105,13 @@ final class RotationSnapshotHelper implements TransitionCallback
 			// Quarter turns swap the snapshot view's width and height.
 			if (rotation.equals("90") || rotation.equals("270"))
 			{
-				layoutParams.height = layoutHeight;
-				layoutParams.width = layoutWidth;
+				layoutParams.height = containerWidth;
+				layoutParams.width = containerHeight;
 			}
 			else
 			{
-				layoutParams.height = layoutWidth;
-				layoutParams.width = layoutHeight;
+				layoutParams.height = containerHeight;
+				layoutParams.width = containerWidth;
 			}
 			if (rotation.equals("90"))
 			{
@@ -171,8 +171,8 @@ final class RotationSnapshotHelper implements TransitionCallback
 				matrix.postRotate(180);
 			}
 			// This region is the whole capture: container width by container height.
-			final Bitmap b = Bitmap.createBitmap(image, 0, 0, layoutHeight, layoutWidth, matrix, true);
-			final BitmapDrawable drawable = new BitmapDrawable(b);
+			final Bitmap rotatedImage = Bitmap.createBitmap(image, 0, 0, containerWidth, containerHeight, matrix, true);
+			final BitmapDrawable drawable = new BitmapDrawable(rotatedImage);
 			snapshotView.setImageDrawable(drawable);
 
 		}
