@@ -167,7 +167,7 @@ public class JalnovexApplication extends Application implements BootstrapNotifie
 
 
     public static int getNotificationIcon() {
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return useWhiteIcon ? R.drawable.ic_stat_cont : R.drawable.ic_launcher;
     }
 
