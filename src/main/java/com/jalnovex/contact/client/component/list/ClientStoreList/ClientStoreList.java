@@ -117,9 +117,9 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
         }
 
         String _scroll = uiObj.getAttribute("scroll");
-        // Left at 0 when the attribute is missing, which equals LinearLayoutCompat.HORIZONTAL. Any
-        // value other than "vertical" also gives horizontal.
-        int scroll = 0;
+        // Horizontal when the attribute is missing. Any value other than "vertical" also gives
+        // horizontal.
+        int scroll = LinearLayoutCompat.HORIZONTAL;
         if (_scroll != null && ! _scroll.isEmpty()) {
             if(_scroll.equalsIgnoreCase("vertical")){
                 scroll = LinearLayoutCompat.VERTICAL;
@@ -264,14 +264,14 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
                     Display display = JalnovexApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
                     Point p = new Point(0,0);
                     display.getSize(p);
-                    int status_height = Util.getStatusBarHeight();
+                    int statusHeight = Util.getStatusBarHeight();
                     // Converts the pixel bottom into the script's height units by scaling against
                     // the usable screen height (display minus status bar). Example: a 1920 px
                     // display with a 60 px status bar gives 1230/1860 ≈ 0.661, so a bottom of 600
                     // px sets caller.height to 396.
-                    double heightRatio = 1230.0/(p.y - status_height);
+                    double heightRatio = 1230.0/(p.y - statusHeight);
 
-                    Log.d("D/MOML1",  uiObj.runScript("caller.fullPathId") +"!!!onLayoutChange::"+ bottom +" device:"+p.y + " ratio:" + heightRatio + " density:" + context.getResources().getDisplayMetrics().density + " status:"  +status_height);
+                    Log.d("D/MOML1",  uiObj.runScript("caller.fullPathId") +"!!!onLayoutChange::"+ bottom +" device:"+p.y + " ratio:" + heightRatio + " density:" + context.getResources().getDisplayMetrics().density + " status:"  +statusHeight);
 
                     uiObj.runScript("caller.height = "+(int)(bottom * heightRatio));
                     // Runs once: after the first layout with a positive bottom, the listener
@@ -545,12 +545,12 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
     }
 
     public void setTopMarginId(String targetId) {
-        float topMargin;
+        int topMargin;
         if(targetId != null && ! targetId.isEmpty()) {
             MOMLUIFrameLayout control = (MOMLUIFrameLayout)getMomlView().findUIObject(targetId).getFrameLayout();
             // The target's ctrlLayoutValues[3] becomes the top padding, truncated to whole pixels.
             topMargin = (int) control.ctrlLayoutValues[3];
-            mRecyclerView.setPadding(0,(int)topMargin,0,0);
+            mRecyclerView.setPadding(0,topMargin,0,0);
         }else{
             mRecyclerView.setPadding(0,0,0,0);
         }
