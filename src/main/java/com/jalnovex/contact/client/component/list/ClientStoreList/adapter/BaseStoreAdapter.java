@@ -94,8 +94,7 @@ public class BaseStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void insertData(int idx, Store _item) {
-        int insertStartIndex = idx;
-        mData.getStores().add(insertStartIndex, _item);
+        mData.getStores().add(idx, _item);
         notifyItemRangeInserted(0, 1);
         notifyDataSetChanged();
     }

@@ -84,7 +84,7 @@ public class StoreLargeAdapter extends BaseStoreAdapter {
             View.OnClickListener itemClick = new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    String storeId = "";
+                    String storeId;
                     if (item.getStoreId() == null) {
                         if (item.getExternalStoreId() == null) {
                             storeId = "";
@@ -100,7 +100,7 @@ public class StoreLargeAdapter extends BaseStoreAdapter {
             View.OnLongClickListener itemLongClick = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    String storeId = "";
+                    String storeId;
                     if (item.getStoreId() == null) {
                         if (item.getExternalStoreId() == null) {
                             storeId = "";

@@ -49,7 +49,7 @@ public class StoreSmallAdapter extends BaseStoreAdapter {
         RecyclerView.ViewHolder vh = null;
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.client_small_stores, parent, false);
-            vh = new BaseStoreAdapter.StoreViewHolder(v);
+            vh = new StoreViewHolder(v);
         }
         return vh;
     }
@@ -65,17 +65,17 @@ public class StoreSmallAdapter extends BaseStoreAdapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         final Store item = mData.getStores().get(position);
-        if (holder instanceof BaseStoreAdapter.StoreViewHolder) {
+        if (holder instanceof StoreViewHolder) {
             View.OnTouchListener itemTouch = new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        ((BaseStoreAdapter.StoreViewHolder) holder).mLayout.setBackgroundColor(Color.parseColor("#80f4c7cd"));
+                        ((StoreViewHolder) holder).mLayout.setBackgroundColor(Color.parseColor("#80f4c7cd"));
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Clear the highlight after 200 ms
-                                ((BaseStoreAdapter.StoreViewHolder) holder).mLayout.setBackgroundColor(Color.parseColor("#00000000"));
+                                ((StoreViewHolder) holder).mLayout.setBackgroundColor(Color.parseColor("#00000000"));
                             }
                         }, 200);
                     }
@@ -95,9 +95,9 @@ public class StoreSmallAdapter extends BaseStoreAdapter {
                     return true;
                 }
             };
-            ((BaseStoreAdapter.StoreViewHolder) holder).mLayout.setOnTouchListener(itemTouch);
-            ((BaseStoreAdapter.StoreViewHolder) holder).mLayout.setOnClickListener(itemClick);
-            ((BaseStoreAdapter.StoreViewHolder) holder).mLayout.setOnLongClickListener(itemLongClick);
+            ((StoreViewHolder) holder).mLayout.setOnTouchListener(itemTouch);
+            ((StoreViewHolder) holder).mLayout.setOnClickListener(itemClick);
+            ((StoreViewHolder) holder).mLayout.setOnLongClickListener(itemLongClick);
 
             if (item.getStoreIconImage() != null && !item.getStoreIconImage().isEmpty()) {
                 Picasso.with(context)
@@ -106,16 +106,16 @@ public class StoreSmallAdapter extends BaseStoreAdapter {
                         .placeholder(R.drawable.clear_bg)
                         .transform(new RoundedTransformation(borderRadius, borderWidth, borderColor))
                         .centerInside()
-                        .into(((BaseStoreAdapter.StoreViewHolder) holder).mDefaultimage);
+                        .into(((StoreViewHolder) holder).mDefaultimage);
                 Log.d("D/MOML", uiObj.getIdName() + "  [" + position + "]  " + borderRadius);
             } else {
                 // A recycled row drops the previous store's icon and its pending load.
-                Picasso.with(context).cancelRequest(((BaseStoreAdapter.StoreViewHolder) holder).mDefaultimage);
-                ((BaseStoreAdapter.StoreViewHolder) holder).mDefaultimage.setImageDrawable(null);
+                Picasso.with(context).cancelRequest(((StoreViewHolder) holder).mDefaultimage);
+                ((StoreViewHolder) holder).mDefaultimage.setImageDrawable(null);
             }
 
-            ((BaseStoreAdapter.StoreViewHolder) holder).mStoreName.setText(Util.decodeUrlQuery(item.getStoreName()));
-            ((BaseStoreAdapter.StoreViewHolder) holder).mStoreName.setGravity(Gravity.CENTER);
+            ((StoreViewHolder) holder).mStoreName.setText(Util.decodeUrlQuery(item.getStoreName()));
+            ((StoreViewHolder) holder).mStoreName.setGravity(Gravity.CENTER);
         }
     }
 }
