@@ -48,34 +48,34 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
     private RecommendStoreAdapter mAdapter;
 
     public int mTopMargin = 0;
-    private int scroll = 0; //0 horizontal 1 vertical
+    private int scroll = GridLayoutManager.HORIZONTAL;
     int oldDy = 0;
 
     @Override
     public ObjectApiInfo createObjectApiInfo() {
         // This registers the properties and methods visible to script. The number passed with each
         // method is its argument count.
-        ObjectApiInfo moi = ObjectApiInfo.createObjectApiInfo(
+        ObjectApiInfo apiInfo = ObjectApiInfo.createObjectApiInfo(
                 "CLIENTRECOMMENDSTORELIST",
                 "1.0.0",
                 "1.0.0",
                 "",
                 getBase().getObjectApiInfo());
 
-        moi.registerProperty("bgColor", null, "1.0.0", "1.0.0", "");
-        moi.registerProperty("dataSource", null, "1.0.0", "1.0.0", "");
-        moi.registerProperty("dataIndex", null, "1.0.0", "1.0.0", "");
-        moi.registerProperty("dataCount", null, "1.0.0", "1.0.0", "");
+        apiInfo.registerProperty("bgColor", null, "1.0.0", "1.0.0", "");
+        apiInfo.registerProperty("dataSource", null, "1.0.0", "1.0.0", "");
+        apiInfo.registerProperty("dataIndex", null, "1.0.0", "1.0.0", "");
+        apiInfo.registerProperty("dataCount", null, "1.0.0", "1.0.0", "");
 
-        moi.registerMethod("getBanner", null, 1, "1.0.0", "1.0.0", "");
-        moi.registerMethod("setTopMarginId", null, 1, "1.0.0", "1.0.0", "");
-        moi.registerMethod("findStoreId", null, 1, "1.0.0", "1.0.0", "");
-        moi.registerMethod("refresh", null, 0, "1.0.0", "1.0.0", "");
-        moi.registerMethod("loadMore", null, 0, "1.0.0", "1.0.0", "");
-        moi.registerMethod("firstVisibleItemPosition", null, 0, "1.0.0", "1.0.0", "");
-        moi.registerMethod("lastVisibleItemPosition", null, 0, "1.0.0", "1.0.0", "");
-        moi.registerMethod("scrollTo", null, 1, "1.0.0", "1.0.0", "");
-        return moi;
+        apiInfo.registerMethod("getBanner", null, 1, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("setTopMarginId", null, 1, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("findStoreId", null, 1, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("refresh", null, 0, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("loadMore", null, 0, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("firstVisibleItemPosition", null, 0, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("lastVisibleItemPosition", null, 0, "1.0.0", "1.0.0", "");
+        apiInfo.registerMethod("scrollTo", null, 1, "1.0.0", "1.0.0", "");
+        return apiInfo;
     }
 
     public MOMLView getMomlView(){
@@ -102,15 +102,13 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
         if (_rowCount != null && !_rowCount.isEmpty()) rowCount = Integer.parseInt(_rowCount);
         String _scroll = uiObj.getAttribute("scroll");
         if (_scroll != null && !_scroll.isEmpty()) {
-            this.scroll = _scroll.equalsIgnoreCase("vertical") ? 1 : 0;
+            this.scroll = _scroll.equalsIgnoreCase("vertical") ? GridLayoutManager.VERTICAL : GridLayoutManager.HORIZONTAL;
         } else {
-            this.scroll = 0;
+            this.scroll = GridLayoutManager.HORIZONTAL;
         }
         // This replaces the default two-row horizontal manager set in createView.
         GridLayoutManager layoutManager = new GridLayoutManager(context, rowCount);
         layoutManager.setAutoMeasureEnabled(true);
-        // scroll 0/1 matches GridLayoutManager.HORIZONTAL/VERTICAL, so it is passed through
-        // directly.
         layoutManager.setOrientation(this.scroll);
         mRecyclerView.setLayoutManager(layoutManager);
 
@@ -200,32 +198,32 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
         layoutManager.setAutoMeasureEnabled(true);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        mRecyclerView.setBackgroundColor(0xFFFFFFFF);
+        mRecyclerView.setBackgroundColor(Color.WHITE);
         mRecyclerView.setHasFixedSize(false);
         // The list does not take part in nested scrolling with a scrolling parent.
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View v, int left, int top, int right, int boottom, int left2, int top2, int right2, int bottom2) {
-                Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "onLayoutChange::" + left + "," + top + "," + right + "," + boottom);
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "onLayoutChange::" + left + "," + top + "," + right + "," + bottom);
                 Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "onLayoutChange::" + mRecyclerView.getMeasuredWidth() + "," + mRecyclerView.getMeasuredHeight() + "," + mRecyclerView.getWidth() + "," + mRecyclerView.getHeight());
                 Log.d("D/MOML", "init::" + uiObj.getFrameLayout().getWidth() + "," + uiObj.getFrameLayout().getHeight());
                 // Only horizontal lists get a script-side height, and only once layout has a
                 // non-zero bottom. Vertical lists keep WRAP_CONTENT.
-                if (scroll == 0 && boottom > 0) {
+                if (scroll == GridLayoutManager.HORIZONTAL && bottom > 0) {
                     Display display = JalnovexApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
                     Point p = new Point(0, 0);
                     display.getSize(p);
-                    int status_height = Util.getStatusBarHeight();
+                    int statusHeight = Util.getStatusBarHeight();
 
                     // scale the laid-out height to the script's 1230-unit screen height
-                    double ratio = 1230.0 / (p.y - status_height);
+                    double ratio = 1230.0 / (p.y - statusHeight);
 
-                    Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "!!!onLayoutChange::" + boottom + " device:" + p.y + " ratio:" + ratio + " density:" + context.getResources().getDisplayMetrics().density + " status:" + status_height);
+                    Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "!!!onLayoutChange::" + bottom + " device:" + p.y + " ratio:" + ratio + " density:" + context.getResources().getDisplayMetrics().density + " status:" + statusHeight);
                     // Converts the pixel height into the script's 1230-unit screen height. For
                     // example, a 1920 px display with a 60 px status bar gives ratio 1230/1860 ≈
                     // 0.661, so a bottom of 900 px sets caller.height to 595.
-                    uiObj.runScript("caller.height = " + (int) (boottom * ratio));
+                    uiObj.runScript("caller.height = " + (int) (bottom * ratio));
                     // Removing the listener after the first usable layout makes the height get
                     // written once, not on every later relayout.
                     mRecyclerView.removeOnLayoutChangeListener(this);
@@ -365,7 +363,7 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
         // requested, so the first page must come from onRefresh.
         dataIndex = mAdapter.getItemCount();
         // load the next page from the server
-        if (dataIndex != 0 && loadmoreLock == false) {
+        if (dataIndex != 0 && !loadmoreLock) {
             // The lock is set before queuing so that scroll events arriving while a request is in
             // flight don't start an overlapping page.
             loadmoreLock = true;
@@ -431,8 +429,8 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
             MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
             // Only the top padding is set, from the target control's layout values. An empty or
             // null id resets the padding to zero.
-            float topMargin = (int)control.ctrlLayoutValues[3];
-            mRecyclerView.setPadding(0, (int)topMargin, 0, 0);
+            int topMargin = (int)control.ctrlLayoutValues[3];
+            mRecyclerView.setPadding(0, topMargin, 0, 0);
         } else {
             mRecyclerView.setPadding(0, 0, 0, 0);
         }
