@@ -67,18 +67,17 @@ public class RecommendStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void insertData(int idx, List<GroupBanner> _items) {
-        int myIndex = idx;
+        int insertStartIndex = idx;
         for(int i = 0;i < _items.size();i++){
-            mData.getBanners().add(myIndex, _items.get(i));
-            myIndex++;
+            mData.getBanners().add(insertStartIndex, _items.get(i));
+            insertStartIndex++;
         }
         notifyItemRangeInserted(0, _items.size());
         notifyDataSetChanged();
     }
 
     public void insertData(int idx, GroupBanner _item) {
-        int myIndex = idx;
-        mData.getBanners().add(myIndex, _item);
+        mData.getBanners().add(idx, _item);
         notifyItemRangeInserted(0, 1);
         notifyDataSetChanged();
     }
@@ -88,7 +87,7 @@ public class RecommendStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         notifyItemChanged(idx);
     }
 
-    public void removeBookmarkAt(int position) {
+    public void removeBannerAt(int position) {
         mData.removeBanner(position);
         notifyItemRemoved(position);
         // Rows after the removed one move up by one, so they are rebound to refresh the position
@@ -141,8 +140,7 @@ public class RecommendStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             ((StoreViewHolder)holder).mLayout.setBackgroundColor(Color.parseColor("#80f4c7cd"));
                             // The highlight is cleared 200 ms after ACTION_DOWN, no matter when
                             // the finger lifts.
-                            Handler  handler = new Handler();
-                            handler.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -208,8 +206,8 @@ public class RecommendStoreAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public LinearLayout mLayout;
         public StoreViewHolder(View view) {
             super(view);
-            mLayout = ((LinearLayout) view.findViewById(R.id.client_recomment_main));
-            mDefaultimage = ((ImageView) view.findViewById(R.id.ivDefaultImage));
+            mLayout = (LinearLayout) view.findViewById(R.id.client_recomment_main);
+            mDefaultimage = (ImageView) view.findViewById(R.id.ivDefaultImage);
         }
     }
 }
