@@ -56,7 +56,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		mBookmarkData.addStore(_items);
 
-		notifyItemRangeInserted(refreshStartIndex, (mBookmarkData).getStores().size() - refreshStartIndex);
+		notifyItemRangeInserted(refreshStartIndex, mBookmarkData.getStores().size() - refreshStartIndex);
     }
 
 	public void insertData(int idx, List<Store> _items) {
@@ -72,8 +72,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	public void insertData(int idx, Store _item)
 	{
-		int insertStartIndex = idx;
-		mBookmarkData.getStores().add(insertStartIndex, _item);
+		mBookmarkData.getStores().add(idx, _item);
 		notifyItemRangeInserted(0, 1);
 		notifyDataSetChanged();
 	}
@@ -92,27 +91,24 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	public void removeAll() {
-        if ((mBookmarkData) != null) {
-            (mBookmarkData).removeAll();
+        if (mBookmarkData != null) {
+            mBookmarkData.removeAll();
         }
         notifyDataSetChanged();
     }
 
 	@Override
 	public int getItemViewType(int position) {
-		int viewType = ViewType.ITEM;
-		return viewType;
+		return ViewType.ITEM;
     }
 
 	//Create new views (invoked by the layout manager)
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		RecyclerView.ViewHolder vh;
 		if(viewType == ViewType.ITEM)
 		{
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_item_main, parent, false);
-			vh = new BookmarkViewHolder(v);
-			return vh;
+			return new BookmarkViewHolder(v);
 			}
 
 		return null;
