@@ -71,7 +71,7 @@ public class MOMLView extends FrameLayout {
     public MOMLView(Context context) {
         super(context);
         root = new MOMLUIObject(this, "root");
-        root.frame = new MOMLUIFrameLayout(context, widthRatio(), heightRatio());
+        root.frame = new MOMLUIFrameLayout(context);
         addView(root.frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -140,9 +140,7 @@ public class MOMLView extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    root.frame.setParentRatios(widthRatio(), heightRatio());
                     for (MOMLUIObject object : objects.values()) {
-                        object.frame.setParentRatios(widthRatio(), heightRatio());
                         place(object);
                     }
                 }
@@ -170,7 +168,6 @@ public class MOMLView extends FrameLayout {
             root.frame.removeView(object.frame);
         }
         objects.clear();
-        root.frame.childViews.clear();
         functions.clear();
         strings.clear();
         NodeList nodes = moml.getChildNodes();
@@ -213,7 +210,7 @@ public class MOMLView extends FrameLayout {
 
     private void create(MOMLUIObject object, String tag) {
         Context context = getContext();
-        object.frame = new MOMLUIFrameLayout(context, widthRatio(), heightRatio());
+        object.frame = new MOMLUIFrameLayout(context);
         View content = null;
         DefaultUIComponent component = null;
         String src = object.getAttribute("src");
@@ -261,10 +258,8 @@ public class MOMLView extends FrameLayout {
         if (content != null) {
             object.content = content;
             object.frame.addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            object.frame.childViews.add(content);
         }
         root.frame.addView(object.frame);
-        root.frame.childViews.add(object.frame);
         place(object);
         if (component != null) {
             component.setMOMLAttribute();
