@@ -374,14 +374,14 @@ public class ChatList extends DefaultUIComponent {
 
     public void setTopMarginId(String targetId) {
         if (targetId != null && !targetId.isEmpty()) {
-            MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
+            MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
 
             // index 3 holds the top position of the target control
-            float topMargin = (int) control.ctrlLayoutValues[3];
+            int topMargin = (int) control.ctrlLayoutValues[3];
 
             // The list content starts below the target control's top position. A null or empty id
             // removes the padding.
-            mMessagesList.setPadding(0, (int) topMargin, 0, 0);
+            mMessagesList.setPadding(0, topMargin, 0, 0);
 
         } else {
             mMessagesList.setPadding(0, 0, 0, 0);

@@ -426,7 +426,7 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
 
     public void setTopMarginId(String targetId) {
         if (targetId != null && !targetId.isEmpty()) {
-            MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
+            MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
             // Only the top padding is set, from the target control's layout values. An empty or
             // null id resets the padding to zero.
             int topMargin = (int)control.ctrlLayoutValues[3];

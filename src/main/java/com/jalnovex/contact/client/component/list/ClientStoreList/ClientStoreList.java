@@ -547,7 +547,7 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
     public void setTopMarginId(String targetId) {
         int topMargin;
         if(targetId != null && ! targetId.isEmpty()) {
-            MOMLUIFrameLayout control = (MOMLUIFrameLayout)getMomlView().findUIObject(targetId).getFrameLayout();
+            MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
             // The target's ctrlLayoutValues[3] becomes the top padding, truncated to whole pixels.
             topMargin = (int) control.ctrlLayoutValues[3];
             mRecyclerView.setPadding(0,topMargin,0,0);

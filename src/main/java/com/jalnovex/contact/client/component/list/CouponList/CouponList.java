@@ -255,8 +255,8 @@ public class CouponList extends DefaultUIComponent implements OnRefreshListener
 
 			// Top padding is taken from the fourth layout value of the target control. An empty or
 			// null id removes the padding.
-			float topMargin = (int)control.ctrlLayoutValues[3];
-			mRecyclerView.setPadding(0, (int)topMargin,0,0);
+			int topMargin = (int)control.ctrlLayoutValues[3];
+			mRecyclerView.setPadding(0, topMargin,0,0);
 
 		}
 		else {

@@ -394,8 +394,8 @@ public class NoteList extends DefaultUIComponent implements OnRefreshListener, O
             MOMLUIFrameLayout control = this.getMomlView().findUIObject(targetId).getFrameLayout();
             // The target's layout value is truncated to whole pixels and used as top padding. An
             // empty or null id clears the padding.
-            float topMargin = (int) control.ctrlLayoutValues[3];
-            mRecyclerView.setPadding(0, (int) topMargin, 0, 0);
+            int topMargin = (int) control.ctrlLayoutValues[3];
+            mRecyclerView.setPadding(0, topMargin, 0, 0);
         }
     }
 

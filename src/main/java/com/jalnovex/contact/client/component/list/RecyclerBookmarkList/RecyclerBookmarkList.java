@@ -394,7 +394,7 @@ public class RecyclerBookmarkList extends DefaultUIComponent {
 
 	public void setTopMarginId(String targetId) {
 		if( targetId != null && !targetId.isEmpty() ) {
-			MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
+			MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
 
 			int topMargin = (int) control.ctrlLayoutValues[3];
 			mRecyclerView.setPadding(0, topMargin, 0, 0);

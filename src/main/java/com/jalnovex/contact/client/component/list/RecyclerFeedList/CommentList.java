@@ -381,10 +381,10 @@ public class CommentList extends DefaultUIComponent {
     public void setTopMarginId(String targetId)
     {
         if(targetId!=null && !targetId.isEmpty()){
-            MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
-            float topMargin = (int) control.ctrlLayoutValues[3];
+            MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
+            int topMargin = (int) control.ctrlLayoutValues[3];
 
-            mMessagesList.setPadding(0, (int)topMargin, 0, 0);
+            mMessagesList.setPadding(0, topMargin, 0, 0);
         }
         else
         {

@@ -606,9 +606,9 @@ public class RecyclerFeedList extends DefaultUIComponent implements OnRefreshLis
     public void setTopMarginId(String targetId) {
         // A null or empty id clears the top padding.
         if (targetId != null && !targetId.isEmpty()) {
-            MOMLUIFrameLayout control = (MOMLUIFrameLayout) getMomlView().findUIObject(targetId).getFrameLayout();
-            float topMargin = (int) control.ctrlLayoutValues[3];
-            swipeToLoadLayout.setPadding(0, (int) topMargin, 0, 0);
+            MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
+            int topMargin = (int) control.ctrlLayoutValues[3];
+            swipeToLoadLayout.setPadding(0, topMargin, 0, 0);
         } else {
             swipeToLoadLayout.setPadding(0, 0, 0, 0);
         }

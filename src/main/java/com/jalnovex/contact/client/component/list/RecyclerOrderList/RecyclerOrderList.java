@@ -647,8 +647,8 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 	public void setTopMarginId(String targetId) {
 		if (targetId != null && !targetId.isEmpty()) {
 			MOMLUIFrameLayout control = getMomlView().findUIObject(targetId).getFrameLayout();
-			float topMargin = (int) control.ctrlLayoutValues[3];
-			swipeToLoadLayout.setPadding(0,(int)topMargin,0,0);
+			int topMargin = (int) control.ctrlLayoutValues[3];
+			swipeToLoadLayout.setPadding(0,topMargin,0,0);
 		} else {
 			swipeToLoadLayout.setPadding(0,0,0,0);
 		}
