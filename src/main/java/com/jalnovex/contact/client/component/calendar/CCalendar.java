@@ -80,19 +80,19 @@ public class CCalendar extends DefaultUIComponent {
     @Override
     public ObjectApiInfo createObjectApiInfo() {
         // The argument counts must match the parameter counts of the methods below.
-        ObjectApiInfo _objinfo = ObjectApiInfo.createObjectApiInfo("CCALENDAR", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
-        _objinfo.registerProperty("bgColor", null, "1.0.0", "1.0.0", "");
-        _objinfo.registerProperty("dataSource", null, "1.0.0", "1.0.0", "");
-        _objinfo.registerMethod("setSelectedDate", null, 1, "1.0.0", "1.0.0", "");
+        ObjectApiInfo objectApiInfo = ObjectApiInfo.createObjectApiInfo("CCALENDAR", "1.0.0", "1.0.0", "", getBase().getObjectApiInfo());
+        objectApiInfo.registerProperty("bgColor", null, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerProperty("dataSource", null, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("setSelectedDate", null, 1, "1.0.0", "1.0.0", "");
         
-        _objinfo.registerMethod("getSelectedDate", null, 0, "1.0.0", "1.0.0", "");
-        _objinfo.registerMethod("addSchedule", null, 6, "1.0.0", "1.0.0", "");
-        _objinfo.registerMethod("removeSchedule", null, 1, "1.0.0", "1.0.0", "");
-        _objinfo.registerMethod("removeScheduleDate", null, 2, "1.0.0", "1.0.0", "");
-        _objinfo.registerMethod("editSchedule", null, 7, "1.0.0", "1.0.0", "");
-        _objinfo.registerMethod("setCalendarType", null, 1, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("getSelectedDate", null, 0, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("addSchedule", null, 6, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("removeSchedule", null, 1, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("removeScheduleDate", null, 2, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("editSchedule", null, 7, "1.0.0", "1.0.0", "");
+        objectApiInfo.registerMethod("setCalendarType", null, 1, "1.0.0", "1.0.0", "");
 
-        return _objinfo;
+        return objectApiInfo;
     }
 
     public MOMLView getMomlView() {

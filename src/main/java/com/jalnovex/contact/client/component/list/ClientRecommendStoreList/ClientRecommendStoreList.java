@@ -214,12 +214,12 @@ public class ClientRecommendStoreList extends DefaultUIComponent implements OnLo
                     Display display = JalnovexApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
                     Point p = new Point(0, 0);
                     display.getSize(p);
-                    int statusHeight = Util.getStatusBarHeight();
+                    int statusBarHeight = Util.getStatusBarHeight();
 
                     // scale the laid-out height to the script's 1230-unit screen height
-                    double ratio = 1230.0 / (p.y - statusHeight);
+                    double ratio = 1230.0 / (p.y - statusBarHeight);
 
-                    Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "!!!onLayoutChange::" + bottom + " device:" + p.y + " ratio:" + ratio + " density:" + context.getResources().getDisplayMetrics().density + " status:" + statusHeight);
+                    Log.d("D/MOML", uiObj.runScript("caller.fullPathId") + "!!!onLayoutChange::" + bottom + " device:" + p.y + " ratio:" + ratio + " density:" + context.getResources().getDisplayMetrics().density + " status:" + statusBarHeight);
                     // Converts the pixel height into the script's 1230-unit screen height. For
                     // example, a 1920 px display with a 60 px status bar gives ratio 1230/1860 ≈
                     // 0.661, so a bottom of 900 px sets caller.height to 595.

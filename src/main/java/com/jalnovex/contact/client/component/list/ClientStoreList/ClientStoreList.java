@@ -264,14 +264,14 @@ public class ClientStoreList extends DefaultUIComponent implements OnLoadMoreLis
                     Display display = JalnovexApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
                     Point p = new Point(0,0);
                     display.getSize(p);
-                    int statusHeight = Util.getStatusBarHeight();
+                    int statusBarHeight = Util.getStatusBarHeight();
                     // Converts the pixel bottom into the script's height units by scaling against
                     // the usable screen height (display minus status bar). Example: a 1920 px
                     // display with a 60 px status bar gives 1230/1860 ≈ 0.661, so a bottom of 600
                     // px sets caller.height to 396.
-                    double heightRatio = 1230.0/(p.y - statusHeight);
+                    double heightRatio = 1230.0/(p.y - statusBarHeight);
 
-                    Log.d("D/MOML1",  uiObj.runScript("caller.fullPathId") +"!!!onLayoutChange::"+ bottom +" device:"+p.y + " ratio:" + heightRatio + " density:" + context.getResources().getDisplayMetrics().density + " status:"  +statusHeight);
+                    Log.d("D/MOML1",  uiObj.runScript("caller.fullPathId") +"!!!onLayoutChange::"+ bottom +" device:"+p.y + " ratio:" + heightRatio + " density:" + context.getResources().getDisplayMetrics().density + " status:"  +statusBarHeight);
 
                     uiObj.runScript("caller.height = "+(int)(bottom * heightRatio));
                     // Runs once: after the first layout with a positive bottom, the listener

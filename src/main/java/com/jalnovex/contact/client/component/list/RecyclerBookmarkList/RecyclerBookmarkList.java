@@ -208,11 +208,11 @@ public class RecyclerBookmarkList extends DefaultUIComponent {
 					Point p = new Point(0, 0);
 					display.getSize(p);
 					// Converts 24 dp to pixels. At density 3 this is 72.
-					int statusHeight = (int) (24 * context.getResources().getDisplayMetrics().density);
+					int statusBarHeight = (int) (24 * context.getResources().getDisplayMetrics().density);
 					// Scales device pixels into a 1230-unit screen height. With p.y 1920 and a
 					// status height of 72, the ratio is 1230/1848 ≈ 0.6656.
-					double heightRatio = 1230.0/(p.y-statusHeight);
-					Log.d("D/MOML","!!!onLayoutChange::" + bottom + " device:" + p.y + " ratio:" + heightRatio + " density:" + context.getResources().getDisplayMetrics().density + " status:" + statusHeight + " cellHeight::" + cellHeight);
+					double heightRatio = 1230.0/(p.y-statusBarHeight);
+					Log.d("D/MOML","!!!onLayoutChange::" + bottom + " device:" + p.y + " ratio:" + heightRatio + " density:" + context.getResources().getDisplayMetrics().density + " status:" + statusBarHeight + " cellHeight::" + cellHeight);
 					// Sets the script height to the scaled bottom plus 128 scaled units. With
 					// bottom 1000 and ratio 0.6656, this gives 665 + 85 = 750.
 					uiObj.runScript("storeList.height = " + String.valueOf((int)(bottom*heightRatio)+(int)(128.0*heightRatio)));

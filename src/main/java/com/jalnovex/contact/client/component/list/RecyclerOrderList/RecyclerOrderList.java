@@ -379,19 +379,19 @@ public class RecyclerOrderList extends DefaultUIComponent implements
 	 * so the cost grows with idx.
 	 */
 	private int getHeightofListView(StickyListHeadersListView lv, int idx) {
-		ListAdapter listAdapter = lv.getAdapter();
-		int listviewElementsheight = 0;
+		ListAdapter adapter = lv.getAdapter();
+		int totalHeight = 0;
 		for (int i = 0; i < idx; i++) {
 
-			View rowView = listAdapter.getView(i, null, lv);
+			View rowView = adapter.getView(i, null, lv);
 			rowView.measure(
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-			listviewElementsheight += rowView.getMeasuredHeight();
+			totalHeight += rowView.getMeasuredHeight();
 
 		}
-		return listviewElementsheight;
+		return totalHeight;
 	}
 
 	/**
